@@ -1,0 +1,55 @@
+package com.melrirel.common.service;
+
+import com.melrirel.common.geo.LocatingInfo;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONUtil;
+import org.json.JSONable;
+
+/**
+ * Payload for ILogicalServer.sync, carrying location info and click reports.
+ */
+public class SyncAssistant implements JSONable, Serializable {
+
+    private static final long serialVersionUID = -6523602855206520696L;
+
+	public LocatingInfo locInfo;
+    public List<String> clickReports;
+
+    public LocatingInfo getLocInfo() {
+        return locInfo;
+    }
+
+    public void setLocInfo(LocatingInfo locInfo) {
+        this.locInfo = locInfo;
+    }
+
+    @Override
+    public Object fromJSON(JSONObject jsonObject) throws JSONException {
+        JSONObject o=jsonObject.getJSONObject("locInfo");
+        if(o!=null){
+            // Fills the existing locInfo object in place, so locInfo must already be set whenever
+            // the JSON carries one. When the entry comes back null, the field is cleared.
+            locInfo.fromJSON(o);
+        }else{
+            locInfo=null;
+        }
+        return this;
+    }
+
+    @Override
+    public JSONObject toJSON() throws JSONException {
+        JSONObject jo=new JSONObject();
+        // Null fields are mapped to null before putOpt instead of being dereferenced, so either
+        // field may be null when serialising.
+        jo.putOpt("locInfo",locInfo==null?null:locInfo.toJSON());
+        JSONArray ja= JSONUtil.toJSONArray(clickReports==null?null:clickReports.toArray(new String[clickReports.size()]));
+        jo.putOpt("clickReports",ja);
+        return jo;
+    }
+}

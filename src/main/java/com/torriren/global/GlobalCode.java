@@ -1,0 +1,4 @@
+package com.torriren.global;
+
+public class GlobalCode {
+}

@@ -1,0 +1,4 @@
+package com.torriren.http;
+
+public interface Task extends Runnable {
+}
