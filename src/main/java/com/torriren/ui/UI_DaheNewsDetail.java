@@ -616,7 +616,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 							} else {
 								if (currentPiao != null && currentPiao.content != null) {
 									dialogUtil.showProgressDialog();
-									HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
+									httpClient = new HttpClient(GlobalField.END_POINT);
 									PiaoaoApplication.getInstance().ls.changeUserPiaoRelation(currentPiao.pid, 5,
 											UI_DaheNewsDetail.this, httpClient);
 								}

@@ -78,7 +78,7 @@ public class SyncHelp {
 			
 			wt.mac_address = wifiManager.getConnectionInfo().getBSSID();
 			wt.mac_name = wifiManager.getConnectionInfo().getSSID();
-			wt.signal_strength = wifiManager.getConnectionInfo().getRssi();
+			wt.signal_strength = wifiManager.getConnectionInfo().getRssi()+0f;
 			res.setLb(wt);
 			res.setCrtTime(System.currentTimeMillis());
 			res.setResType("res_type_wifi");

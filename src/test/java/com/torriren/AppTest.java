@@ -1,0 +1,110 @@
+package com.torriren;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torriren.ui.UI_Login;
+import com.torriren.ui.UI_Reg;
+
+import backend.Backend;
+
+/** Runs the app under Robolectric against the backend's replacement in stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static int users;
+
+	@BeforeClass
+	public static void startBackend() {
+		Backend.start();
+	}
+
+	/** Robolectric's network has no type name, which the app's proxy check reads: give it Wi-Fi. */
+	@Before
+	public void connect() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ni = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(ni, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(ni);
+	}
+
+	/** Runs the main looper until the condition holds (backend calls answer on other threads). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		return c.setup().get();
+	}
+
+	/** The activity that the given one started next, created and resumed. */
+	protected static Activity next(Activity from) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), it);
+		try {
+			return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the next activity of the given type that the given one starts. */
+	protected static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
+		final Intent[] found = new Intent[1];
+		waitUntil(type.getSimpleName(), () -> {
+			Intent it;
+			while ((it = shadowOf(from).getNextStartedActivity()) != null)
+				if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
+					found[0] = it;
+					return true;
+				}
+			return false;
+		});
+		return Robolectric.buildActivity(type, found[0]).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String newEmail() {
+		return "user" + (++users) + "_" + System.nanoTime() + "@example.com";
+	}
+}
