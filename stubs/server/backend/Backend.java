@@ -48,12 +48,21 @@ public final class Backend {
 			th.setDaemon(true);
 			return th;
 		});
+		InetAddress at;
+		try {
+			// Where the hosts file points the app's names, when that is a loopback address.
+			at = InetAddress.getByName("ds.service.example");
+			if (!at.isLoopbackAddress())
+				at = InetAddress.getLoopbackAddress();
+		} catch (IOException e) {
+			at = InetAddress.getLoopbackAddress();
+		}
 		for (int port : PORTS) {
 			HttpServer s;
 			try {
-				s = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 50);
+				s = HttpServer.create(new InetSocketAddress(at, port), 50);
 			} catch (BindException e) {
-				System.err.println("backend: 127.0.0.1:" + port + " is taken (" + e.getMessage() + "), not listening there");
+				System.err.println("backend: " + at.getHostAddress() + ":" + port + " is taken (" + e.getMessage() + "), not listening there");
 				continue;
 			} catch (IOException e) {
 				throw new IllegalStateException(e);

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +27,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torriren.service.MainService;
+import com.torriren.ui.UI_Guide;
 import com.torriren.ui.UI_Login;
 import com.torriren.ui.UI_Reg;
 
@@ -48,6 +51,17 @@ public abstract class AppTest {
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(ni, "mTypeName", "WIFI");
 		shadowOf(cm).setActiveNetworkInfo(ni);
+		runStartedServices();
+	}
+
+	/** Robolectric records started services without running them: run them as the system would. */
+	protected static void runStartedServices() {
+		Intent it;
+		while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (!it.getComponent().getClassName().equals(MainService.class.getName()))
+				continue;
+			Robolectric.buildService(MainService.class, it).create().startCommand(0, 1);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (backend calls answer on other threads). */
@@ -94,6 +108,42 @@ public abstract class AppTest {
 			return false;
 		});
 		return Robolectric.buildActivity(type, found[0]).setup().get();
+	}
+
+	/** The next activity that the given one started for a result, of the given type. */
+	protected static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> type) {
+		ShadowActivity.IntentForResult it;
+		while ((it = shadowOf(from).getNextStartedActivityForResult()) != null)
+			if (it.intent.getComponent().getClassName().equals(type.getName()))
+				return it;
+		throw new AssertionError(type.getSimpleName() + " not started for a result");
+	}
+
+	/** Hands the result of a finished activity back to the one that asked for it. */
+	protected static void returnResult(Activity from, Activity to, ShadowActivity.IntentForResult asked) {
+		waitUntil(from.getClass().getSimpleName() + " to finish", from::isFinishing);
+		shadowOf(to).receiveResult(asked.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Registers a new user through the login and registration screens, which then log in. */
+	protected static UI_Login register(String email, String password, String nick) {
+		UI_Login login = start(UI_Login.class, new Intent());
+		login.findViewById(R.id.iv_reg).performClick();
+		ShadowActivity.IntentForResult asked = startedForResult(login, UI_Reg.class);
+		UI_Reg reg = start(UI_Reg.class, asked.intent);
+		type(reg, R.id.et_account, email);
+		type(reg, R.id.et_nick_name, nick);
+		type(reg, R.id.et_pw, password);
+		type(reg, R.id.et_pw_again, password);
+		reg.findViewById(R.id.iv_done).performClick();
+		returnResult(reg, login, asked);
+		return login;
+	}
+
+	/** A new user, registered and logged in; the app then shows its guide. */
+	protected static UI_Guide loggedIn() {
+		UI_Login login = register(newEmail(), "secret1", "nick" + (users + 1));
+		return waitForNext(login, UI_Guide.class);
 	}
 
 	protected static void type(Activity a, int id, String text) {
