@@ -39,6 +39,8 @@ final class Talk {
 			throw new Fail(ErrorCode.NO_AUTHOR, "no permission to talk");
 		if (m.content == null)
 			m.content = "";
+		if (m.contentType == null)
+			m.contentType = 0; // text
 		m.mid = State.nextMid++;
 		m.fromUID = me.uid;
 		m.timeStamp = State.now();

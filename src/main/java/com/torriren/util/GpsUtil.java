@@ -107,17 +107,17 @@ public class GpsUtil {
 
 	/**
 	 * Reverse geocoding of params[0], a URL from AsyncTaskFactory.getGpsToLocationURL: the address
-	 * of the first placemark, or for a home place (isHome) its province and city. null when the
-	 * look-up fails or finds nothing.
+	 * of the first placemark, or for a home place (isHome) its province and city when the answer
+	 * names them. null when the look-up fails or finds nothing.
 	 */
 	public static String gpsToLocation(boolean isHome, String[] params) {
 		try {
 			JSONObject placemark = placemark(params[0]);
-			if (!isHome) {
+			JSONObject country = placemark.getJSONObject("AddressDetails").optJSONObject("Country");
+			JSONObject area = country == null ? null : country.optJSONObject("AdministrativeArea");
+			if (!isHome || area == null) {
 				return placemark.getString("address");
 			}
-			JSONObject area = placemark.getJSONObject("AddressDetails").getJSONObject("Country")
-					.getJSONObject("AdministrativeArea");
 			JSONObject locality = area.optJSONObject("Locality");
 			return area.getString("AdministrativeAreaName") + (locality == null ? "" : locality.optString("LocalityName"));
 		} catch (Exception e) {

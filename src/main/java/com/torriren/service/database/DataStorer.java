@@ -51,7 +51,7 @@ public class DataStorer
     	Cursor c = null;
     	try {
 	        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-	        c = getIMMsgFromMID(uid);
+	        c = db.query("NewIMTag", null, "uuid=?", new String[] { String.valueOf(uid) }, null, null, null);
 	        if (c == null || !c.moveToFirst())
 	        db.insert("NewIMTag", "uuid", values);
 	    } catch (Exception e) {
