@@ -269,7 +269,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                     GlobalField.myUserInfo = oauthResult.userInfo;
                     o = result;
                     GlobalField.isLogin = true;
-                    PiaoaoPreferenceManager.getInstance().saveMySnsUid(oauthResult.getUserInfo().uid);
+                    PiaoaoPreferenceManager.getInstance().saveMyUid(oauthResult.getUserInfo().uid);
                     PiaoaoPreferenceManager.getInstance().saveSessionID();
                     PiaoaoSnsToken token = oauthResult.piaoaoSnsToken;
                     PiaoaoPreferenceManager.getInstance().saveSnsParams(token);
