@@ -6,14 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.graphics.Bitmap;
 
 import com.torriren.AppTest;
 import com.torriren.PiaoaoApplication;
-import com.torriren.service.image.GDUtils;
 import com.torriren.service.image.ImageBean;
 import com.torriren.service.image.ImageCache;
+import com.torriren.service.image.ImageLoader;
 import com.torriren.service.image.ImageRequest;
 import com.torriren.service.image.ImageType;
 import com.torriren.util.AsyncTaskFactory;
@@ -45,12 +46,13 @@ public class ImageCacheTest extends AppTest {
 
 	@Test
 	public void imagesAndMapTilesAreKeptApart() {
-		ImageCache cache = GDUtils.getImageCache(PiaoaoApplication.globalContext);
 		int x = (int) (System.nanoTime() % 1000);
 		String url = AsyncTaskFactory.getMapUrl(x, 388, 10);
 		// a tile, as MapView asks for it: it reaches the map, not the image cache
 		ImageBean tile = new ImageBean(ImageType.MAP_IMAGE, x + ".388.10", url);
 		Bitmap b = (Bitmap) load(tile);
+		// the loader keeps the cache of the process's first application
+		ImageCache cache = ReflectionHelpers.getStaticField(ImageLoader.class, "sImageCache");
 		assertNull(cache.get(tile.getCachKey()));
 		cache.putMap(tile.strName, b);
 		// a tile kept in the map cache is not fetched again
@@ -63,7 +65,7 @@ public class ImageCacheTest extends AppTest {
 		assertNull(cache.get(new ImageBean(ImageType.PHOTO_ON_HOME, photo.longId, url).getCachKey()));
 		assertNull(cache.getMap(photo.getCachKey()));
 
-		PiaoaoApplication.getInstance().onLowMemory();
+		cache.onLowMemoryReceived();
 		assertNull(cache.get(photo.getCachKey()));
 		assertNotNull(cache.getMap(tile.strName));
 	}
