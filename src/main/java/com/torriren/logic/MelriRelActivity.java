@@ -93,6 +93,7 @@ public class MelriRelActivity extends Activity implements
         // Syncs the notice bar with notices that may have changed while paused.
         handlerEvent();
         super.onResume();
+        PiaoaoApplication.currentActivity = this;
         MobclickAgent.onResume(this);
         refreshUI(PiaoaoApplication.resourceContext.getResources());
     };

@@ -377,9 +377,9 @@ public class MapInsertPointActivity extends MelriRelActivity {
 			String name = mEtLocation.getText().toString().trim();
 			String url = AsyncTaskFactory.getNameToGpsUrl(name);
 			GpsUtil.Point[] resourcePoint=GpsUtil.urlToPoint(url,mEtLocation.getText().toString());
-			blClose = !blClose;
 			dialogUtil.closeProgressDialog();
 			if(resourcePoint!=null){
+				blClose = !blClose;
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = resourcePoint;

@@ -683,7 +683,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         mapItems.clear();
         init();
         this.invalidate();
-        if (this.getScrollX() != 0 && this.getScrollY() != 0) {
+        if (this.getScrollX() != 0 || this.getScrollY() != 0) {
             this.scrollTo(0, 0);
         }
         drawItems.clear();
@@ -706,7 +706,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         init(true);
         this.invalidate();
         handler.sendEmptyMessage(300);
-        if (this.getScrollX() != 0 && this.getScrollY() != 0) {
+        if (this.getScrollX() != 0 || this.getScrollY() != 0) {
             this.scrollTo(0, 0);
         }
         drawItems.clear();
@@ -722,7 +722,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         init(true);
         this.invalidate();
         handler.sendEmptyMessage(300);
-        if (this.getScrollX() != 0 && this.getScrollY() != 0) {
+        if (this.getScrollX() != 0 || this.getScrollY() != 0) {
             this.scrollTo(0, 0);
         }
         drawItems.clear();
@@ -734,7 +734,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
      * flag mode.
      */
     public void moveToPosition(int zoomlevel, GpsUtil.Point[] points) {
-        if (this.getScrollX() != 0 && this.getScrollY() != 0) {
+        if (this.getScrollX() != 0 || this.getScrollY() != 0) {
             this.scrollTo(0, 0);
         }
         this.zoomLevel = zoomlevel;
@@ -845,7 +845,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
             flagPoint.y = e.getY() + this.getScrollY() - flagBmp.getHeight();
             flagPointOnMap = gpsUtil
                     .point2Gps(new PointF(flagPoint.x + flagBmp.getWidth() / 2,
-                            flagPoint.y + flagBmp.getHeight()), centerPoint,
+                            flagPoint.y + flagBmp.getHeight()), firstCenterPoint,
                             bottomRightPoint, topLeftPoint);
             this.invalidate();
         } else {
