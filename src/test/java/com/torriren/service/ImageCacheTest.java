@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 
 import com.torriren.AppTest;
 import com.torriren.PiaoaoApplication;
+import com.torriren.service.image.GDUtils;
 import com.torriren.service.image.ImageBean;
 import com.torriren.service.image.ImageCache;
 import com.torriren.service.image.ImageLoader;
@@ -51,10 +52,10 @@ public class ImageCacheTest extends AppTest {
 		// a tile, as MapView asks for it: it reaches the map, not the image cache
 		ImageBean tile = new ImageBean(ImageType.MAP_IMAGE, x + ".388.10", url);
 		Bitmap b = (Bitmap) load(tile);
-		// the loader keeps the cache of the process's first application
+		// the loader keeps the cache of the process's first application, the map asks the current one
 		ImageCache cache = ReflectionHelpers.getStaticField(ImageLoader.class, "sImageCache");
 		assertNull(cache.get(tile.getCachKey()));
-		cache.putMap(tile.strName, b);
+		GDUtils.getImageCache(PiaoaoApplication.globalContext).putMap(tile.strName, b);
 		// a tile kept in the map cache is not fetched again
 		assertTrue(load(tile) instanceof Exception);
 
@@ -65,6 +66,7 @@ public class ImageCacheTest extends AppTest {
 		assertNull(cache.get(new ImageBean(ImageType.PHOTO_ON_HOME, photo.longId, url).getCachKey()));
 		assertNull(cache.getMap(photo.getCachKey()));
 
+		cache.putMap(tile.strName, b);
 		cache.onLowMemoryReceived();
 		assertNull(cache.get(photo.getCachKey()));
 		assertNotNull(cache.getMap(tile.strName));
