@@ -70,6 +70,7 @@ public class HisCircleActivity extends MelriRelActivity implements IFActivityCal
 
 		private void initView() {
 			mListView = (ListView)findViewById(R.id.list);
+			layoutMore = (RelativeLayout) View.inflate(PiaoaoApplication.globalContext, R.layout.list_item_more, null);
 			
 			mListView.setCacheColorHint(0);
 			mListView.setDivider(null);

@@ -178,12 +178,12 @@ public class UI_CreateNewCircle extends MelriRelActivity implements IFActivityCa
       case R.id.rb_choose_location:
         Intent intent1 = new Intent(UI_CreateNewCircle.this, MapInsertPointActivity.class);
         // Only filled on the first tap. Fallback order is the application's current position, then
-        // the static myPosition. Later taps reopen the map at the last picked point.
+        // a copy of the static myPosition. Later taps reopen the map at the last picked point.
         if (mSelectedPoint == null) {
           if (PiaoaoApplication.getInstance() != null) {
             mSelectedPoint = PiaoaoApplication.getInstance().getPosition();
             if (mSelectedPoint == null) {
-              mSelectedPoint = PiaoaoApplication.myPosition;
+              mSelectedPoint = new Point(PiaoaoApplication.myPosition.longitudeE6, PiaoaoApplication.myPosition.latitudeE6);
             }
           } else {
             mSelectedPoint = PiaoaoApplication.myPosition;
