@@ -1,8 +1,8 @@
 // Stands in for the backend's plain HTTP services: the image and voice file server (multipart
 // upload, GET/HEAD with Last-Modified, resized names served with the same bytes), the Weibo sign-in
 // page, the map tile servers (emap0.mapabc.com, mt3.google.cn: a plain placeholder tile) and the
-// geocoder (maps.google.com/maps/geo: a "lat,lon" query resolves to that point, anything else is
-// not found).
+// geocoder (maps.google.com/maps/geo: a "lat,lon" query resolves to that point, its address and
+// area named by those coordinates; anything else is not found).
 package backend;
 
 import java.awt.Color;
@@ -234,7 +234,8 @@ final class Web {
 			o.put("Status", new JSONObject().put("code", 200).put("request", "geocode"));
 			o.put("Placemark", new JSONArray().put(new JSONObject().put("id", "p1")
 					.put("address", m.group(1) + "," + m.group(2))
-					.put("AddressDetails", new JSONObject().put("Accuracy", 4))
+					.put("AddressDetails", new JSONObject().put("Accuracy", 4).put("Country", new JSONObject().put("AdministrativeArea",
+							new JSONObject().put("AdministrativeAreaName", m.group(1) + "," + m.group(2)))))
 					.put("Point", new JSONObject().put("coordinates", new JSONArray().put(lon).put(lat).put(0)))));
 		} else {
 			o.put("Status", new JSONObject().put("code", 602).put("request", "geocode"));
