@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -256,8 +257,8 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 		if(null != oriBitmap){
 			// The millisecond timestamp gives each save its own file name.
 			Long time = Calendar.getInstance().getTimeInMillis();
-			File savephoto = new File("/sdcard/melrirel/downloadphoto/"+time+".jpg");
-			File fileDir = new File("/sdcard/melrirel/downloadphoto");
+			File savephoto = new File(Environment.getExternalStorageDirectory()+"/melrirel/downloadphoto/"+time+".jpg");
+			File fileDir = new File(Environment.getExternalStorageDirectory()+"/melrirel/downloadphoto");
 			
 			try {
 				if(!fileDir.exists()){

@@ -965,6 +965,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							mRecorder.delete();
 							btnDeleteVoice.setVisibility(View.GONE);
 							btnRecord.setVisibility(View.VISIBLE);
 							progress.setVisibility(View.GONE);

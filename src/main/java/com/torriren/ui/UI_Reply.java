@@ -828,6 +828,7 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
+							mRecorder.delete();
 							btnDeleteVoice.setVisibility(View.GONE);
 							btnRecord.setVisibility(View.VISIBLE);
 							progress.setVisibility(View.GONE);

@@ -103,6 +103,13 @@ public class Recorder {
 		setState(IDLE_STATE);
 	}
 
+	/**
+	 * Forgets the last recording, so that it is not sent.
+	 */
+	public void delete() {
+		mSampleLength = 0;
+	}
+
 	private void setState(int state) {
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(state);
