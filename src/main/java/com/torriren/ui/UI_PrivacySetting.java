@@ -27,6 +27,7 @@ import com.melrirel.common.setting.PersonalSetting;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONRpcException;
 
 /**
@@ -262,9 +263,10 @@ public class UI_PrivacySetting extends MelriRelActivity implements View.OnClickL
 				}).create().show();
 				break;
 			case R.id.btn_save:
-				// This local object shadows the field. Only the six visibility fields are filled
-				// from the current choices.
+				// This local object shadows the field. It starts as a copy of the current setting
+				// (so the system settings are kept) and takes the six visibility choices.
 				PersonalSetting personalSetting = new PersonalSetting();
+				try { personalSetting.fromJSON(this.personalSetting.toJSON()); } catch (JSONException e) {}
 		
 				personalSetting.birthdayVisibility=birthdayVisibility;
 				personalSetting.homePlaceVisibility=homeVisibility;

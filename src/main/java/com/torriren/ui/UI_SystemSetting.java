@@ -28,6 +28,7 @@ import com.melrirel.common.setting.PersonalSetting;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONRpcException;
 
 public class UI_SystemSetting extends MelriRelActivity implements
@@ -245,8 +246,10 @@ public class UI_SystemSetting extends MelriRelActivity implements
 			// The auto-login flag is read from the checkbox only at save time, while the menu
 			// choices update their fields as soon as they are picked.
 			isAutoLogin = autoLoginSetting.getAutoLogin();
-			// A new object is sent so the shared setting stays unchanged if the request fails.
+			// A new object is sent so the shared setting stays unchanged if the request fails; it
+			// copies the current one, so the privacy settings are kept.
 			PersonalSetting newPersonalSetting = new PersonalSetting();
+			try { newPersonalSetting.fromJSON(personalSetting.toJSON()); } catch (JSONException e) {}
 			newPersonalSetting.bandwidthMode = bandMode;
 			newPersonalSetting.systemReminderType = systemRemindMode;
 			newPersonalSetting.imMessagePermission = imMode;
