@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.melrirel.common.enums.ErrorCode;
+import com.melrirel.common.enums.IMContentType;
 import com.melrirel.common.msg.IMMessage;
 import com.melrirel.common.msg.IMMessageTalker;
 
@@ -39,6 +40,8 @@ final class Talk {
 			throw new Fail(ErrorCode.NO_AUTHOR, "no permission to talk");
 		if (m.content == null)
 			m.content = "";
+		if (m.contentType == null)
+			m.contentType = IMContentType.TEXT;
 		m.mid = State.nextMid++;
 		m.fromUID = me.uid;
 		m.timeStamp = State.now();
@@ -50,6 +53,7 @@ final class Talk {
 		im.m = m;
 		State.ims.add(im);
 		State.notice(to.uid, me.uid, m.fromNickName + " 给你发了一条私信", 7, me.uid, 2);
+		State.addNews(to.uid, State.NewsType.SYSTEM, "default_template", null, me.uid, m.fromNickName + " 给你发了一条私信", State.jump(7, me.uid));
 		return json(m, IM);
 	}
 
@@ -152,27 +156,47 @@ final class Talk {
 		return l;
 	}
 
+	/** One actor's styled news in a row of one type show as the first with hasMore (ls.getMoreNews). */
+	static boolean sameRun(JSONObject head, JSONObject x) {
+		return x.has("uid") && x.optLong("uid") == head.optLong("uid") && x.optInt("type") == head.optInt("type")
+				&& !"default_template".equals(head.optString("styleType")) && !"default_template".equals(x.optString("styleType"));
+	}
+
 	/** [sid, anchorDate (-1 none), type, direct (1 newer / -1 older), limit]: newest first. */
-	static Object getNews(JSONArray p) {
+	static Object getNews(JSONArray p) throws JSONException {
 		Acct me = me(p);
 		Long anchor = lng(p, 1);
 		int direct = num(p, 3, -1), n = num(p, 4, 30);
 		JSONArray a = new JSONArray();
+		JSONObject head = null;
 		for (JSONObject x : myNews(me, num(p, 2, 0), null))
 			if (a.length() < n && (anchor == null || anchor < 0
-					|| (direct == 1 ? x.optLong("date") > anchor : x.optLong("date") < anchor)))
-				a.put(x);
+					|| (direct == 1 ? x.optLong("date") > anchor : x.optLong("date") < anchor))) {
+				if (head != null && sameRun(head, x))
+					head.put("hasMore", true);
+				else
+					a.put(head = new JSONObject(x.toString()));
+			}
 		return a;
 	}
 
+	/** [sid, actorUid, anchorDate, limit]: the news hidden behind the actor's item of that date. */
 	static Object getMoreNews(JSONArray p) {
 		Acct me = me(p);
-		Long anchor = lng(p, 2);
+		Long actor = lng(p, 1), anchor = lng(p, 2);
 		int n = num(p, 3, 20);
 		JSONArray a = new JSONArray();
-		for (JSONObject x : myNews(me, 0, lng(p, 1)))
-			if (a.length() < n && (anchor == null || x.optLong("date") < anchor))
-				a.put(x);
+		JSONObject head = null;
+		for (JSONObject x : myNews(me, 0, actor))
+			if (anchor != null && x.optLong("date") == anchor)
+				head = x;
+		if (head != null)
+			for (JSONObject x : myNews(me, head.optInt("type"), null))
+				if (x.optLong("date") < anchor && a.length() < n) {
+					if (!sameRun(head, x))
+						break;
+					a.put(x);
+				}
 		return a;
 	}
 

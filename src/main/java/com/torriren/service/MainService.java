@@ -87,10 +87,11 @@ public class MainService extends Service implements IFActivityCallback {
 	}
 
 	/**
-	 * Polls now and then every PERIOD.
+	 * Polls now and then every PERIOD, and arms PushIntentService's background sync.
 	 */
 	public void startTimer() {
 		schedule(PERIOD);
+		startService(new Intent(this, PushIntentService.class).putExtra("operatorType", 1));
 	}
 
 	/**
@@ -158,6 +159,7 @@ public class MainService extends Service implements IFActivityCallback {
 				GlobalField.notices.remove(0);
 			}
 			GlobalField.notices.add(result.notice);
+			GlobalField.isShowSingleNotice = true;
 			sendBroadcast(new Intent(GlobalField.NOTICE_ACTION));
 		}
 		if (result.syncID != null && (result.syncID & SyncIDMask.NEWS) != 0) {

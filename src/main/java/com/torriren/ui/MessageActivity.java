@@ -1317,9 +1317,9 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 			if (myPosition == null) {
 				myPosition = PiaoaoApplication.myPosition;
 			}
-			msg.content = "";
 			msg.setPosition(myPosition);
 			if(type == 0 && srBitmap.get() != null){
+				msg.content = "";
 				boolean blUploadImage = Utils.uploadImage(PiaoaoApplication
 						.getInstance().getUserId_2(),
 						4,

@@ -116,7 +116,7 @@ public class EventLayout extends RelativeLayout implements View.OnClickListener 
 			case 7:
 				if(notice.getJumpTo().jumpVal!=null){
 					Intent i = new Intent();
-				    i.putExtra("IM_UID", notice.getJumpTo().jumpVal);
+				    i.putExtra("IM_UID", Long.parseLong(notice.getJumpTo().jumpVal));
 				    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				    i.putExtra("clickHandle", notice.getJumpTo().clickHandle);            
 				    i.setClass(mContext, MessageActivity.class);

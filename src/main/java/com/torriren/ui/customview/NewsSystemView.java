@@ -128,7 +128,7 @@ public class NewsSystemView extends RelativeLayout implements View.OnClickListen
                 case 7:
                     if (mNews.getJumpTo().jumpVal != null) {
                         Intent messageIntent = new Intent();
-                        messageIntent.putExtra("IM_UID", mNews.getJumpTo().jumpVal);
+                        messageIntent.putExtra("IM_UID", Long.parseLong(mNews.getJumpTo().jumpVal));
                         messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         messageIntent.putExtra("clickHandle", mNews.getJumpTo().clickHandle);
                         messageIntent.setClass(mContext, MessageActivity.class);
