@@ -288,7 +288,9 @@ public class PeopleTest extends AppTest {
 		for (int i = 0; i < ids.length; i++) {
 			search.findViewById(ids[i]).performClick();
 			String first = i < 4 ? hisNick : "官方账号";
-			waitUntil("users by category " + i, () -> !rows(search).isEmpty() && rows(search).get(0).equals(first));
+			// the answer has come when the progress dialog of this search closes
+			android.app.Dialog progress = ShadowDialog.getLatestDialog();
+			waitUntil("users by category " + i, () -> !progress.isShowing() && !rows(search).isEmpty() && rows(search).get(0).equals(first));
 			if (i < 2)
 				assertEquals(1, rows(search).size());
 		}
