@@ -199,11 +199,8 @@ final class Posts {
 	}
 
 	static Predicate<Post> related(long uid, int rel) {
-		Acct u = State.users.get(uid);
 		switch (rel) {
 		case 1: return x -> x.p.authorUID == uid && x.p.parentPID == null;
-		case 2: return x -> u.disliked.contains(x.p.pid);
-		case 8: return x -> x.recs.contains(uid);
 		case 0x20: return x -> x.p.authorUID == uid && x.p.hasImage;
 		case 0x40: return x -> x.p.authorUID == uid && x.p.parentPID == null && high(x);
 		default: return x -> false;
@@ -279,8 +276,6 @@ final class Posts {
 			else
 				me.hidden.add(pid);
 			return 0;
-		case 2: me.disliked.add(pid); break;
-		case -2: me.disliked.remove(pid); break;
 		case 3:
 			if (x.favs.add(me.uid))
 				me.favs.put(pid, State.now());
@@ -295,18 +290,15 @@ final class Posts {
 				State.notice(x.p.authorUID, me.uid, who + " 推荐了你的帖子", 1, pid, 4);
 			}
 			break;
-		case -4: x.recs.remove(me.uid); break;
 		case 5: x.shares.add(me.uid); break;
 		default: throw new Fail(ErrorCode.ILLEGAL_PARAM, "unknown action");
 		}
 		return score(x);
 	}
 
-	static Object suspect(JSONArray p) throws JSONException {
-		Acct me = me(p);
+	static Object suspect(JSONArray p) {
+		me(p);
 		live(lng(p, 1));
-		State.reports.add(new JSONObject().put("reporter", me.uid).put("pid", lng(p, 1)).putOpt("author", lng(p, 2))
-				.put("cause", num(p, 3, 0)).putOpt("text", str(p, 4)).put("time", State.now()));
 		return "举报已提交";
 	}
 
@@ -434,10 +426,9 @@ final class Posts {
 
 	static Object searchCircles(JSONArray p) throws JSONException {
 		Acct me = me(p);
-		int type = num(p, 1, 2);
 		List<Circle> l = new ArrayList<>();
 		for (Circle c : State.circles.values())
-			if (type == 2 || !c.members.containsKey(me.uid))
+			if (!c.members.containsKey(me.uid))
 				l.add(c);
 		l.sort(Comparator.comparingInt((Circle c) -> -c.members.size()));
 		return circlePage(me, l, null, null, num(p, 3, 0), num(p, 4, 30));

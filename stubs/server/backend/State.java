@@ -39,12 +39,11 @@ final class State {
 		final Set<Long> blocks = new HashSet<>();
 		final Map<Long, String> memos = new HashMap<>();
 		final Map<Long, Long> favs = new LinkedHashMap<>(); // pid -> time
-		final Set<Long> hidden = new HashSet<>(), disliked = new HashSet<>();
+		final Set<Long> hidden = new HashSet<>();
 		final Deque<JSONObject> notices = new ArrayDeque<>();
 		int syncBits;
 		Point position;
-		JSONObject env;
-		long lastActive, resetRequests;
+		long lastActive;
 	}
 
 	static final class Post {
@@ -86,7 +85,6 @@ final class State {
 	static final Map<String, Tok> tokens = new LinkedHashMap<>();
 	static final Map<String, Long> snsBindings = new HashMap<>(); // sns identity -> uid
 	static final Map<String, Long> guests = new HashMap<>(); // device id -> guest uid
-	static final List<JSONObject> feedback = new ArrayList<>(), reports = new ArrayList<>();
 	static final List<JSONObject> announcements = new ArrayList<>(), skins = new ArrayList<>();
 	static long nextUid = 1, nextPid = 1, nextCid = 1, nextMid = 1, nextNews = 1, nextNotice = 1;
 	private static long lastTime;

@@ -114,7 +114,6 @@ final class Users {
 		Acct a = byEmail(str(p, 0));
 		if (a == null)
 			throw new Fail(ErrorCode.USER_NOT_EXIST, "user not exist");
-		a.resetRequests++;
 		return Rpc.VOID;
 	}
 
@@ -401,7 +400,7 @@ final class Users {
 			case 4: keep = !blank(myHome) && myHome.equals(home); break;
 			case 8: keep = place(me) != null && place(a) != null && Posts.km(place(me), place(a)) <= 10; break;
 			case 128: keep = State.sessions.containsValue(a.uid); break;
-			case 1: case 256: keep = !me.follows.containsKey(a.uid) && !me.blocks.contains(a.uid); break;
+			case 256: keep = !me.follows.containsKey(a.uid) && !me.blocks.contains(a.uid); break;
 			default: keep = true;
 			}
 			if (keep)
@@ -453,13 +452,6 @@ final class Users {
 		case 1:
 			if (me.follows.remove(u.uid) == null)
 				throw new Fail(ErrorCode.RELATION_NOT_EXIST, "not following");
-			break;
-		case 2:
-			me.blocks.add(u.uid);
-			u.follows.remove(me.uid);
-			break;
-		case 3:
-			me.blocks.remove(u.uid);
 			break;
 		default:
 			throw new Fail(ErrorCode.ILLEGAL_PARAM, "unknown action");
@@ -514,9 +506,7 @@ final class Users {
 	}
 
 	static Object reportEnvInfo2(JSONArray p) throws JSONException {
-		Acct me = me(p);
-		me.env = new JSONObject().putOpt("locale", p.opt(1)).putOpt("timeZone", p.opt(2)).putOpt("ip", p.opt(3))
-				.putOpt("clientType", p.opt(4)).putOpt("version", p.opt(5));
+		me(p);
 		String newest = System.getProperty("backend.newestVersion");
 		if (newest == null || newest.equals(str(p, 5)))
 			return Rpc.VOID;
@@ -527,11 +517,10 @@ final class Users {
 	}
 
 	static Object submitFeedback(JSONArray p) throws JSONException {
-		Acct me = me(p);
+		me(p);
 		JSONObject f = obj(p, 1);
 		if (f == null || blank(f.optString("content")))
 			throw new Fail(ErrorCode.EMPTY_CONTENT, "empty feedback");
-		State.feedback.add(f.put("uid", me.uid).put("received", State.now()));
 		return "感谢您的反馈，我们会尽快处理！";
 	}
 

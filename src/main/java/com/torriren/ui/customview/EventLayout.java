@@ -71,7 +71,7 @@ public class EventLayout extends RelativeLayout implements View.OnClickListener 
 			switch (notice.getJumpTo().jumpType) {
 			case 1:			
 				intent = new Intent(mContext,UI_PiaomsgDetail.class);
-				// jumpVal must parse as a long for types 1, 2 and 9, and as an int for type 5.
+				// jumpVal must parse as a long for types 1, 2, 7 and 9, and as an int for type 5.
 				// Otherwise the parse throws before the empty-list broadcast check runs.
 				intent.putExtra("currentPID", Long.parseLong(notice.getJumpTo().jumpVal));
 				intent.putExtra("clickHandle", notice.getJumpTo().clickHandle);            
