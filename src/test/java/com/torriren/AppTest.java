@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONRpcException;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +30,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melrirel.common.error.PiaoException;
+import com.torriren.global.GlobalField;
+import com.torriren.http.HttpClient;
+import com.torriren.http.LogicHttpTask;
+import com.torriren.logic.IFActivityCallback;
 import com.torriren.service.MainService;
 import com.torriren.ui.UI_Guide;
 import com.torriren.ui.UI_Login;
@@ -144,6 +152,30 @@ public abstract class AppTest {
 	protected static UI_Guide loggedIn() {
 		UI_Login login = register(newEmail(), "secret1", "nick" + (users + 1));
 		return waitForNext(login, UI_Guide.class);
+	}
+
+	/** Runs a call of the app's LogicalServerAdapter and waits: its result ("" for none) or its exception. */
+	protected static Object call(BiConsumer<IFActivityCallback, HttpClient> invoke) {
+		Object[] got = new Object[1];
+		invoke.accept(new IFActivityCallback() {
+			public void onRefresh(LogicHttpTask task, Object data) {
+				got[0] = data == null ? "" : data;
+			}
+
+			public void onException(LogicHttpTask task, PiaoException pe) {
+				got[0] = pe;
+			}
+
+			public void onException(LogicHttpTask task, JSONRpcException je) {
+				got[0] = je;
+			}
+
+			public void onException(LogicHttpTask task, Throwable tr) {
+				got[0] = tr;
+			}
+		}, new HttpClient(GlobalField.END_POINT));
+		waitUntil("the backend's answer", () -> got[0] != null);
+		return got[0];
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
-import org.json.JSONRpcException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +35,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrirel.common.circle.PiaoCircle;
-import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
@@ -45,10 +42,6 @@ import com.melrirel.common.result.GetCircleInfoResult;
 import com.torriren.AppTest;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
-import com.torriren.global.GlobalField;
-import com.torriren.http.HttpClient;
-import com.torriren.http.LogicHttpTask;
-import com.torriren.logic.IFActivityCallback;
 import com.torriren.ui.customview.MapView;
 import com.torriren.util.GpsUtil;
 
@@ -143,7 +136,7 @@ public class MapTest extends AppTest {
 		publish.findViewById(R.id.btn_publish).performClick();
 		waitUntil("published", publish::isFinishing);
 		Point p = new Point((int) (picked.longitude * 1e6), (int) (picked.latitude * 1e6));
-		PiaoXinPage there = (PiaoXinPage) ask(cb -> PiaoaoApplication.getInstance().ls.queryPiaoMessages(p, 20, null, null, 0, 30, cb, client()));
+		PiaoXinPage there = (PiaoXinPage) call((cb, h) -> PiaoaoApplication.getInstance().ls.queryPiaoMessages(p, 20, null, null, 0, 30, cb, h));
 		assertEquals("posted at the picked point", there.items[0].content);
 
 		String name = "圈" + System.nanoTime() % 100000000;
@@ -164,7 +157,7 @@ public class MapTest extends AppTest {
 		returnResult(picker, create, asked);
 		create.findViewById(R.id.btn_create_circle).performClick();
 		waitUntil("created", create::isFinishing);
-		PiaoCircle circle = ((GetCircleInfoResult) ask(cb -> PiaoaoApplication.getInstance().ls.getCircleInfo(name, cb, client()))).piaoCircle;
+		PiaoCircle circle = ((GetCircleInfoResult) call((cb, h) -> PiaoaoApplication.getInstance().ls.getCircleInfo(name, cb, h))).piaoCircle;
 		assertNear(centre, circle.center);
 		assertEquals(circle.center.latitudeE6 + 70000, circle.outRect.maxLatitudeE6);
 		assertEquals(circle.center.longitudeE6 - 70000, circle.outRect.minLongitudeE6);
@@ -426,33 +419,5 @@ public class MapTest extends AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				s.append(shown(((ViewGroup) v).getChildAt(i)));
 		return s.toString();
-	}
-
-	private static HttpClient client() {
-		return new HttpClient(GlobalField.END_POINT);
-	}
-
-	/** A backend query through the app's own adapter; gives its answer. */
-	private static Object ask(Consumer<IFActivityCallback> call) {
-		Object[] got = new Object[1];
-		call.accept(new IFActivityCallback() {
-			public void onRefresh(LogicHttpTask task, Object data) {
-				got[0] = data;
-			}
-
-			public void onException(LogicHttpTask task, PiaoException pe) {
-				got[0] = pe;
-			}
-
-			public void onException(LogicHttpTask task, JSONRpcException je) {
-				got[0] = je;
-			}
-
-			public void onException(LogicHttpTask task, Throwable tr) {
-				got[0] = tr;
-			}
-		});
-		waitUntil("the backend's answer", () -> got[0] != null);
-		return got[0];
 	}
 }

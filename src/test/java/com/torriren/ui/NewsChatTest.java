@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONRpcException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +47,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrirel.common.circle.PiaoCircle;
-import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
 import com.melrirel.common.geo.Rectangle;
 import com.melrirel.common.msg.IMMessage;
@@ -62,7 +60,6 @@ import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
 import com.torriren.http.HttpClient;
-import com.torriren.http.LogicHttpTask;
 import com.torriren.http.LogicalServerAdapter;
 import com.torriren.logic.IFActivityCallback;
 import com.torriren.service.PushIntentService;
@@ -393,28 +390,11 @@ public class NewsChatTest extends AppTest {
 	/** What a user does, through the app's adapter with his session; returns the result. */
 	static Object as(User u, Call call) {
 		String mine = GlobalField.sessionID;
-		Object[] out = new Object[1];
-		GlobalField.sessionID = u.sid;
-		call.run(PiaoaoApplication.getInstance().ls, new IFActivityCallback() {
-			public void onRefresh(LogicHttpTask task, Object data) {
-				out[0] = data == null ? "" : data;
-			}
-
-			public void onException(LogicHttpTask task, PiaoException pe) {
-				out[0] = pe;
-			}
-
-			public void onException(LogicHttpTask task, JSONRpcException je) {
-				out[0] = je;
-			}
-
-			public void onException(LogicHttpTask task, Throwable tr) {
-				out[0] = tr;
-			}
+		return AppTest.call((cb, h) -> {
+			GlobalField.sessionID = u.sid;
+			call.run(PiaoaoApplication.getInstance().ls, cb);
+			GlobalField.sessionID = mine;
 		});
-		GlobalField.sessionID = mine;
-		waitUntil("the call", () -> out[0] != null);
-		return out[0];
 	}
 
 	static HttpClient client() {

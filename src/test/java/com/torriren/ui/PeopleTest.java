@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 
-import org.json.JSONRpcException;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +49,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.setting.PersonalSetting;
@@ -61,7 +59,6 @@ import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
 import com.torriren.http.HttpClient;
-import com.torriren.http.LogicHttpTask;
 import com.torriren.logic.IFActivityCallback;
 import com.torriren.util.Utils;
 
@@ -529,27 +526,10 @@ public class PeopleTest extends AppTest {
 	}
 
 	/** Calls the logic server through the app's adapter as the logged-in user; the answer. */
-	static Object ls(BiConsumer<IFActivityCallback, HttpClient> call) {
-		Object[] r = new Object[1];
-		r[0] = r; // no answer yet
-		call.accept(new IFActivityCallback() {
-			public void onRefresh(LogicHttpTask task, Object data) {
-				r[0] = data;
-			}
-
-			public void onException(LogicHttpTask task, PiaoException pe) {
-				throw new AssertionError("error " + pe.getCode());
-			}
-
-			public void onException(LogicHttpTask task, JSONRpcException je) {
-				throw new AssertionError(je);
-			}
-
-			public void onException(LogicHttpTask task, Throwable tr) {
-				throw new AssertionError(tr);
-			}
-		}, new HttpClient(GlobalField.END_POINT));
-		waitUntil("the server's answer", () -> r[0] != r);
-		return r[0];
+	static Object ls(BiConsumer<IFActivityCallback, HttpClient> invoke) {
+		Object r = call(invoke);
+		if (r instanceof Throwable)
+			throw new AssertionError(r);
+		return r == "" ? null : r;
 	}
 }

@@ -15,9 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BiConsumer;
 
-import org.json.JSONRpcException;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,7 +54,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrirel.common.circle.PiaoCircle;
-import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Rectangle;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
@@ -65,9 +62,6 @@ import com.torriren.AppTest;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
-import com.torriren.http.HttpClient;
-import com.torriren.http.LogicHttpTask;
-import com.torriren.logic.IFActivityCallback;
 import com.torriren.logic.preference.PiaoaoPreferenceManager;
 import com.torriren.ui.customview.MyView;
 import com.torriren.util.AsyncTaskFactory;
@@ -94,30 +88,6 @@ public class PiaoxinTest extends AppTest {
 		for (int i = lv.getHeaderViewsCount(); i < a.getCount() - lv.getFooterViewsCount(); i++)
 			out.add(((TextView) a.getView(i, null, lv).findViewById(id)).getText().toString());
 		return out;
-	}
-
-	/** The app's own call to the backend, answered on the main looper. */
-	static Object call(BiConsumer<IFActivityCallback, HttpClient> invoke) {
-		final Object[] got = new Object[1];
-		invoke.accept(new IFActivityCallback() {
-			public void onRefresh(LogicHttpTask task, Object data) {
-				got[0] = data == null ? "" : data;
-			}
-
-			public void onException(LogicHttpTask task, PiaoException pe) {
-				got[0] = pe;
-			}
-
-			public void onException(LogicHttpTask task, JSONRpcException je) {
-				got[0] = je;
-			}
-
-			public void onException(LogicHttpTask task, Throwable tr) {
-				got[0] = tr;
-			}
-		}, new HttpClient(GlobalField.END_POINT));
-		waitUntil("the backend's answer", () -> got[0] != null);
-		return got[0];
 	}
 
 	static long post(String text) {
