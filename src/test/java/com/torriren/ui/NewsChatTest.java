@@ -157,15 +157,8 @@ public class NewsChatTest extends AppTest {
 		as(a, (ls, cb) -> ls.changeUserRelation(b.uid, 0, cb, client()));
 		as(b, (ls, cb) -> ls.changeUserRelation(a.uid, 0, cb, client()));
 		say(b, a, "hello from b");
-		NewsActivity news = (NewsActivity) tab(enter(guide), R.id.rb_news, "TAB_NEWS");
-		news.findViewById(R.id.tv_title).performClick();
-		news.findViewById(R.id.news_menu_system).performClick();
-		ListView sys = news.findViewById(R.id.news_system_list);
-		waitUntil("the news of b's message", () -> texts(sys).contains("私信"));
-		row(sys, "私信").performClick();
-		MessageActivity chat = waitForNext(news, MessageActivity.class);
+		MessageActivity chat = chatFromNews(enter(guide), "hello from b");
 		ListView lv = chat.findViewById(R.id.im_lv);
-		waitUntil("the conversation", () -> texts(lv).contains("hello from b"));
 		assertEquals("与" + b.nick + "的对话", text(chat, R.id.tv_title));
 
 		type(chat, R.id.EditText_InputMsg, "hi ");
@@ -309,15 +302,8 @@ public class NewsChatTest extends AppTest {
 		User a = me();
 		as(a, (ls, cb) -> ls.changeUserRelation(c.uid, 0, cb, client()));
 		say(c, a, "hi a"); // c follows nobody: he lets nobody write to him
-		NewsActivity news = (NewsActivity) tab(enter(guide), R.id.rb_news, "TAB_NEWS");
-		news.findViewById(R.id.tv_title).performClick();
-		news.findViewById(R.id.news_menu_system).performClick();
-		ListView sys = news.findViewById(R.id.news_system_list);
-		waitUntil("the news of c's message", () -> texts(sys).contains("私信"));
-		row(sys, "私信").performClick();
-		MessageActivity chat = waitForNext(news, MessageActivity.class);
+		MessageActivity chat = chatFromNews(enter(guide), "hi a");
 		ListView lv = chat.findViewById(R.id.im_lv);
-		waitUntil("the conversation", () -> texts(lv).contains("hi a"));
 
 		chat.findViewById(R.id.im_publish).performClick(); // nothing typed
 		assertTrue(chat.findViewById(R.id.im_publish).isEnabled());
@@ -343,15 +329,8 @@ public class NewsChatTest extends AppTest {
 
 		as(a, (ls, cb) -> ls.changeUserRelations(new Long[] { b.uid, c.uid }, 0, cb, client()));
 		say(b, a, "b1");
-		NewsActivity news = (NewsActivity) tab(top, R.id.rb_news, "TAB_NEWS");
-		news.findViewById(R.id.tv_title).performClick();
-		news.findViewById(R.id.news_menu_system).performClick();
-		ListView sys = news.findViewById(R.id.news_system_list);
-		waitUntil("the news of b's message", () -> texts(sys).contains("私信"));
-		row(sys, "私信").performClick();
-		MessageActivity chat = waitForNext(news, MessageActivity.class);
+		MessageActivity chat = chatFromNews(top, "b1");
 		ListView lv = chat.findViewById(R.id.im_lv);
-		waitUntil("the conversation", () -> texts(lv).contains("b1"));
 		say(c, a, "c1");
 		say(b, a, "b2");
 		waitUntil("b's next message", () -> texts(lv).contains("b2"));
@@ -385,6 +364,19 @@ public class NewsChatTest extends AppTest {
 
 	interface Call {
 		void run(LogicalServerAdapter ls, IFActivityCallback cb);
+	}
+
+	/** Opens the chat from the system news of a private message, once that message shows in it. */
+	static MessageActivity chatFromNews(UI_TopFrame top, String message) {
+		NewsActivity news = (NewsActivity) tab(top, R.id.rb_news, "TAB_NEWS");
+		news.findViewById(R.id.tv_title).performClick();
+		news.findViewById(R.id.news_menu_system).performClick();
+		ListView sys = news.findViewById(R.id.news_system_list);
+		waitUntil("the news of the message", () -> texts(sys).contains("私信"));
+		row(sys, "私信").performClick();
+		MessageActivity chat = waitForNext(news, MessageActivity.class);
+		waitUntil("the conversation", () -> texts(chat.findViewById(R.id.im_lv)).contains(message));
+		return chat;
 	}
 
 	/** What a user does, through the app's adapter with his session; returns the result. */
