@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -16,17 +17,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +51,7 @@ import backend.Backend;
 
 /** Runs the app under Robolectric against the backend's replacement in stubs/server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.MediaScanner.class)
 public abstract class AppTest {
 	private static int users;
 
@@ -60,6 +68,18 @@ public abstract class AppTest {
 		ReflectionHelpers.setField(ni, "mTypeName", "WIFI");
 		shadowOf(cm).setActiveNetworkInfo(ni);
 		runStartedServices();
+	}
+
+	/**
+	 * The device's media scanner, which a camera intent's file is handed to at a target below 30: it
+	 * answers with the file's own uri, so the picture is still written where the app asked.
+	 */
+	@Implements(MediaStore.class)
+	public static class MediaScanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
 	}
 
 	/** Robolectric records started services without running them: run them as the system would. */

@@ -37,6 +37,7 @@ public class HisCircleActivity extends MelriRelActivity implements IFActivityCal
 		private DialogUtil dialogUtil;
 		private ArrayList<PiaoCircle> listPiaoxin = new ArrayList<PiaoCircle>();
 		private Long timeStamp = null;
+		private int currentPage = 0;
 		private Long uid;
 		private AsyncTaskFactory.IResultCallback callback;
 		private ImageView backIv,homeIv;
@@ -71,6 +72,7 @@ public class HisCircleActivity extends MelriRelActivity implements IFActivityCal
 		private void initView() {
 			mListView = (ListView)findViewById(R.id.list);
 			layoutMore = (RelativeLayout) View.inflate(PiaoaoApplication.globalContext, R.layout.list_item_more, null);
+			layoutMore.findViewById(R.id.btn_more).setOnClickListener(this);
 			
 			mListView.setCacheColorHint(0);
 			mListView.setDivider(null);
@@ -142,6 +144,7 @@ public class HisCircleActivity extends MelriRelActivity implements IFActivityCal
 				return;
 			}
 			timeStamp = tmpPage.timeStamp;
+			currentPage = tmpPage.currentPage;
 			for(PiaoCircle piaoXin : tmpPage.items){
 				listPiaoxin.add(piaoXin);
 			}
@@ -182,6 +185,12 @@ public class HisCircleActivity extends MelriRelActivity implements IFActivityCal
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				i.putExtra("Index", GlobalField.currentTabIndex);
 				startActivity(i);
+				break;
+			case R.id.btn_more:
+				// The next page, with the time stamp the first answer gave; onRefresh appends it.
+				dialogUtil.showProgressDialog();
+				PiaoaoApplication.getInstance().ls.getUserCircles(uid, 4, timeStamp, currentPage + 1, 20, this,
+						new HttpClient(GlobalField.END_POINT));
 				break;
 			default:
 				break;

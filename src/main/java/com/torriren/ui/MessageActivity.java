@@ -295,6 +295,15 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 	
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause unregisters the chat: it takes new messages again once it is back on top.
+		if (MainService.getIntance() != null) {
+			MainService.getIntance().registerTopIMView(this);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		mRecorder.stop();
 		super.onPause();

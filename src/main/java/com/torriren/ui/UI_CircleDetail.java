@@ -227,7 +227,9 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		} else {
 			cid = getIntent().getStringExtra("circlename");
 			circleInfo = PiaoaoApplication.getInstance().ds.getPiaoCircle(cid);
-			if (circleInfo == null) {
+			// A circle made on this phone is stored without the id the server gave it (0): it is
+			// asked for by name as well.
+			if (circleInfo == null || circleInfo.id == 0) {
 				HttpClient client = new HttpClient(GlobalField.END_POINT);
 				PiaoaoApplication.getInstance().ls.getCircleInfo(cid,
 						this, client);

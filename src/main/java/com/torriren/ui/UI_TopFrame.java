@@ -428,6 +428,7 @@ public class UI_TopFrame extends TabActivity implements
     }
 
     public void request() {
+        GlobalField.isLoging = true;
         Toast.makeText(PiaoaoApplication.globalContext, R.string.login_timeout, Toast.LENGTH_SHORT).show();
         HttpClient client = new HttpClient("http://ds.server.example:8080/DsWebService/JSON-RPC");
         LogicHttpTask task = new LogicHttpTask(1, "ds.reportClientVersion",

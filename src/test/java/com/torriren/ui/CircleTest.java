@@ -1,6 +1,7 @@
 package com.torriren.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.melrirel.common.circle.PiaoCircle;
 import com.torriren.AppTest;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
+import com.torriren.service.image.GDUtils;
 
 /** Circles: the circle tab, a circle's page, creating, searching, and the circles a user manages. */
 public class CircleTest extends AppTest {
@@ -176,6 +178,10 @@ public class CircleTest extends AppTest {
 		Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", icon));
 		waitToast(d.getString(R.string.upload_circle_head_success));
+		// the icon goes under the id the server gave the circle; the cache keeps nothing without a url
+		PiaoCircle kept = PiaoaoApplication.getInstance().ds.getPiaoCircle(name);
+		assertTrue(kept.id > 0 && kept.iconURL.endsWith("/" + kept.id + ".jpg"));
+		assertNull(GDUtils.getImageCache(PiaoaoApplication.globalContext).get(null));
 		d.findViewById(R.id.btn_circle_publish).performClick();
 		ShadowActivity.IntentForResult asked = startedForResult(d, UI_PublishPiao.class);
 		UI_PublishPiao pub = start(UI_PublishPiao.class, asked.intent);
@@ -280,6 +286,10 @@ public class CircleTest extends AppTest {
 		assertEquals(20, names(l).size());
 		assertEquals(name + "u", names(l).get(0));
 		assertEquals(1, l.getFooterViewsCount());
+		l.getAdapter().getView(20, null, l).findViewById(R.id.btn_more).performClick();
+		waitUntil("the next page", () -> names(l).size() == 21);
+		assertEquals(name + "a", names(l).get(20));
+		assertEquals(0, l.getFooterViewsCount());
 		open(l, name + "u");
 		assertEquals(name + "u", text(waitForNext(his, UI_CircleDetail.class), R.id.tv_title));
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -71,9 +72,11 @@ public class MainFrameTest extends AppTest {
 	public void aLapsedSessionLogsInAgain() throws Exception {
 		UI_TopFrame top = topFrame();
 		GlobalField.sessionID = "s-lapsed";
+		int toasts = ShadowToast.shownToastCount();
 		tab(top, R.id.rb_user_center);
 		waitForToast(R.string.login_timeout);
 		waitUntil("a new session", () -> !"s-lapsed".equals(GlobalField.sessionID));
+		assertEquals("one lapse, one login", toasts + 1, ShadowToast.shownToastCount());
 		Activity me = tab(top, R.id.rb_user_center);
 		waitUntil("the statistics", () -> ((TextView) me.findViewById(R.id.home_follow_number)).getText().toString().startsWith("1"));
 	}

@@ -287,6 +287,7 @@ public class NewsChatTest extends AppTest {
 		ActivityController<MessageActivity> chat = opened(news, MessageActivity.class);
 		ListView lv = chat.get().findViewById(R.id.im_lv);
 		waitUntil("the stored messages", () -> texts(lv).contains("m1") && texts(lv).contains("m2"));
+		chat.pause().stop().restart().resume(); // the person leaves the chat and comes back
 		say(b, a, "m3");
 		waitUntil("the message while chatting", () -> texts(lv).contains("m3"));
 		chat.pause().stop().destroy();

@@ -330,6 +330,8 @@ public class PeopleTest extends AppTest {
 		for (boolean fan : new boolean[] { false, true }) {
 			UI_UserHomePage page = userPage(him);
 			waitUntil("his page", () -> text(page, R.id.operator_img).equals(fan ? "设置备注" : "加入黑名单"));
+			// the letter button waits for his setting, which comes in its own answer
+			waitUntil("his setting", () -> org.robolectric.util.ReflectionHelpers.getField(page, "personalSetting") != null);
 			page.findViewById(R.id.user_home_im).performClick();
 			Intent letter = shadowOf(page).getNextStartedActivity();
 			assertEquals(fan, letter != null);

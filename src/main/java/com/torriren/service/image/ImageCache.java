@@ -26,8 +26,10 @@ public class ImageCache implements PiaoaoApplication.OnLowMemoryListener {
         return get(mCache, key);
     }
 
+    /** Keeps nothing under a null key, as Android's own caches refuse one. */
     public void put(String key, Bitmap bitmap) {
-        mCache.put(key, new SoftReference<Bitmap>(bitmap));
+        if (key != null)
+            mCache.put(key, new SoftReference<Bitmap>(bitmap));
     }
 
     public Bitmap getMap(String key) {
