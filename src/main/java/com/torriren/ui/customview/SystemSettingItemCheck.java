@@ -53,7 +53,7 @@ public class SystemSettingItemCheck extends LinearLayout {
 	 * Re-skins the title and the check box from the theme's resources.
 	 */
 	public void refreshUI(Resources res) {
-		mTitle.setTextColor(res.getColor(R.color.black));
+		mTitle.setTextColor(res.getColor(R.color.white));
 		mCheck.setButtonDrawable(res.getDrawable(R.drawable.btn_check));
 	}
 }

@@ -37,7 +37,7 @@ public class SystemSettingItemSelect extends LinearLayout {
 	 * Re-skins the title and the arrow from the theme's resources.
 	 */
 	public void refreshUI(Resources res) {
-		mTitle.setTextColor(res.getColor(R.color.black));
+		mTitle.setTextColor(res.getColor(R.color.white));
 		((ImageView) findViewById(R.id.iv_setting_flag)).setImageDrawable(res.getDrawable(R.drawable.setting_flag));
 	}
 }
