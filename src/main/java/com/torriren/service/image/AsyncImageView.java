@@ -14,91 +14,91 @@ import android.widget.ImageView;
  */
 public class AsyncImageView extends ImageView implements ImageRequest.ImageRequestCallback {
 
-	private Drawable mDefaultDrawable;
-	private ImageBean mBean;
-	private ImageRequest mRequest;
-	private boolean mPaused;
+    private Drawable mDefaultDrawable;
+    private ImageBean mBean;
+    private ImageRequest mRequest;
+    private boolean mPaused;
 
-	public AsyncImageView(Context context) {
-		super(context);
-	}
+    public AsyncImageView(Context context) {
+        super(context);
+    }
 
-	/**
-	 * The layout's src serves as the default image.
-	 */
-	public AsyncImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mDefaultDrawable = getDrawable();
-	}
+    /**
+     * The layout's src serves as the default image.
+     */
+    public AsyncImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mDefaultDrawable = getDrawable();
+    }
 
-	public void setDefaultImageResource(int resId) {
-		mDefaultDrawable = getResources().getDrawable(resId);
-	}
+    public void setDefaultImageResource(int resId) {
+        mDefaultDrawable = getResources().getDrawable(resId);
+    }
 
-	public void setDefaultImageBitmap(Bitmap bitmap) {
-		mDefaultDrawable = new BitmapDrawable(getResources(), bitmap);
-	}
+    public void setDefaultImageBitmap(Bitmap bitmap) {
+        mDefaultDrawable = new BitmapDrawable(getResources(), bitmap);
+    }
 
-	/**
-	 * While paused no download starts; resuming loads the current bean.
-	 */
-	public void setPaused(boolean paused) {
-		if (mPaused != paused) {
-			mPaused = paused;
-			if (!paused && mBean != null && mRequest == null) {
-				load(false);
-			}
-		}
-	}
+    /**
+     * While paused no download starts; resuming loads the current bean.
+     */
+    public void setPaused(boolean paused) {
+        if (mPaused != paused) {
+            mPaused = paused;
+            if (!paused && mBean != null && mRequest == null) {
+                load(false);
+            }
+        }
+    }
 
-	public void setUrl(ImageBean bean) {
-		setUrl(bean, false);
-	}
+    public void setUrl(ImageBean bean) {
+        setUrl(bean, false);
+    }
 
-	/**
-	 * force skips the memory cache. A request still running for an earlier bean is left to finish,
-	 * and its result is ignored.
-	 */
-	public void setUrl(ImageBean bean, boolean force) {
-		mBean = bean;
-		mRequest = null;
-		load(force);
-	}
+    /**
+     * force skips the memory cache. A request still running for an earlier bean is left to finish,
+     * and its result is ignored.
+     */
+    public void setUrl(ImageBean bean, boolean force) {
+        mBean = bean;
+        mRequest = null;
+        load(force);
+    }
 
-	private void load(boolean force) {
-		Bitmap bitmap = force ? null : GDUtils.getImageCache(getContext()).get(mBean.getCachKey());
-		if (bitmap != null) {
-			setImageBitmap(bitmap);
-			return;
-		}
-		setImageDrawable(mDefaultDrawable);
-		if (!mPaused && !TextUtils.isEmpty(mBean.imageUrl)) {
-			mRequest = new ImageRequest(this, mBean, null);
-			mRequest.load(getContext());
-		}
-	}
+    private void load(boolean force) {
+        Bitmap bitmap = force ? null : GDUtils.getImageCache(getContext()).get(mBean.getCachKey());
+        if (bitmap != null) {
+            setImageBitmap(bitmap);
+            return;
+        }
+        setImageDrawable(mDefaultDrawable);
+        if (!mPaused && !TextUtils.isEmpty(mBean.imageUrl)) {
+            mRequest = new ImageRequest(this, mBean, null);
+            mRequest.load(getContext());
+        }
+    }
 
-	@Override
-	public void onImageRequestStarted(ImageRequest request) {
-	}
+    @Override
+    public void onImageRequestStarted(ImageRequest request) {
+    }
 
-	@Override
-	public void onImageRequestFailed(ImageRequest request, Throwable throwable) {
-		if (request == mRequest) {
-			mRequest = null;
-		}
-	}
+    @Override
+    public void onImageRequestFailed(ImageRequest request, Throwable throwable) {
+        if (request == mRequest) {
+            mRequest = null;
+        }
+    }
 
-	@Override
-	public void onImageRequestEnded(ImageRequest request, Bitmap image) {
-		if (request == mRequest) {
-			mRequest = null;
-			setImageBitmap(image);
-		}
-	}
+    @Override
+    public void onImageRequestEnded(ImageRequest request, Bitmap image) {
+        if (request == mRequest) {
+            mRequest = null;
+            setImageBitmap(image);
+        }
+    }
 
-	@Override
-	public void onImageRequestCancelled(ImageRequest request) {
-		onImageRequestFailed(request, null);
-	}
+    @Override
+    public void onImageRequestCancelled(ImageRequest request) {
+        onImageRequestFailed(request, null);
+    }
 }

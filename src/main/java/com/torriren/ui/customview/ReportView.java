@@ -5,11 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.melrirel.common.enums.SuspectCauseType;
 import com.torriren.R;
 
 /**
- * Menu of report causes. A tap tells the callback the SuspectCauseType (1 image, 2 vulgar content,
- * 4 junk, 64 other reason to be typed), or 0 for cancel; the caller closes the dialog.
+ * Menu of report causes. A tap tells the callback the SuspectCauseType (an image, vulgar content,
+ * junk, or a complaint whose reason is typed next), or 0 for cancel; the caller closes the dialog.
  */
 public class ReportView extends LinearLayout implements View.OnClickListener {
 
@@ -43,16 +44,16 @@ public class ReportView extends LinearLayout implements View.OnClickListener {
 		int type = 0;
 		switch (v.getId()) {
 		case R.id.report_photo_tv:
-			type = 1;
+			type = SuspectCauseType.VIOLATION_IMAGE;
 			break;
 		case R.id.report_bad_tv:
-			type = 2;
+			type = SuspectCauseType.VULGAR_CONTENT;
 			break;
 		case R.id.report_rubbish_tv:
-			type = 4;
+			type = SuspectCauseType.JUNK_CONTETN;
 			break;
 		case R.id.report_say_tv:
-			type = 64;
+			type = SuspectCauseType.COMPLAINT;
 			break;
 		}
 		mCallback.callback(type);
