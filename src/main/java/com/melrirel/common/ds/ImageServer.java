@@ -49,4 +49,14 @@ public class ImageServer implements Serializable {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result
+				+ (imageUploadBaseURL == null ? 0 : imageUploadBaseURL.hashCode());
+		result = 31 * result
+				+ (imageDownloadBaseURL == null ? 0 : imageDownloadBaseURL.hashCode());
+		return result;
+	}
 }
