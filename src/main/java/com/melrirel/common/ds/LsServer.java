@@ -32,4 +32,9 @@ public class LsServer implements Serializable{
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return logicalServerURL == null ? 0 : logicalServerURL.hashCode();
+	}
 }
