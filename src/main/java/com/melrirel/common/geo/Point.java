@@ -90,4 +90,8 @@ public class Point implements JSONable, Serializable
 		return res;
 	}
 
+	public int hashCode(){
+		return 31 * latitudeE6 + longitudeE6;
+	}
+
 }
