@@ -189,15 +189,16 @@ public class IMMessage implements JSONable, Serializable {
 		// Returns null unless rscUrl is set and contentType is 2.
 		String w = null;
 		if (null != this.rscUrl) {
-			// contentType is unboxed here, so a null contentType with a non-null rscUrl throws
-			// NullPointerException.
-			if (2 == this.contentType) {
-				// rscUrl must contain ".jpg". Otherwise indexOf gives -1 and substring throws.
+			// A null contentType is treated as not an image.
+			if (null != this.contentType && 2 == this.contentType) {
+				// Null is returned when rscUrl does not contain ".jpg".
 				// Text after the first ".jpg" is dropped. For example, "p/a.jpg?v=1" becomes
 				// "p/a_269x367.jpg".
 				int index = this.rscUrl.indexOf(".jpg");
-				String url = this.rscUrl.substring(0, index);
-				w = url + "_" + "269x367" + ".jpg";
+				if (index >= 0) {
+					String url = this.rscUrl.substring(0, index);
+					w = url + "_" + "269x367" + ".jpg";
+				}
 			}
 		}
 		return w;
