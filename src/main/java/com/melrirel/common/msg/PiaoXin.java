@@ -517,12 +517,14 @@ public class PiaoXin implements JSONable, Serializable, PiaoLocatingType {
 					String src = content.substring(start, end);
 					// The extension is whatever follows the last dot in src.
 					int lastIndexOfDot = src.lastIndexOf('.');
-					String extension = src.substring(lastIndexOfDot + 1);
-					// The cut is made at the first ".extension", not the last; for example,
-					// "a.png.png" gives "a_thumb.png".
-					end = src.indexOf("." + extension);
-					src = src.substring(0, end);
-					result = src + "_thumb." + extension;
+					if (lastIndexOfDot != -1) {
+						String extension = src.substring(lastIndexOfDot + 1);
+						// The cut is made at the first ".extension", not the last; for example,
+						// "a.png.png" gives "a_thumb.png".
+						end = src.indexOf("." + extension);
+						src = src.substring(0, end);
+						result = src + "_thumb." + extension;
+					}
 				}
 			}
 		}
