@@ -68,6 +68,8 @@ public class ServerInfo implements JSONable, Serializable {
         jo.putOpt("logicalServerURL", logicalServerURL);
         jo.putOpt("imageUploadBaseURL", imageUploadBaseURL);
         jo.putOpt("imageDownloadBaseURL", imageDownloadBaseURL);
+        jo.putOpt("audioUploadBaseURL", audioUploadBaseURL);
+        jo.putOpt("audioDownloadBaseURL", audioDownloadBaseURL);
         return jo;
     }
 
