@@ -3,6 +3,7 @@ package com.melrirel.common.service;
 import com.melrirel.common.geo.LocatingInfo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -38,6 +39,15 @@ public class SyncAssistant implements JSONable, Serializable {
             locInfo.fromJSON(o);
         }else{
             locInfo=null;
+        }
+        JSONArray ja=jsonObject.optJSONArray("clickReports");
+        if(ja!=null){
+            clickReports=new ArrayList<String>();
+            for(int i=0;i<ja.length();i++){
+                clickReports.add(ja.getString(i));
+            }
+        }else{
+            clickReports=null;
         }
         return this;
     }
