@@ -95,7 +95,7 @@ public class Blacklist implements JSONable,Serializable {
 		id = JSONUtil.getLong(jo.opt("id"));
 		uuid = JSONUtil.getString(jo.opt("uuid"));
 		type = JSONUtil.getInteger(jo.opt("type"));
-		onwerid = JSONUtil.getLong(jo.opt("ownerid"));
+		onwerid = JSONUtil.getLong(jo.has("onwerid") ? jo.opt("onwerid") : jo.opt("ownerid"));
 		uid = JSONUtil.getLong(jo.opt("uid"));
 		nickName = JSONUtil.getString(jo.opt("nickName"));
 		crttime = JSONUtil.getLong(jo.opt("crttime"));
