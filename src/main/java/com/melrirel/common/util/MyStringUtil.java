@@ -70,10 +70,9 @@ public class MyStringUtil {
 				Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		Matcher m = p.matcher(content);
 		if (m.find()) {
-			String url = m.group(1);
-			// replaceAll swaps every matching tag for the same text, built from the first tag's
+			// replaceAll swaps each matching tag for the notice text followed by that tag's own
 			// URL.
-			content = m.replaceAll(" [图片无法显示，请更新到新版查阅]\n" + url);
+			content = m.replaceAll(" [图片无法显示，请更新到新版查阅]\n$1");
 		}
 		return content;
 	}
@@ -142,7 +141,7 @@ public class MyStringUtil {
 	public static boolean isLegalPhone(String snsId){
 		// Inside a character class the comma is literal, so [^4,\D] is any digit but 4 and [0,5-9]
 		// is 0 or 5-9. The whole string must be exactly 11 digits. Null input throws.
-		Pattern p=Pattern.compile("^((13)|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p=Pattern.compile("^((13\\d)|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
 		Matcher m=p.matcher(snsId);
 		return m.matches();
 	}
