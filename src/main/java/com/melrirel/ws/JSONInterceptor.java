@@ -206,6 +206,7 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 
 		} catch (JSONRpcException e) {
 			next.onException(invocation, e);
+			return;
 		}
 		next.onSuccess(invocation, o);
 	}
