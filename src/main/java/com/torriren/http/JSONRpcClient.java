@@ -103,7 +103,7 @@ public abstract class JSONRpcClient {
                 throw new JSONRpcException(594, "response is null", null);
             }
             JSONObject jo = new JSONObject(response);
-            if (jo.has("error")) {
+            if (jo.has("error") && !jo.isNull("error")) {
                 JSONObject errorjo = jo.optJSONObject("error");
                 JSONRpcException error = (JSONRpcException) new JSONRpcException().fromJSON(errorjo);
                 throw error;
@@ -114,7 +114,7 @@ public abstract class JSONRpcClient {
                     if (o instanceof JSONObject) {
                         JSONObject joo = (JSONObject) o;
                         String javaClass = joo.optString("javaClass");
-                        if (javaClass != null) {
+                        if (javaClass != null && javaClass.length() > 0) {
                             Class clazz;
                             clazz = Class.forName(javaClass);
                             o = JSONUtil.fromJSONObject(joo, clazz);
