@@ -208,6 +208,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                         o = msgs;
                     } catch (Exception e) {
                         onException(invocation, e);
+                        return;
                     }
                 }
                 break;
@@ -221,6 +222,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                             piaoCircles[i] = (PiaoCircle) JSONUtil.fromJSONObject(ja.opt(i), PiaoCircle.class);
                         } catch (JSONRpcException e) {
                             onException(invocation, e);
+                            return;
                         }
                     }
                     for (PiaoCircle circle : piaoCircles) {
@@ -242,6 +244,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                         o = news;
                     } catch (Exception e) {
                         onException(invocation, e);
+                        return;
                     }
                 }
                 break;
@@ -251,6 +254,9 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                 if (result instanceof JSONArray) {
                     ja = (JSONArray) result;
                 }
+                if (ja == null) {
+                    break;
+                }
                 try {
                     GetSnsBindingResult[] results = new GetSnsBindingResult[ja.length()];
                     for (int i = 0; i < ja.length(); i++) {
@@ -259,6 +265,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                     o = results;
                 } catch (Exception e) {
                     onException(invocation, e);
+                    return;
                 }
                 break;
             }
