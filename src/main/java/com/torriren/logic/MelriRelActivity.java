@@ -260,6 +260,7 @@ public class MelriRelActivity extends Activity implements
     	if (receiver != null&&isNeedFatherReceive) {// 将receiver解除注册
     		unregisterReceiver(receiver);
 		}
+    	spSkin.unregisterOnSharedPreferenceChangeListener(this);
     	super.onDestroy();
     }
 }
