@@ -63,6 +63,11 @@ public class MainService extends Service implements IFActivityCallback {
 
 	private int period = PERIOD;
 
+	/**
+	 * Click reports that the last sync request carried.
+	 */
+	private List<Object> sentReports = new ArrayList<Object>();
+
 	public static MainService getIntance() {
 		return instance;
 	}
@@ -111,6 +116,7 @@ public class MainService extends Service implements IFActivityCallback {
 		public void run() {
 			if (GlobalField.isLogin) {
 				HttpClient client = new HttpClient(GlobalField.END_POINT);
+				sentReports = new ArrayList<Object>(GlobalField.toReportStrs);
 				PiaoaoApplication.getInstance().ls.sync(new SyncHelp().getSyncAssistant(true), MainService.this, client);
 				PiaoaoApplication.getInstance().ls.getUnreadedMsg(null, MAX_UNREAD, MainService.this, client);
 			}
@@ -149,7 +155,10 @@ public class MainService extends Service implements IFActivityCallback {
 
 	private void onSync(SyncResult result) {
 		// the click reports went with this sync
-		GlobalField.toReportStrs.clear();
+		for (Object report : sentReports) {
+			GlobalField.toReportStrs.remove(report);
+		}
+		sentReports = new ArrayList<Object>();
 		if (result == null) {
 			return;
 		}
