@@ -214,8 +214,10 @@ public class DataStorer
     
     public void cleanDB()
     {
-    	// Drops all four tables; nothing here creates them again.
-    	mOpenHelper.onClean(mOpenHelper.getWritableDatabase());
+    	// Drops all four tables and creates them again empty.
+    	SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+    	mOpenHelper.onClean(db);
+    	mOpenHelper.onCreate(db);
     }
     
     private void addContentMap(ContentValues values, NNews news) {
@@ -437,10 +439,10 @@ public class DataStorer
 	        if(getPiaoCircle(oneCircle.getCID()) == null) 
 	        	rowID = db.insert("Circle", "CID", values);
 	        else
-	        	db.update("Circle", values, "CID=?", new String[] { String.valueOf(oneCircle.getCID()) });
+	        	rowID = db.update("Circle", values, "CID=?", new String[] { String.valueOf(oneCircle.getCID()) });
 	        
-	        // rowID is set only by the insert branch, so replacing an existing circle returns
-	        // false even when the update succeeds.
+	        // rowID holds the new row ID from the insert or the updated row count from the
+	        // replace, so either succeeds with a non-negative value.
 	        if(rowID>=0)
 	        	return true;
 	        else
