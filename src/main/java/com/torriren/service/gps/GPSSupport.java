@@ -103,12 +103,15 @@ public class GPSSupport implements LocationListener {
 			if (location == null) {
 				// fall back to the MapABC location providers
 				List<String> providers = proxy.getProviders(true);
-				// Only GPS and MapABCNetwork are queried. A later match in list order overwrites
-				// location, even with null.
+				// Only GPS and MapABCNetwork are queried. A later match in list order with a fix
+				// overwrites location; one without a fix does not.
 				for (String name : providers) {
 					if (LocationManager.GPS_PROVIDER.equals(name) || "MapABCNetwork".equals(name)) {
 						proxy.requestLocationUpdates(name, MIN_REPORT_INVERVAL, 0, this);
-						location = proxy.getLastKnownLocation(name);
+						Location last = proxy.getLastKnownLocation(name);
+						if (last != null) {
+							location = last;
+						}
 					}
 				}
 				// Listening on the proxy stops at once, so only the last known fixes read above
@@ -196,37 +199,55 @@ public class GPSSupport implements LocationListener {
 		URLConnection conn = url.openConnection();
 
 		HttpURLConnection httpConn = (HttpURLConnection) conn;
-		httpConn.setRequestMethod("POST");
-		httpConn.setDoOutput(true);
-		httpConn.setDoInput(true);
-		httpConn.connect();
+		OutputStream outputStream = null;
+		InputStream inputStream = null;
+		try {
+			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
+			httpConn.setDoInput(true);
+			httpConn.connect();
 
-		// Get a handle to the outgoing post data stream.
-		OutputStream outputStream = httpConn.getOutputStream();
+			// Get a handle to the outgoing post data stream.
+			outputStream = httpConn.getOutputStream();
 
-		// The request body must be written before getInputStream, which completes the request and
-		// waits for the reply.
-		WriteData(outputStream, cellID, lac);
+			// The request body must be written before getInputStream, which completes the request and
+			// waits for the reply.
+			WriteData(outputStream, cellID, lac);
 
-		// Read the response.
-		InputStream inputStream = httpConn.getInputStream();
-		DataInputStream dataInputStream = new DataInputStream(inputStream);
-		// The leading short and byte are skipped. Only an error code of 0 is followed by a
-		// position.
-		dataInputStream.readShort();
-		dataInputStream.readByte();
-		final int errCode = dataInputStream.readInt();
+			// Read the response.
+			inputStream = httpConn.getInputStream();
+			DataInputStream dataInputStream = new DataInputStream(inputStream);
+			// The leading short and byte are skipped. Only an error code of 0 is followed by a
+			// position.
+			dataInputStream.readShort();
+			dataInputStream.readByte();
+			final int errCode = dataInputStream.readInt();
 
-		if (errCode == 0) {
-			location = new Point();
-			// Latitude comes before longitude in the reply. Both ints go into the E6 fields
-			// without scaling.
-			location.latitudeE6 = dataInputStream.readInt();
-			location.longitudeE6 = dataInputStream.readInt();
-			// The remaining reply fields are read and discarded.
-			dataInputStream.readInt();
-			dataInputStream.readInt();
-			dataInputStream.readUTF();
+			if (errCode == 0) {
+				location = new Point();
+				// Latitude comes before longitude in the reply. Both ints go into the E6 fields
+				// without scaling.
+				location.latitudeE6 = dataInputStream.readInt();
+				location.longitudeE6 = dataInputStream.readInt();
+				// The remaining reply fields are read and discarded.
+				dataInputStream.readInt();
+				dataInputStream.readInt();
+				dataInputStream.readUTF();
+			}
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
+			httpConn.disconnect();
 		}
 		return location;
 	}
