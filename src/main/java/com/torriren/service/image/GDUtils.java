@@ -150,9 +150,12 @@ public class GDUtils {
             }
             targetFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(targetFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
         }
     }
