@@ -241,9 +241,12 @@ public class ImageLoader {
                                 Environment.MEDIA_MOUNTED)) {
                             file.createNewFile();
                             FileOutputStream fos = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             // 修改文件日期
                             if (lastModifyTime != null) {
                                 file.setLastModified(Long.parseLong(lastModifyTime));
@@ -275,8 +278,11 @@ public class ImageLoader {
             } else {
                 // 好像处理异常。
                 if (processedBitmap == null) {
-                    bitmap = GDUtils.getProcessor(bean.imageType)
+                    processedBitmap = GDUtils.getProcessor(bean.imageType)
                             .processImage(bitmap);
+                    if (processedBitmap != null) {
+                        bitmap = processedBitmap;
+                    }
                 }
                 handler.sendMessage(Message.obtain(handler, ON_END, bitmap));
             }
