@@ -96,6 +96,7 @@ public class ChatFriendActivity extends MelriRelActivity implements IFActivityCa
 		chatFriendListView.setCacheColorHint(0);
 		chatFriendListView.setSelector(R.color.touming);
 		chatFriendListView.setDivider(null);
+		chatFriendListView.setOnScrollListener(this);
 		mAdapter = new ChatFriendAdapter();
 		chatFriendListView.setAdapter(mAdapter);
 		
@@ -148,9 +149,9 @@ public class ChatFriendActivity extends MelriRelActivity implements IFActivityCa
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		dialogUtil.closeProgressDialog();
-		// Only ids 37 and 98 show a message; other failures just close the dialog.
+		// Only ids 121 and 98 show a message; other failures just close the dialog.
 		switch (invocation.id) {
-		case 37:
+		case 121:
 			Toast.makeText(this, R.string.get_chat_friend_fail, Toast.LENGTH_LONG).show();
 			break;
 		case 98:
