@@ -265,6 +265,11 @@ public class MapActivity extends MelriRelActivity implements
                                         	handlerPositionError();
                                         }
 
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                        	handlerPositionError();
+                                        }
                                 }).create();
                 dialog.show();
         }
