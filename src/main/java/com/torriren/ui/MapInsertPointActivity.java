@@ -133,6 +133,9 @@ public class MapInsertPointActivity extends MelriRelActivity {
 		btnRadioZoomIn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (TextUtils.isEmpty(etRadio.getText().toString())) {
+					return;
+				}
 				int radio = Integer.parseInt(etRadio.getText().toString());
 				radio++;
 				if(radio>100){
@@ -145,6 +148,9 @@ public class MapInsertPointActivity extends MelriRelActivity {
 		btnRadioZoomout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (TextUtils.isEmpty(etRadio.getText().toString())) {
+					return;
+				}
 				int radio = Integer.parseInt(etRadio.getText().toString());
 				radio--;
 				if(radio<5){
