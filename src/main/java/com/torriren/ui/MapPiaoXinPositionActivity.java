@@ -66,7 +66,7 @@ public class MapPiaoXinPositionActivity extends MelriRelActivity {
 			mPosition.longitudeE6 = bundle.getInt("longitudeE6", 0);
 
 			// Paired with the no-argument changeMap() call in onDestroy.
-			mapType = bundle.getInt("mapType");
+			mapType = bundle.containsKey("mapType") ? Integer.valueOf(bundle.getInt("mapType")) : null;
 			if (mapType != null) {
 				AsyncTaskFactory.getInstance().changeMap(mapType);
 			}
