@@ -254,7 +254,15 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 			mHandler.sendEmptyMessageDelayed(0, 500);
 		}
 		MobclickAgent.onEvent(this, VIEW_TAG);
+		if (savedInstanceState != null)
+			imageFilePath = savedInstanceState.getString("imageFilePath");
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilePath", imageFilePath);
 	}
 
 	@Override
@@ -314,8 +322,9 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 	@Override
 	protected void onDestroy() {
 		// Playback is stopped before the activity goes away. stopPlay also refreshes the list.
-		if(playMusicTask!=null&&mediaPlayer!=null){
-			playMusicTask.cancel(true);
+		if(mediaPlayer!=null){
+			if(playMusicTask!=null)
+				playMusicTask.cancel(true);
 			stopPlay();
 		}
 		if(srBitmap!=null&&srBitmap.get()!=null){
@@ -383,10 +392,10 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 					blStartRecord = !blStartRecord;
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
+					blStartRecord = false;
 					// The button text shows whether a press is still in progress. After the
 					// countdown has ended it reads press_record again, and the release is ignored.
 					if (voiceBtn.getText().toString().equals(getString(R.string.release_stop))) {
-						blStartRecord = false;
 						voiceBtn.setText(R.string.press_record);
 						uploadAttachmentHandler.removeCallbacks(countTask);
 						// 倒计时已开始时也要停止，避免结束时再次上传
@@ -400,6 +409,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 						// if recording never started, nothing is uploaded.
 						if ((Math.abs(time - System.currentTimeMillis()) < 1000)) {
 							vuMeter.setVisibility(View.GONE);
+							mRecorder.stop();
 							Toast.makeText(PiaoaoApplication.globalContext, "您按住的时间太短啦", Toast.LENGTH_SHORT).show();
 						}else{
 							stopRecord();
@@ -427,6 +437,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 		imListView.setCacheColorHint(0);
 		imListView.setSelector(R.color.touming); // 透明色
         imListView.setDivider(null); // 去除分割线
+		imListView.setOnScrollListener(this);
     
 		bottomMenuLayout = (LinearLayout) findViewById(R.id.bottom_menu);
 		vuMeter = (VUMeter) findViewById(R.id.vumeter);
@@ -1027,10 +1038,16 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 			mediaPlayer.setDataSource(path);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		}
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
@@ -1066,23 +1083,23 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 				+ msg.mid + ".amr";
 		File check = new File(url);
 		if (check.exists()) {
-			playMusic(url);
 			// playUrl is the message's rscUrl, not the local path, so rows can compare it with
 			// their own message.
 			playUrl = msg.rscUrl;
 			playState = 1;
+			playMusic(url);
 		} else {
 			dialogUtil.showProgressDialog();
 			AsyncTaskFactory.ILocationStrCallback voiceCallback = new AsyncTaskFactory.ILocationStrCallback() {
 
 				@Override
 				public void resultCallback(String result) {
-					// A null result leaves the progress dialog showing, and nothing plays.
+					// A null result closes the progress dialog, and nothing plays.
+					dialogUtil.closeProgressDialog();
 					if (result != null) {
-						dialogUtil.closeProgressDialog();
-						playMusic(result);
 						playUrl = msg.rscUrl;
 						playState = 1;
+						playMusic(result);
 					}
 				}
 			};
@@ -1139,13 +1156,16 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 	public String getRealPathFromURI(Uri contentUri) {
 		// Returns an empty string when the provider gives no row.
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			String realPath = cursor.getString(column_index);
 			cursor.close();
 			return realPath;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return "";
 	}
@@ -1169,10 +1189,13 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 					.getExternalStorageDirectory()
 					+ "/tmp.jpg");
 			FileOutputStream out = new FileOutputStream(sdPhotoCache);
-			srBitmap.get().compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			imageFilePath = sdPhotoCache.getAbsolutePath();
-			out.close();
+			try {
+				srBitmap.get().compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+				imageFilePath = sdPhotoCache.getAbsolutePath();
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e) {
 			Toast.makeText(MessageActivity.this,
@@ -1204,10 +1227,13 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 						.getExternalStorageDirectory()
 						+ "/tmp.jpg");
 				FileOutputStream out = new FileOutputStream(sdPhotoCache);
-				srBitmap.get().compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				imageFilePath = sdPhotoCache.getAbsolutePath();
-				out.close();
+				try {
+					srBitmap.get().compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+					imageFilePath = sdPhotoCache.getAbsolutePath();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				Toast.makeText(MessageActivity.this,
 						R.string.decode_pic_fail, Toast.LENGTH_SHORT).show();
@@ -1376,6 +1402,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 				Toast.makeText(PiaoaoApplication.globalContext, "上传语音失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
+				Toast.makeText(PiaoaoApplication.globalContext, "上传图片失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				break;

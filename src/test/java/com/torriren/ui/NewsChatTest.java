@@ -64,6 +64,7 @@ import com.torriren.http.LogicalServerAdapter;
 import com.torriren.logic.IFActivityCallback;
 import com.torriren.service.PushIntentService;
 import com.torriren.ui.adapter.PiaoFriendsGalleryAdapter;
+import com.torriren.util.Recorder;
 
 /**
  * News (the fourth tab), chat with one user, the people I chatted with, and what arrives while the
@@ -203,6 +204,21 @@ public class NewsChatTest extends AppTest {
 		IMMessagePage mine = (IMMessagePage) as(a, (ls, cb) -> ls.getIMMessages(b.uid, null, 0, 30, cb, client()));
 		assertEquals(4, mine.items.length);
 		assertEquals(4, mine.items[0].contentType.intValue());
+
+		// held until the countdown ends the take: the next press records again
+		touch(record, MotionEvent.ACTION_DOWN);
+		long t2 = System.currentTimeMillis();
+		waitUntil("a second held again", () -> System.currentTimeMillis() - t2 > 1100);
+		touch(record, MotionEvent.ACTION_MOVE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(Recorder.IDLE_STATE, chat.mRecorder.state());
+		touch(record, MotionEvent.ACTION_UP);
+		touch(record, MotionEvent.ACTION_DOWN);
+		long t3 = System.currentTimeMillis();
+		waitUntil("a second held once more", () -> System.currentTimeMillis() - t3 > 1100);
+		touch(record, MotionEvent.ACTION_MOVE);
+		assertEquals(Recorder.RECORDING_STATE, chat.mRecorder.state());
+		touch(record, MotionEvent.ACTION_UP);
 	}
 
 	@Test
