@@ -99,6 +99,8 @@ public class MyPiaoXinActivity extends MelriRelActivity
 	private DialogUtil dialogUtil;
 
 	private RelativeLayout layoutMore;
+	private RelativeLayout layoutMoreFavorite;
+	private RelativeLayout layoutMoreFamous;
 	private PiaoMsgListAdapter mPublishAdapter;
 	private PiaoMsgListAdapter mfavoriteAdapter;
 	private PiaoMsgListAdapter mfamousAdapter;
@@ -135,6 +137,8 @@ public class MyPiaoXinActivity extends MelriRelActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home_piaoxin_layout);
 		dialogUtil = new DialogUtil();
+		if (icicle != null)
+			imageFilePath = icicle.getString("imageFilePath");
 		callback = new AsyncTaskFactory.IResultCallback() {
 
 			public void resultCallback(AsyncTaskFactory.AsyncResult result) {
@@ -212,9 +216,9 @@ public class MyPiaoXinActivity extends MelriRelActivity
 		//显示 更多 浮层
 		layoutMore = (RelativeLayout) View.inflate(this, R.layout.im_more_view,
 				null);
-		// One footer view serves all three lists. A tap advances the page of whichever list is in
-		// focus.
-		layoutMore.setOnClickListener(new View.OnClickListener() {
+		// Each list has its own footer view, all sharing this listener. A tap advances the page of
+		// whichever list is in focus.
+		View.OnClickListener moreClick = new View.OnClickListener() {
 
 			public void onClick(View v) {
 				switch (currentFocusIndex) {
@@ -234,7 +238,14 @@ public class MyPiaoXinActivity extends MelriRelActivity
 					break;
 				}
 			}
-		});
+		};
+		layoutMore.setOnClickListener(moreClick);
+		layoutMoreFamous = (RelativeLayout) View.inflate(this, R.layout.im_more_view,
+				null);
+		layoutMoreFamous.setOnClickListener(moreClick);
+		layoutMoreFavorite = (RelativeLayout) View.inflate(this, R.layout.im_more_view,
+				null);
+		layoutMoreFavorite.setOnClickListener(moreClick);
 
 		// 发布列表显示
 		mPublishListView.addFooterView(layoutMore);
@@ -245,7 +256,7 @@ public class MyPiaoXinActivity extends MelriRelActivity
 		mPublishListView.setOnScrollListener(this);		
 
 		//飘信高评分列表 显示
-		mFamousListView.addFooterView(layoutMore);
+		mFamousListView.addFooterView(layoutMoreFamous);
 		mFamousListView.setAdapter(mfamousAdapter);
 		mFamousListView.setSelector(R.color.touming);
 		mFamousListView.setDivider(null);
@@ -253,7 +264,7 @@ public class MyPiaoXinActivity extends MelriRelActivity
 		mFamousListView.setOnScrollListener(this);
 
 		// 飘信收藏列表显示
-		mfavoriteListView.addFooterView(layoutMore);
+		mfavoriteListView.addFooterView(layoutMoreFavorite);
 		mfavoriteListView.setAdapter(mfavoriteAdapter);
 		mfavoriteListView.setSelector(R.color.touming);
 		mfavoriteListView.setDivider(null);
@@ -329,6 +340,12 @@ private void removeAllBg() {
 		super.onResume();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilePath", imageFilePath);
+	}
+
 	private void getData() {
         //查询 发布、收藏、高评分飘信列表
 		HttpClient ht = new HttpClient(GlobalField.END_POINT);
@@ -362,6 +379,24 @@ private void removeAllBg() {
 		// This does nothing if no dialog was created or it is already hidden.
 		if (mProgressDialog != null&&mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
+	}
+
+	private int listIndex(LogicHttpTask invocation) {
+		switch ((Integer) invocation.args[2]) {
+		case 1:
+			return FOCUS_MY_RELEASE;
+		case 4:
+			return FOCUS_MY_FAVORITE;
+		case 64:
+			return FOCUS_MY_HIGH_SCORE_PIAO;
+		}
+		return currentFocusIndex;
+	}
+
+	private void endFailedPageRequest(int index) {
+		if (blInThread[index] && mCurrentPage[index] > 0)
+			mCurrentPage[index]--;
+		blInThread[index] = false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -399,8 +434,8 @@ private void removeAllBg() {
 	}
 
 	/**
-	 * This clears the in-flight flag of the list in focus when the error arrives, so another
-	 * "more" tap can request again.
+	 * This clears the in-flight flag of the requesting list and steps its page back when the error
+	 * arrives, so another "more" tap can request the same page again.
 	 */
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
 		switch (invocation.id) {
@@ -410,13 +445,13 @@ private void removeAllBg() {
 			break;
 
 		case 23:
-			blInThread[currentFocusIndex] = false;
+			endFailedPageRequest(listIndex(invocation));
 			dissmissProgressDialog();
 			break;
 
 		case 24:
 			dissmissProgressDialog();
-			blInThread[currentFocusIndex] = false;
+			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 
 			break;
 
@@ -432,13 +467,13 @@ private void removeAllBg() {
 			break;
 
 		case 23:
-			blInThread[currentFocusIndex] = false;
+			endFailedPageRequest(listIndex(invocation));
 			dissmissProgressDialog();
 			break;
 
 		case 24:
 			dissmissProgressDialog();
-			blInThread[currentFocusIndex] = false;
+			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 
 			break;
 
@@ -459,7 +494,7 @@ private void removeAllBg() {
 
 		case 24:
 			dissmissProgressDialog();
-			blInThread[currentFocusIndex] = false;
+			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 			ErrorHandler.show(getResources().getString(R.string.getListFailed),
 					e.getCode());
 			break;
@@ -468,14 +503,15 @@ private void removeAllBg() {
 			switch ((Integer) invocation.args[2]) {
 			case 4:
 				dissmissProgressDialog();
-				blInThread[currentFocusIndex] = false;
+				endFailedPageRequest(listIndex(invocation));
 				ErrorHandler.show(getResources().getString(R.string.getListFailed),
 						e.getCode());
 
 				break;
+			case 64:
 			case 1:
 				dissmissProgressDialog();
-				blInThread[currentFocusIndex] = false;
+				endFailedPageRequest(listIndex(invocation));
 				ErrorHandler.show(getResources().getString(R.string.getListFailed),
 						e.getCode());
 				break;
@@ -603,7 +639,7 @@ private void removeAllBg() {
 				}
 				if(pageResult != null && pageResult.currentPage == pageResult.totalPage - 1)
 				{
-					mFamousListView.removeFooterView(layoutMore);
+					mFamousListView.removeFooterView(layoutMoreFamous);
 				}
 				break;
 			//我的收藏列表
@@ -633,7 +669,7 @@ private void removeAllBg() {
 					}
 				if(pageResult != null && pageResult.currentPage == pageResult.totalPage - 1)
 				{
-					mfavoriteListView.removeFooterView(layoutMore);
+					mfavoriteListView.removeFooterView(layoutMoreFavorite);
 				}
 				
 				break;
@@ -670,7 +706,7 @@ private void removeAllBg() {
 			}
 			if(pageHighScore != null && pageHighScore.currentPage == pageHighScore.totalPage - 1)
 			{
-				mFamousListView.removeFooterView(layoutMore);
+				mFamousListView.removeFooterView(layoutMoreFamous);
 			}
 			break;
 
