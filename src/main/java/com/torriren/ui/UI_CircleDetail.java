@@ -110,6 +110,9 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	private RelativeLayout layoutEmpty;
 	private Button btnEmpty;
 	private RelativeLayout layoutMore;
+	private RelativeLayout layoutMoreEssential;
+	private RelativeLayout layoutMoreNews;
+	private RelativeLayout layoutMoreMembers;
 
 	private ArrayList<PiaoXin> mHotMelrirelList = new ArrayList<PiaoXin>();
 	private ArrayList<UserInfo> mResidentList = new ArrayList<UserInfo>();
@@ -304,10 +307,16 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		circleHead.setUrl(circleHeadBean);
 	}
 
+	private RelativeLayout inflateMoreFooter() {
+		RelativeLayout footer = (RelativeLayout) View.inflate(PiaoaoApplication.globalContext, R.layout.list_item_more, null);
+		footer.findViewById(R.id.btn_more).setOnClickListener(this);
+		return footer;
+	}
+
 	private void initView() {
 
-		// One footer view with the "more" button is added to all four lists. Each list drops it
-		// once a short page shows nothing more to load.
+		// Each of the four lists gets its own footer view with the "more" button. Each list drops
+		// it once a short page shows nothing more to load.
 		layoutMore = (RelativeLayout) View.inflate(PiaoaoApplication.globalContext, R.layout.list_item_more, null);
 		Button btnMore = (Button) layoutMore.findViewById(R.id.btn_more);
 
@@ -320,7 +329,8 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		mListViewEssitionPiaoXin.setDivider(null);
 		mListViewEssitionPiaoXin.setSelector(R.color.touming);
 		mListViewEssitionPiaoXin.setOnScrollListener(this);
-		mListViewEssitionPiaoXin.addFooterView(layoutMore);
+		layoutMoreEssential = inflateMoreFooter();
+		mListViewEssitionPiaoXin.addFooterView(layoutMoreEssential);
 		mListViewEssitionPiaoXin.setAdapter(mPiaoMsgListAdapter);
 		mListViewEssitionPiaoXin.setOnItemClickListener(mPiaoMsgListAdapter);
 
@@ -347,7 +357,8 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		mListViewNews.setDivider(null);
 		mListViewNews.setSelector(R.color.touming);
 		mListViewNews.setOnScrollListener(this);
-		mListViewNews.addFooterView(layoutMore);
+		layoutMoreNews = inflateMoreFooter();
+		mListViewNews.addFooterView(layoutMoreNews);
 		mListViewNews.setAdapter(mNewsAdapter);
 		mListViewNews.setOnItemClickListener(mNewsAdapter);
 
@@ -356,7 +367,8 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		mListViewMembers.setDivider(null);
 		mListViewMembers.setSelector(R.color.touming);
 		mListViewMembers.setOnScrollListener(this);
-		mListViewMembers.addFooterView(layoutMore);
+		layoutMoreMembers = inflateMoreFooter();
+		mListViewMembers.addFooterView(layoutMoreMembers);
 		mListViewMembers.setAdapter(mPiaoFriendsListAdapter);
 		mListViewMembers.setOnItemClickListener(mPiaoFriendsListAdapter);
 
@@ -643,6 +655,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			if (mPhoto != null && !mPhoto.isRecycled()) {
 				mPhoto.recycle();
 			}
+			mPhoto = null;
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				mPhoto = (Bitmap) extras.getParcelable("data");
@@ -682,7 +695,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			if (timeStamp[currentIndex] == null) {
 				dialogUtil.showProgressDialog();
 				HttpClient client = new HttpClient(GlobalField.END_POINT);
-				PiaoaoApplication.getInstance().ls.getCircleEssentialPiaoXin(circleInfo.CID,
+				PiaoaoApplication.getInstance().ls.getCircleEssentialPiaoXin(cid,
 						timeStamp[currentIndex], currentPage[currentIndex], 30,
 						this, client);
 			} else {
@@ -709,7 +722,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				dialogUtil.showProgressDialog();
 				HttpClient client = new HttpClient(GlobalField.END_POINT);
 				PiaoaoApplication.getInstance().ls
-						.getCircleMembers(circleInfo.CID,
+						.getCircleMembers(cid,
 						timeStamp[currentIndex], currentPage[currentIndex], 30,
 						this, client);
 			} else {
@@ -735,7 +748,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			if (timeStamp[currentIndex] == null) {
 				dialogUtil.showProgressDialog();
 				HttpClient client = new HttpClient(GlobalField.END_POINT);
-				PiaoaoApplication.getInstance().ls.getCircleNews(circleInfo.CID
+				PiaoaoApplication.getInstance().ls.getCircleNews(cid
 						, timeStamp[currentIndex], currentPage[currentIndex], 30,
 						this, client);
 			} else {
@@ -760,7 +773,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			if (timeStamp[currentIndex] == null) {
 				dialogUtil.showProgressDialog();
 				HttpClient client = new HttpClient(GlobalField.END_POINT);
-				PiaoaoApplication.getInstance().ls.getCirclePiaoXin(circleInfo.CID
+				PiaoaoApplication.getInstance().ls.getCirclePiaoXin(cid
 						, timeStamp[currentIndex], currentPage[currentIndex], 30,
 						this, client);
 			} else {
@@ -917,6 +930,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
+		case 116: // circle essential piaoxin
 		case 59: { // circle newbies
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_circle_newbies_fail, Toast.LENGTH_SHORT)
@@ -989,6 +1003,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
+		case 116: // circle essential piaoxin
 		case 59: { // circle newbies
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_circle_newbies_fail), e.getCode());
@@ -1089,10 +1104,11 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			// value is ANDed in, so a 0 clears relationWithMe to 0.
 			Integer action = (Integer) invocation.args[2];
 			Integer relation = (Integer) retval;
+			int current = circleInfo.relationWithMe == null ? 0 : circleInfo.relationWithMe.intValue();
 			if (relation.intValue() == 1)
-				circleInfo.relationWithMe = circleInfo.relationWithMe | relation;
+				circleInfo.relationWithMe = current | relation;
 			else
-				circleInfo.relationWithMe = circleInfo.relationWithMe & relation;
+				circleInfo.relationWithMe = current & relation;
 
 			PiaoaoApplication.getInstance().ds.updatePiaoCircle(circleInfo);
 			switch (action) {
@@ -1135,7 +1151,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			// A page shorter than 30 items is taken as the last page, so the "more" footer is
 			// removed.
 			if (page.items.length < 30) {
-				mListViewMembers.removeFooterView(layoutMore);
+				mListViewMembers.removeFooterView(layoutMoreMembers);
 			}
 			mListViewMembers.setAdapter(mPiaoFriendsListAdapter);
 			mListViewMembers.setSelection(selection);
@@ -1155,11 +1171,13 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			int selection = mHotMelrirelList.size();
 			for (PiaoXin piaoXin : page.items)
 				mHotMelrirelList.add(piaoXin);
-			preCheckIsEmpty();
-			currentPage[currentIndex] = page.currentPage;
-			totalPage[currentIndex] = page.totalPage;
-			timeStamp[currentIndex] = page.timeStamp;
-			mPiaoMsgListAdapter.setData(mHotMelrirelList);
+			if (currentIndex == INDEX_CIRCLE_PIAOXIN) {
+				preCheckIsEmpty();
+				mPiaoMsgListAdapter.setData(mHotMelrirelList);
+			}
+			currentPage[INDEX_CIRCLE_PIAOXIN] = page.currentPage;
+			totalPage[INDEX_CIRCLE_PIAOXIN] = page.totalPage;
+			timeStamp[INDEX_CIRCLE_PIAOXIN] = page.timeStamp;
 			mPiaoMsgListAdapter.notifyDataSetChanged();
 			if (page.items.length < 30) {
 				pullListView.removeFooterView(layoutMore);
@@ -1196,7 +1214,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			totalPage[currentIndex] = page.totalPage;
 			timeStamp[currentIndex] = page.timeStamp;
 			if (page.items.length < 30) {
-				mListViewNews.removeFooterView(layoutMore);
+				mListViewNews.removeFooterView(layoutMoreNews);
 			}
 			mListViewNews.setAdapter(mNewsAdapter);
 			mNewsAdapter.notifyDataSetChanged();
@@ -1238,7 +1256,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			mPiaoMsgListAdapter.setData(mCircleNewbies);
 			// an unchanged time stamp means there is nothing more to load
 			if (page.timeStamp != null && page.timeStamp.equals(timeStamp[currentIndex])) {
-				mListViewEssitionPiaoXin.removeFooterView(layoutMore);
+				mListViewEssitionPiaoXin.removeFooterView(layoutMoreEssential);
 			}
 
 			timeStamp[currentIndex] = page.timeStamp;

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrirel.common.circle.PiaoCircle;
+import com.melrirel.common.geo.Rectangle;
 import com.torriren.AppTest;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
@@ -212,6 +215,18 @@ public class CircleTest extends AppTest {
 		waitUntil("left", e::isFinishing);
 		assertEquals(e.getString(R.string.unattend_circle_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, PiaoaoApplication.getInstance().ds.getPiaoCircle(name).relationWithMe.intValue());
+
+		// opened by the name of a circle not kept here, a tab is tapped before its info arrives
+		PiaoCircle other = new PiaoCircle();
+		other.CID = unique("q");
+		other.center = PiaoaoApplication.myPosition;
+		other.outRect = new Rectangle(0, 0, 180000000, 90000000);
+		call((cb, h) -> PiaoaoApplication.getInstance().ls.createNewCircle(other, cb, h));
+		ActivityController<UI_CircleDetail> opening = Robolectric.buildActivity(UI_CircleDetail.class, new Intent().putExtra("circlename", other.CID));
+		UI_CircleDetail f = opening.create().get();
+		f.findViewById(R.id.btn_circle_newest_join).performClick();
+		opening.start().resume().visible();
+		waitUntil("its name and no essential posts", () -> text(f, R.id.tv_title).equals(other.CID) && f.findViewById(R.id.layout_empty).isShown());
 	}
 
 	@Test
