@@ -224,7 +224,7 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
 		layoutGuide = (LinearLayout) findViewById(R.id.layout_guide);
 		gallery = (Gallery) findViewById(R.id.gallery);
 		// While a finger is down or moving on the gallery, touchFlag is cleared so the drag
-		// scrolls the gallery instead of switching screens. It is set again on ACTION_UP.
+		// scrolls the gallery instead of switching screens. It is set again on ACTION_UP or ACTION_CANCEL.
 		// Returning false lets the gallery still get the event.
 		gallery.setOnTouchListener(new View.OnTouchListener() {
             
@@ -235,6 +235,7 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
                         workspace.touchFlag = false;
                     break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         workspace.touchFlag = true;
                     break;
                 }
@@ -404,6 +405,9 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
         {
         	int type = (Integer) invocation.args[1];
         	PiaoCirclePage page = (PiaoCirclePage) retval;
+        	if (page == null) {
+        		break;
+        	}
         	// Type 8 appends to recommendList without clearing it. The gallery and the dialog
         	// adapter share this same list object.
         	if (type == 8) {
