@@ -216,9 +216,9 @@ public class UI_CreateNewCircle extends MelriRelActivity implements IFActivityCa
       if (bundle != null) {
         mSelectedPoint.latitudeE6 = bundle.getInt("latitudeE6");
         mSelectedPoint.longitudeE6 = bundle.getInt("longitudeE6");
-        // Bundle.getInt gives 0 when "radius" is missing, which collapses the rectangle onto the
-        // centre point.
-        radius = bundle.getInt("radius");
+        // The current radius is kept when "radius" is missing, so the rectangle keeps its size
+        // around the centre point.
+        radius = bundle.getInt("radius", radius);
       }
     }
 
