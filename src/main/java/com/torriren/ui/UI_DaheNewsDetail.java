@@ -230,9 +230,9 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 		
 		if(currentPID!=-1)
 		{
-			// This progress dialog stays open through the detail reply (id 21). It is closed only
-			// when the replies page (id 22) arrives or fails, because a successful detail result
-			// chains straight into the replies request.
+			// This progress dialog stays open through the detail reply (id 21). It is closed when
+			// the detail request fails or when the replies page (id 22) arrives or fails, because a
+			// successful detail result chains straight into the replies request.
 			dialogUtil.showProgressDialog();
 			HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
 			PiaoaoApplication.getInstance().ls.getOnePiaoXin(currentPID, this, httpClient);
@@ -714,7 +714,9 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			break;
 		case 21: {
 			// 获取飘信详情失败
+			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_one_piaoxin_failed), e.getCode());
+			finish();
 		}
 			break;
 		case 51:
@@ -806,7 +808,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			}
 			// A page shorter than the requested 30 means there are no further replies, so the
 			// "more" row is left off.
-			if (pxPage.items.length < 30){
+			if (pxPage != null && pxPage.items.length < 30){
 				mListView.removeFooterView(layoutMore);
 			}
 		}
@@ -993,7 +995,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			// Request 0 returns the pid of a deleted reply. Only the first matching row is
 			// removed, and a missing extra gives -1, which matches nothing.
 			detail.current.replies--;// 飘信回复数减少
-			replyNum.setText(detail.current.replies + "");
+			replyNum.setText(detail.current.replies.intValue() + "回复");
 
 			Iterator<PiaoXin> ite = mPiaoMsgList.iterator();
 			PiaoXin piaomsg;
