@@ -499,6 +499,10 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 	 * The progress dialog is closed only by onRefresh or one of the onException callbacks.
 	 */
 	private void saveChange(){
+		if (mHostUserInfo == null) {
+			Toast.makeText(PiaoaoApplication.globalContext, "修改个人资料失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		dialogUtil.showProgressDialog();
 		
@@ -650,12 +654,19 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 		intent.putExtra("outputX", 96);
 		intent.putExtra("outputY", 96);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		try {
+			startActivityForResult(intent, PHOTORESOULT);
+		} catch (ActivityNotFoundException e) {
+			new AlertDialog.Builder(UI_DetailInfoEdit.this).setTitle(R.string.error)
+					.setMessage(R.string.notFound)
+					.setPositiveButton(android.R.string.ok, null).show();
+		}
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 读取文件
 		if (resultCode == RESULT_OK && requestCode == PHOTO_PICKED_WITH_DATA) {
+			mPhoto = null;
 			Bundle bundle = data.getExtras();
 			if (bundle != null)
 				mPhoto = (Bitmap) bundle.getParcelable("data");
@@ -677,6 +688,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 		}
 
 		if (resultCode == -1 && requestCode == PHOTORESOULT) {
+			mPhoto = null;
 			Bundle bundle = data.getExtras();
 			if (bundle != null)
 				mPhoto = (Bitmap) bundle.getParcelable("data");
