@@ -752,6 +752,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 		super.onResume();
 		getSystemAnnouncements();
 		if (isAuto) {
+			isAuto = false;
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
