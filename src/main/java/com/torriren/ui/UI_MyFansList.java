@@ -55,7 +55,7 @@ public class UI_MyFansList extends MelriRelActivity implements IFActivityCallbac
 		
 		// 获取粉丝列表基本信息
 		dialogUtil = new DialogUtil();
-		// The dialog stays up until onRefresh closes it.
+		// The dialog stays up until onRefresh or onException closes it.
 		dialogUtil.createProgressDialog(this);
 		dialogUtil.showProgressDialog();
 		HttpClient client = new HttpClient(GlobalField.END_POINT);
@@ -103,18 +103,21 @@ public class UI_MyFansList extends MelriRelActivity implements IFActivityCallbac
 
 	@Override
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
+		dialogUtil.closeProgressDialog();
 		Toast.makeText(PiaoaoApplication.globalContext, R.string.get_fans_list_fail,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, Throwable e) {
+		dialogUtil.closeProgressDialog();
 		Toast.makeText(PiaoaoApplication.globalContext, R.string.get_fans_list_fail,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
+		dialogUtil.closeProgressDialog();
 		ErrorHandler.show(getResources().getString(R.string.get_fans_list_fail), e.getCode());
 	}
 
@@ -126,11 +129,13 @@ public class UI_MyFansList extends MelriRelActivity implements IFActivityCallbac
 		case 14:
 			UserInfoPage page = (UserInfoPage) retval;
 			final Long timeStamp = (Long) invocation.args[3];
-			// Any empty page, including a later one, hides the list and shows the empty button,
-			// leaving mList and the footer as they were.
+			// An empty page hides the list and shows the empty button only when nothing is loaded
+			// yet; either way mList and the footer stay as they were.
 			if (page == null || page.items.length == 0) {
-				mListView.setVisibility(View.GONE);
-				tvEmpty.setVisibility(View.VISIBLE);
+				if (mList.isEmpty()) {
+					mListView.setVisibility(View.GONE);
+					tvEmpty.setVisibility(View.VISIBLE);
+				}
 				return ;
 			} else {
 				mListView.setVisibility(View.VISIBLE);
