@@ -281,6 +281,9 @@ public class UI_MyStarList extends MelriRelActivity implements IFActivityCallbac
 							this, h);
 				}
 				
+				if(data==null){
+					break;
+				}
 				this.timeStamp = data.timeStamp;
 				int originalCount = mList.size();	
 				// A list holding exactly one entry is replaced by the new page instead of being
@@ -363,6 +366,7 @@ public class UI_MyStarList extends MelriRelActivity implements IFActivityCallbac
 		switch(kind){
 		case 256://推荐
 			if(data!=null){		
+				mRecommendList.clear();
 				for (UserInfo msg : data.items) {
 					mRecommendList.add(msg);
 				}
