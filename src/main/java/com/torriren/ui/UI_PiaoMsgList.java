@@ -292,7 +292,7 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
 
     private void postException(LogicHttpTask task) {
         // Only task id 26 is handled. task.args[2] holds the layer code (-1 newest, -7 pictures,
-        // -6 wonderful), and a null task.args[4] marks a first-page load. Only that load ends the
+        // -6 wonderful, -8 news), and a null task.args[4] marks a first-page load. Only that load ends the
         // pull-to-refresh header.
         switch (task.id) {
             case 26: {
@@ -315,6 +315,13 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
                     case -6: {
                         if (ts == null) {
                             mListViewWonderful.onRefreshComplete();
+                        }
+                        break;
+                    }
+
+                    case -8: {
+                        if (ts == null) {
+                            mListViewBR.onRefreshComplete();
                         }
                         break;
                     }
@@ -367,6 +374,13 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
                         }
                         break;
                     }
+
+                    case -8: {
+                        if (ts == null) {
+                            mListViewBR.onRefreshComplete();
+                        }
+                        break;
+                    }
                 }
                 ErrorHandler.show(
                         getResources().getString(R.string.get_one_piaoxin_failed),
@@ -388,16 +402,20 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
                 Long ts = (Long) task.args[4];
                 PiaoXinPage page = (PiaoXinPage) result;
                 if (page != null) {
-                    // The paging state is stored under the screen visible when the result arrives.
+                    // The paging state is stored under the screen of the requested layer.
                     // getMoreDataFromServer reads it back for the next page.
-                    timeStamp[currentIndex] = page.timeStamp;
-                    currentPage[currentIndex] = page.currentPage;
+                    int index = indexOfLayer((Integer) task.args[2]);
+                    timeStamp[index] = page.timeStamp;
+                    currentPage[index] = page.currentPage;
+                } else {
+                    postException(task);
+                    break;
                 }
                 switch ((Integer) task.args[2]) {
                     case -1: {
                         if (ts == null) {
                             mListNewest.clear();
-                            mListView.onRefreshComplete("最后更新时间 "+format.format(new Date(page.timeStamp)));
+                            mListView.onRefreshComplete("最后更新时间 "+format.format(page.timeStamp == null ? new Date() : new Date(page.timeStamp)));
                         }
 
                         // The size is taken before appending, so setSelection lands on the first
@@ -423,7 +441,7 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
                         if (ts == null) {
 
                             mListPiaotu.clear();
-                            gridView.onRefreshComplete("最后更新时间 "+format.format(new Date(page.timeStamp)));
+                            gridView.onRefreshComplete("最后更新时间 "+format.format(page.timeStamp == null ? new Date() : new Date(page.timeStamp)));
                         }
                         // This is the count of full rows before the new page is appended, so it
                         // becomes the index of the first new row. For example, 32 pictures make 8
@@ -459,7 +477,7 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
                         if (ts == null) {
 
                             mListWonderful.clear();
-                            mListViewWonderful.onRefreshComplete("最后更新时间 "+format.format(new Date(page.timeStamp)));
+                            mListViewWonderful.onRefreshComplete("最后更新时间 "+format.format(page.timeStamp == null ? new Date() : new Date(page.timeStamp)));
                         }
                         int size = mListWonderful.size();
                         for (PiaoXin ps : page.items) {
@@ -479,7 +497,7 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
                     case -8:{
                         if (ts == null) {
                             mListBR.clear();
-                            mListViewBR.onRefreshComplete("最后更新时间 "+format.format(new Date(page.timeStamp)));
+                            mListViewBR.onRefreshComplete("最后更新时间 "+format.format(page.timeStamp == null ? new Date() : new Date(page.timeStamp)));
                         }
 
                         int size = mListBR.size();
@@ -811,6 +829,15 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
         }
         else if (requestCode == 0 &&resultCode==RESULT_OK){
             refresh(true);
+        }
+    }
+
+    private int indexOfLayer(int layer) {
+        switch (layer) {
+            case -1: return INDEX_NEWEST;
+            case -6: return INDEX_WONDERFUL;
+            case -7: return INDEX_PIAOTU;
+            default: return INDEX_BR;
         }
     }
 
