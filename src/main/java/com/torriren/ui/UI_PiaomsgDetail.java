@@ -204,8 +204,10 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 		progress.setSecondText("点击播放");
 		progress.setProgress(0);
 		progress.invalidate();
-		mediaPlayer.release();
-		mediaPlayer = null;
+		synchronized (this) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void playMusic(String url) {
@@ -217,14 +219,17 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 			// Preparation is asynchronous. Playback and the polling task start only in onPrepared.
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
+			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, "获取录音文件失败", Toast.LENGTH_SHORT).show();
 			initProgressState();
 			return;
 		} catch (IllegalStateException e) {
+			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, "获取录音文件失败", Toast.LENGTH_SHORT).show();
 			initProgressState();
 			return;
 		} catch (IOException e) {
+			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, "获取录音文件失败", Toast.LENGTH_SHORT).show();
 			initProgressState();
 			return;
@@ -267,8 +272,10 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 	 */
 	private void stopPlay() {
 		playMusicTask.cancel(true);
-		mediaPlayer.release();
-		mediaPlayer = null;
+		synchronized (this) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	@Override
 	protected void onResume() {
@@ -280,8 +287,8 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The player is only stopped if it is still playing.
-		if(mediaPlayer != null && mediaPlayer.isPlaying()){
+		// The player is stopped if it is still preparing or playing.
+		if(mediaPlayer != null){
 			stopPlay();
 		}
 	}
@@ -773,8 +780,10 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 		case 21:// getOnePiaoXin
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(this,getResources().getString(R.string.get_one_piaoxin_failed), Toast.LENGTH_SHORT).show();
-			// Without the piao there is nothing to show, so the page closes.
-			finish();
+			// Without the current piao there is nothing to show, so the page closes.
+			if (detail.current == null) {
+				finish();
+			}
 			break;
 		case 22:// getChildrenPiao
 			dialogUtil.closeProgressDialog();
@@ -832,8 +841,12 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		switch (invocation.id) {
 		case 21:// getOnePiaoXin
+			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_one_piaoxin_failed),
 					e.getCode());
+			if (detail.current == null) {
+				finish();
+			}
 			break;
 		case 22:// getChildrenPiao
 			dialogUtil.closeProgressDialog();
@@ -922,7 +935,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 				currentPage = page.currentPage;
 				timeStamp = page.timeStamp;
 			}
-			if (page.items.length < 30) {
+			if (page != null && page.items.length < 30) {
 				mListView.removeFooterView(layoutMore);
 			}
 			break;
@@ -1270,12 +1283,18 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 		protected Void doInBackground(Void... params) {
 			// This loop polls until stopPlay or initProgressState sets mediaPlayer to null.
 			// Clearing that field is what ends the task.
-			while (mediaPlayer != null) {
-				int position = mediaPlayer.getCurrentPosition();
-				int duration = mediaPlayer.getDuration();
-				// Converts the playback position to a percentage. For example, position 1500 with
-				// duration 6000 gives 25.
-				int progress = (int) ((position / (float) duration) * 100);
+			while (true) {
+				int progress;
+				synchronized (UI_PiaomsgDetail.this) {
+					if (mediaPlayer == null) {
+						break;
+					}
+					int position = mediaPlayer.getCurrentPosition();
+					int duration = mediaPlayer.getDuration();
+					// Converts the playback position to a percentage. For example, position 1500 with
+					// duration 6000 gives 25.
+					progress = (int) ((position / (float) duration) * 100);
+				}
 				publishProgress(progress);
 			}
 			return null;
