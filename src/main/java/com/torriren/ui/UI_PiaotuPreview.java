@@ -59,6 +59,8 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 	private Matrix matrix;
 	private Bitmap resizeBitmap;
 	private int bottomBarHeight;
+	// The bitmap this screen stored in oriBitmap, if any.
+	private Bitmap loadedBitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +112,8 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 		super.onDestroy();
 		
 		// oriBitmap is static, so every instance of this screen shares it. It is recycled and
-		// nulled here so it is not kept alive after the screen closes.
-		if(null != oriBitmap && !oriBitmap.isRecycled()){
+		// nulled here, only when this screen loaded it, so it is not kept alive after the screen closes.
+		if(null != oriBitmap && oriBitmap == loadedBitmap && !oriBitmap.isRecycled()){
 			oriBitmap.recycle();
 			oriBitmap = null;
 			}
@@ -153,6 +155,7 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 			} else {
 				dialogUtil.closeProgressDialog();
 				oriBitmap = result;
+				loadedBitmap = result;
 				mImagePreview.setImageBitmap(oriBitmap);
 				// zoomLeval is still 0 here, so both zoom buttons are enabled.
 				updateControlBar();
@@ -268,12 +271,16 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 					savephoto.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(savephoto);
-				// Saves the unscaled original at JPEG quality 100, whatever the current zoom.
-				oriBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					// Saves the unscaled original at JPEG quality 100, whatever the current zoom.
+					oriBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch(FileNotFoundException e){
 				e.printStackTrace();
+				Toast.makeText(this, R.string.save_photo_error, Toast.LENGTH_SHORT).show();
 				return;
 			}catch (IOException e) {
 				e.printStackTrace();
