@@ -194,7 +194,15 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	
 		// Runs after initView and initData, so the views are already assigned when the base class
 		// runs.
+		if (savedInstanceState != null)
+			imageFilePath = savedInstanceState.getString("imageFilePath");
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilePath", imageFilePath);
 	}
 
 	@Override
@@ -241,6 +249,13 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (mediaPlayer != null) {
+			stopPlay();
+		}
+		countTask.cancel();
+		handler.removeCallbacksAndMessages(null);
+		mRecorder.stop();
 
 		if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
 			tmpBitmap.recycle();
@@ -308,9 +323,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 				if (tmpBitmap == null) {
 					Toast.makeText(this, R.string.decode_pic_fail,
 							Toast.LENGTH_SHORT).show();
-					// Returning here skips everything below, including the permit level read, the
-					// thumbnail visibility and initCircleChoice.
-					return;
+					// The rest of the setup still runs, and the thumbnail views are hidden below.
 				}
 			}
 		}
@@ -414,13 +427,16 @@ public class UI_PublishPiao extends MelriRelActivity implements
 
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			String toRet = cursor.getString(column_index);
 			cursor.close();
 			return toRet;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return "";
 		}
 	}
@@ -469,10 +485,13 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			File f = new File(Environment.getExternalStorageDirectory()
 					+ "/tmp.jpg");
 			FileOutputStream fos = new FileOutputStream(f);
-			tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			imageFilePath = f.getAbsolutePath();
-			fos.close();
+			try {
+				tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+				imageFilePath = f.getAbsolutePath();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.decode_pic_fail, Toast.LENGTH_SHORT)
 					.show();
@@ -765,7 +784,11 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	private void stopPlay() {
 		mediaPlayer.release();
 		mediaPlayer = null;
-		playMusicTask.cancel(true);
+		if (playMusicTask != null) {
+			playMusicTask.cancel(true);
+			playMusicTask = null;
+		}
+		dialogUtil.closeProgressDialog();
 	}
 
 	private void playMusic(String path) {
@@ -775,10 +798,16 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			mediaPlayer.setDataSource(path);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		}
 		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 
@@ -864,7 +893,9 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			PiaoCirclePage userCircles = (PiaoCirclePage) retval;
 			if (userCircles != null && userCircles.items.length > 0) {
 				for (PiaoCircle circle : userCircles.items) {
-					mCircleChoice.add(circle.CID);
+					if (!mCircleChoice.contains(circle.CID)) {
+						mCircleChoice.add(circle.CID);
+					}
 				}
 			}
 			initCircleChoicesDialog();
