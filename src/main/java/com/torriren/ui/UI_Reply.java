@@ -238,7 +238,15 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 		initData();
 
 		MobclickAgent.onEvent(this, VIEW_TAG);
+		if (savedInstanceState != null)
+			imageFilePath = savedInstanceState.getString("imageFilePath");
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilePath", imageFilePath);
 	}
 
 	@Override
@@ -278,6 +286,13 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (mediaPlayer != null) {
+			stopPlay();
+		}
+		countTask.cancel();
+		handler.removeCallbacksAndMessages(null);
+		mRecorder.stop();
 
 		// Frees the picked picture's pixel memory when the screen closes.
 		if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
@@ -712,14 +727,15 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 	 * */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { android.provider.MediaStore.Audio.Media.DATA };
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 
 		String realUri = "";
-		// Returns "" when the URI has no matching row. The cursor is closed only when a row was
-		// read.
+		// Returns "" when the URI has no matching row.
 		if (cursor != null && cursor.moveToFirst()) {
 			int column_index = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.DATA);
 			realUri = cursor.getString(column_index);
+		}
+		if (cursor != null) {
 			cursor.close();// 释放资源
 		}
 		return realUri;
@@ -755,10 +771,13 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 			try {
 				File file = new File(Environment.getExternalStorageDirectory() + "/tmp.jpg");
 				FileOutputStream os = new FileOutputStream(file);
-				tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-				os.flush();
-				imageFilePath = file.getAbsolutePath();
-				os.close();
+				try {
+					tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					os.flush();
+					imageFilePath = file.getAbsolutePath();
+				} finally {
+					os.close();
+				}
 			} catch (Exception e) {
 				Toast.makeText(UI_Reply.this, R.string.decode_pic_fail, Toast.LENGTH_SHORT).show();
 			}
@@ -776,10 +795,13 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 			// 创建文件，并将bitmap转化为jpg格式
 			File file = new File(Environment.getExternalStorageDirectory() + "/tmp.jpg");
 			FileOutputStream os = new FileOutputStream(file);
-			tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-			os.flush();
-			imageFilePath = file.getAbsolutePath();
-			os.close();
+			try {
+				tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				os.flush();
+				imageFilePath = file.getAbsolutePath();
+			} finally {
+				os.close();
+			}
 
 		} catch (Exception e) {
 			Toast.makeText(UI_Reply.this, R.string.decode_pic_fail, Toast.LENGTH_SHORT).show();
@@ -1019,9 +1041,13 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 	private void stopPlay() {
 		// The task is cancelled first. Nulling mediaPlayer is also what lets its doInBackground
 		// loop exit.
-		playMusicTask.cancel(true);
+		if (playMusicTask != null) {
+			playMusicTask.cancel(true);
+			playMusicTask = null;
+		}
 		mediaPlayer.release();
 		mediaPlayer = null;
+		dialogUtil.closeProgressDialog();
 	}
 
 	private void playMusic(String path) {
@@ -1031,10 +1057,16 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 			mediaPlayer.setDataSource(path);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopPlay();
+			return;
 		}
 
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
