@@ -162,16 +162,25 @@ public class UI_SearchCircle extends MelriRelActivity implements
 
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
 		dialogUtil.closeProgressDialog();
+		resetKeyWordOnSearchFail(invocation);
 		Toast.makeText(PiaoaoApplication.globalContext, R.string.search_circle_fail,Toast.LENGTH_SHORT).show();
 	}
 
 	public void onException(LogicHttpTask invocation, Throwable e) {
 		dialogUtil.closeProgressDialog();
+		resetKeyWordOnSearchFail(invocation);
 		Toast.makeText(PiaoaoApplication.globalContext, R.string.search_circle_fail,Toast.LENGTH_SHORT).show();
+	}
+
+	private void resetKeyWordOnSearchFail(LogicHttpTask invocation) {
+		if (invocation.args[4] == null) {
+			keyWord = null;
+		}
 	}
 
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		dialogUtil.closeProgressDialog();
+		resetKeyWordOnSearchFail(invocation);
 		ErrorHandler.show(getResources().getString(R.string.search_circle_fail),e.getCode());
 	}
 
@@ -182,6 +191,7 @@ public class UI_SearchCircle extends MelriRelActivity implements
 		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		PiaoCirclePage page = (PiaoCirclePage)retval;
+		if (page == null) return;
 		Long timestamp = (Long)invocation.args[4];
 		
 		timeStampSearch = page.timeStamp;
