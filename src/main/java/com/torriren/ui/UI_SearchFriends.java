@@ -201,7 +201,8 @@ public class UI_SearchFriends extends MelriRelActivity implements
 		if(key.toString().trim().length() <=0 || (keyWord != null && keyWord.equals(key.toString())))
 			return;
 		dialogUtil.showProgressDialog();
-		// keyWord is only updated here, and the "more" button of a keyword search reuses it.
+		// keyWord is set here and cleared when a first page fails or a category search replaces the
+		// results; the "more" button of a keyword search reuses it.
 		keyWord	= key.toString();
 		HttpClient httpclient	= new HttpClient(GlobalField.END_POINT);
 		// A null timestamp with page 0 asks for a first page; onRefresh then clears the old
@@ -274,6 +275,8 @@ public class UI_SearchFriends extends MelriRelActivity implements
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
 		case 15:
+			if (invocation.args[4] == null)
+				keyWord = null;
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.search_piao_user_fail, Toast.LENGTH_SHORT).show();
 			break;
 		case 16:
@@ -308,6 +311,8 @@ public class UI_SearchFriends extends MelriRelActivity implements
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
 		case 15:
+			if (invocation.args[4] == null)
+				keyWord = null;
 			ErrorHandler.show(getResources().getString(R.string.search_piao_user_fail), e.getCode());
 			break;
 		case 16:
@@ -432,6 +437,7 @@ public class UI_SearchFriends extends MelriRelActivity implements
 		timeStampSearch	= page.timeStamp;
 		if (ts == null) {
 			mSearchList.clear();
+			keyWord = null;
 		}
 		int selection = mSearchList.size();
 		for (UserInfo userInfo : page.items) {
@@ -447,6 +453,7 @@ public class UI_SearchFriends extends MelriRelActivity implements
 		// tvEmpty.
 		layoutSearchArea.setVisibility(View.GONE);
 		mListViewSearch.setVisibility(View.VISIBLE);
+		tvEmpty.setVisibility(View.GONE);
 		// 判断是否还有数据可以加载
 		if (page.currentPage < page.totalPage - 1) {
 			RelativeLayout moreView = (RelativeLayout) View.inflate(
