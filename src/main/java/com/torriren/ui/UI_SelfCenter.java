@@ -249,8 +249,8 @@ public class UI_SelfCenter extends MelriRelActivity implements
 						android.os.Environment
 								.getExternalStorageDirectory(),
 						"tmp.jpg");
-				// imageFilePath is set only here. PICK_CAMERA_PHOTO_TO_RELEASE relies on it, and
-				// it survives only as long as this instance.
+				// imageFilePath is set here. PICK_CAMERA_PHOTO_TO_RELEASE relies on it, and
+				// rebuilds the same path if this instance was recreated.
 				imageFilePath = f.getAbsolutePath();
 				camera.putExtra(
 						android.provider.MediaStore.EXTRA_OUTPUT,
@@ -505,7 +505,13 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		intent.putExtra("outputX", 96);
 		intent.putExtra("outputY", 96);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		try {
+			startActivityForResult(intent, PHOTORESOULT);
+		} catch (ActivityNotFoundException e) {
+			new AlertDialog.Builder(UI_SelfCenter.this).setTitle(R.string.error)
+					.setMessage(R.string.notFound)
+					.setPositiveButton(android.R.string.ok, null).show();
+		}
 	}
 
 	/**
@@ -522,13 +528,13 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		Bundle extras;
 
 		if (requestCode == PHOTO_PICKED_WITH_DATA) {
+			mPhoto = null;
 			extras = data.getExtras();
 			if (extras != null) {
 				mPhoto = (Bitmap) extras.getParcelable("data");
 			}
 
-			// mPhoto is a field, so a result without "data" extras uploads whatever bitmap the
-			// field already holds.
+			// mPhoto is cleared first, so a result without "data" extras uploads nothing.
 			if (mPhoto != null) {
 				dialogUtil.showProgressDialog();
 				ExecutorCenter.execute(new UploadUserHeadTask(myUserInfo,
@@ -541,6 +547,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 			startPhotoZoom(Uri.fromFile(temp));
 		}
 		if (resultCode == RESULT_OK && requestCode == PHOTORESOULT) {
+			mPhoto = null;
 			extras = data.getExtras();
 			if (extras != null) {
 				mPhoto = (Bitmap) extras.getParcelable("data");
@@ -555,6 +562,8 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		// Hands the captured file path to the publish screen through the "imageFilePath" extra.
 		if (resultCode == RESULT_OK && requestCode == PICK_CAMERA_PHOTO_TO_RELEASE) {
 			Intent i = new Intent("com.torriren.publish");
+			if (imageFilePath == null)
+				imageFilePath = new File(Environment.getExternalStorageDirectory(), "tmp.jpg").getAbsolutePath();
 			i.putExtra("imageFilePath", imageFilePath);
 			startActivity(i);
 		}
