@@ -83,7 +83,7 @@ public class UI_Skin extends MelriRelActivity implements OnClickListener,IFActiv
 	}
 
 	private void initInstalledSkinPackages() {
-		sp = getSharedPreferences("Skin", Context.MODE_WORLD_WRITEABLE);
+		sp = getSharedPreferences("Skin", Context.MODE_PRIVATE);
 		currentSkinPackage = sp.getString("themePackage", "com.torriren");
 		PackageManager pm = getPackageManager();
 		List<PackageInfo> packages = pm.getInstalledPackages(0);
@@ -397,16 +397,28 @@ public class UI_Skin extends MelriRelActivity implements OnClickListener,IFActiv
 
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException exp) {
-		
+		onSkinListFailed();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, JSONRpcException exp) {
-		
+		onSkinListFailed();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, Throwable exp) {
+		onSkinListFailed();
+	}
+
+	private void onSkinListFailed() {
+		Toast.makeText(PiaoaoApplication.globalContext, "获取主题列表失败", Toast.LENGTH_SHORT).show();
+		SkinInfo info = new SkinInfo();
+		info.setTitle("木地板");
+		info.setClientType("Android");
+		info.setClientVersion("2.0");
+		infos.add(info);
+		initGridList(infos);
+		adapter.notifyDataSetChanged();
 	}
 
 }
