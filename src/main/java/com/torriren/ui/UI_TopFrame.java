@@ -57,6 +57,11 @@ public class UI_TopFrame extends TabActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.receiver);
+        spSkin.unregisterOnSharedPreferenceChangeListener(this);
+        if (PiaoaoApplication.getInstance().mTopActivity == this) {
+            PiaoaoApplication.getInstance().mTopActivity = null;
+            mainGroup = null;
+        }
     }
 
     private SessionOutRecever receiver;
@@ -102,37 +107,37 @@ public class UI_TopFrame extends TabActivity implements
                             case R.id.rb_map:
                                 GlobalField.currentTabIndex = 0;
                                 th.setCurrentTabByTag("TAB_MAP");
-                                tabMap.setBackgroundResource(R.drawable.tab_button_selector);
+                                tabMap.setBackgroundDrawable(PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_button_selector));
                                 tabMap.setTextColor(0xFF00BFFF);
-                                tabMap.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_map_focus), null, null);
+                                tabMap.setCompoundDrawablesWithIntrinsicBounds(null, PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_map_focus), null, null);
                                 break;
                             case R.id.rb_melrirel:
                                 GlobalField.currentTabIndex = 1;
                                 th.setCurrentTabByTag("TAB_MSG");
-                                tabMelrirel.setBackgroundResource(R.drawable.tab_button_selector);
+                                tabMelrirel.setBackgroundDrawable(PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_button_selector));
                                 tabMelrirel.setTextColor(0xFF00BFFF);
-                                tabMelrirel.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_melrirel_focus), null, null);
+                                tabMelrirel.setCompoundDrawablesWithIntrinsicBounds(null, PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_melrirel_focus), null, null);
                                 break;
                             case R.id.rb_circle:
                                 GlobalField.currentTabIndex = 2;
                                 th.setCurrentTabByTag("TAB_CIRCLE");
-                                tabCircle.setBackgroundResource(R.drawable.tab_button_selector);
+                                tabCircle.setBackgroundDrawable(PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_button_selector));
                                 tabCircle.setTextColor(0xFF00BFFF);
-                                tabCircle.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_circle_focus), null, null);
+                                tabCircle.setCompoundDrawablesWithIntrinsicBounds(null, PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_circle_focus), null, null);
                                 break;
                             case R.id.rb_news:
                                 GlobalField.currentTabIndex = 3;
                                 th.setCurrentTabByTag("TAB_NEWS");
-                                tabNews.setBackgroundResource(R.drawable.tab_button_selector);
+                                tabNews.setBackgroundDrawable(PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_button_selector));
                                 tabNews.setTextColor(0xFF00BFFF);
-                                tabNews.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_news_focus), null, null);
+                                tabNews.setCompoundDrawablesWithIntrinsicBounds(null, PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_news_focus), null, null);
                                 break;
                             case R.id.rb_user_center:
                                 GlobalField.currentTabIndex = 4;
                                 th.setCurrentTabByTag("TAB_HOME");
-                                tabUserCenter.setBackgroundResource(R.drawable.tab_button_selector);
+                                tabUserCenter.setBackgroundDrawable(PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_button_selector));
                                 tabUserCenter.setTextColor(0xFF00BFFF);
-                                tabUserCenter.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_user_center_focus), null, null);
+                                tabUserCenter.setCompoundDrawablesWithIntrinsicBounds(null, PiaoaoApplication.resourceContext.getResources().getDrawable(R.drawable.tab_user_center_focus), null, null);
                                 break;
                         }
                     }
@@ -158,7 +163,7 @@ public class UI_TopFrame extends TabActivity implements
         HttpClient client = new HttpClient(GlobalField.END_POINT);
         PiaoaoApplication.getInstance().ls.reportEnvInfo2(Locale.getDefault().toString(), TimeZone.getDefault().getID(), getLocalIpAddress(), getResources().getString(R.string.client_type), getString(R.string.version), this, client);
 
-        spSkin = getSharedPreferences("Skin", MODE_WORLD_WRITEABLE);
+        spSkin = getSharedPreferences("Skin", MODE_PRIVATE);
         spSkin.registerOnSharedPreferenceChangeListener(this);
 
         try {
@@ -311,6 +316,7 @@ public class UI_TopFrame extends TabActivity implements
         String toReport = getIntent().getStringExtra("clickHandle");
         if (toReport != null) {
             GlobalField.toReportStrs.add(toReport);
+            getIntent().removeExtra("clickHandle");
         }
         refreshUI(PiaoaoApplication.resourceContext.getResources());
     }
