@@ -510,7 +510,8 @@ public class UI_UserHomePage extends MelriRelActivity implements
 	private void followOrNot() {
 		if (mUserInfo != null) {
 			// 已关注时先确认是否取消关注
-			if ((mUserInfo.relationWithMe & 2) != 0) {
+			if (mUserInfo.relationWithMe != null
+					&& (mUserInfo.relationWithMe & 2) != 0) {
 
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.sure_unfollow)
@@ -853,6 +854,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 				// Shows the text from the most recently opened memo dialog, since the reply is
 				// only a Boolean.
 				operaTv.setText(etCircleNotice.getText().toString());
+				mUserInfo.memoname = etCircleNotice.getText().toString();
 			} else {
 				Toast.makeText(getBaseContext(), "备注失败", Toast.LENGTH_SHORT)
 						.show();
