@@ -169,11 +169,13 @@ public class ChatFriendItem extends RelativeLayout implements android.view.View.
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm");
 		String publish = df.format(new Date(iMessage.lastTime));
 		publishTime.setText(publish);
-		// The avatar is set only when the signed-in user is one side of the conversation.
+		// The avatar follows the same talker that was chosen for the name above.
 		if (ownUID.equals(iMessage.fromUID))
 			headView.setUrl(new ImageBean(0, uid, iMessage.toAvatarURL));
 		else if (ownUID.equals(iMessage.toUID))
 			headView.setUrl(new ImageBean(0, uid, iMessage.fromAvatarURL));
+		else
+			headView.setUrl(new ImageBean(0, uid, iMessage.getFromUID() == null ? iMessage.toAvatarURL : iMessage.fromAvatarURL));
 		
 		if(iMessage.lastMessage!=null)
 		{
