@@ -20,11 +20,12 @@ public class CircleManagerHead extends ImageView{
 	
 	public CircleManagerHead(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		bg=BitmapFactory.decodeResource(getResources(), R.drawable.circle_manager_head_bg);
 	}
 
 	public CircleManagerHead(Context context, AttributeSet attrs) {
-		// Only this constructor sets paint, bg and bitmap. The other two constructors call
-		// ImageView directly and skip it.
+		// This constructor sets paint, bg and bitmap. The one-argument constructor delegates
+		// here; the three-argument constructor sets only bg.
 		super(context, attrs, 0);
 	
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -55,7 +56,7 @@ public class CircleManagerHead extends ImageView{
 	}
 	
 	public CircleManagerHead(Context context) {
-		super(context,null);
+		this(context,null);
 	}
 
 	private Bitmap bg;
