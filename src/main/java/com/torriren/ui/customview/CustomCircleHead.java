@@ -20,11 +20,14 @@ public class CustomCircleHead extends ImageView {
 
 	public CustomCircleHead(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setStyle(Paint.Style.STROKE);
+		bg=BitmapFactory.decodeResource(getResources(), R.drawable.circle_head_bg);
 	}
 
 	/**
-	 * Only this constructor sets paint, bg and bitmap. The other two constructors call ImageView
-	 * directly and skip it.
+	 * This constructor sets paint, bg and bitmap. The one-argument constructor delegates here;
+	 * the three-argument constructor sets only paint and bg.
 	 */
 	public CustomCircleHead(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
@@ -57,7 +60,7 @@ public class CustomCircleHead extends ImageView {
 	}
 	
 	public CustomCircleHead(Context context) {
-		super(context,null);
+		this(context,null);
 	}
 
 	private Bitmap bg;
