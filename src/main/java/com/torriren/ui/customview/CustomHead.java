@@ -25,7 +25,7 @@ public class CustomHead extends ImageView {
 	private Bitmap bg;
 
 	public CustomHead(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	/**
@@ -60,6 +60,8 @@ public class CustomHead extends ImageView {
 
 	public CustomHead(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		bg = BitmapFactory.decodeResource(PiaoaoApplication.resourceContext
+				.getResources(), R.drawable.user_head_bg);
 	}
 
 	public void setImageBitmap(Bitmap bm) {
