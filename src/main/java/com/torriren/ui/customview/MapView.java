@@ -193,20 +193,21 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         super(context, attrs, defStyle);
         mContext = context;
         initData();
+        this.setWillNotDraw(false);
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
         initData();
+        this.setWillNotDraw(false);
     }
 
     public MapView(Context context) {
         super(context);
         mContext = context;
         initData();
-        // ViewGroup skips onDraw unless willNotDraw is cleared, and of the three constructors only
-        // this one clears it.
+        // ViewGroup skips onDraw unless willNotDraw is cleared, so every constructor clears it.
         this.setWillNotDraw(false);
     }
 
@@ -267,7 +268,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         mPaint = new Paint();
         iPaint = new Paint();
         // setAlpha must come after setColor, since setColor also replaces the alpha.
-        iPaint.setColor(R.color.black);
+        iPaint.setColor(Color.BLACK);
         iPaint.setAlpha(51);
         mPaint.setAntiAlias(true);
         mGestureDetector = new GestureDetector(this);
@@ -327,7 +328,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
     public void setCenterPoint(GpsUtil.Point point) {
         this.centerPoint = point;
-        init(false);
+        mapItems.clear();
+        init(true);
+        if (this.getScrollX() != 0 || this.getScrollY() != 0) {
+            this.scrollTo(0, 0);
+        }
     }
 
     private GpsUtil.Point[] points;
