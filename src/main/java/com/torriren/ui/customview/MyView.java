@@ -29,9 +29,7 @@ public class MyView extends View {
 	PhotoModule photo;
 
 	public MyView(Context context) {
-		super(context);
-		Point pos = new Point(0, 0);
-		photo = new PhotoModule(context, pos);
+		this(context, null);
 	}
 
 	public MyView(Context context, AttributeSet attrs) {
