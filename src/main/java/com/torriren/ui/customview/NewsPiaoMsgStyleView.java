@@ -238,6 +238,10 @@ public class NewsPiaoMsgStyleView extends RelativeLayout implements View.OnClick
             photoView.setVisibility(View.GONE);
             break;
         case 2:
+            piaoAction.setVisibility(View.GONE);
+            newsContent.setVisibility(View.GONE);
+            replyLayout.setVisibility(View.GONE);
+            photoView.setVisibility(View.GONE);
             break;
         case 3:
             piaoAction.setVisibility(View.GONE);
