@@ -66,7 +66,9 @@ public class RecordButton extends Button {
 			if (mListener != null) {
 				mListener.onRepeat(RecordButton.this, SystemClock.elapsedRealtime() - mStartTime, mRepeatCount++);
 			}
-			postDelayed(this, mInterval);
+			if (mStartTime != 0) {
+				postDelayed(this, mInterval);
+			}
 		}
 	};
 }
