@@ -154,12 +154,14 @@ public class ScrollLayout extends ViewGroup {
 			mVelocityTracker.computeCurrentVelocity(1000);
 			int velocityX = (int) mVelocityTracker.getXVelocity();
 			int screen = mCurScreen;
-			if (velocityX > SNAP_VELOCITY && screen > 0) {
+			if (!touchFlag) {
+				// Drags are left to the children; the screen stays.
+			} else if (velocityX > SNAP_VELOCITY && screen > 0) {
 				screen--;
 			} else if (velocityX < -SNAP_VELOCITY && screen < getChildCount() - 1) {
 				screen++;
 			} else if (getWidth() > 0) {
-				screen = (getScrollX() + getWidth() / 2) / getWidth();
+				screen = Math.max(0, Math.min((getScrollX() + getWidth() / 2) / getWidth(), getChildCount() - 1));
 			}
 			// A drag that ends on the same screen only slides back, without telling callback.
 			if (screen != mCurScreen) {
