@@ -162,7 +162,7 @@ public class AsyncTaskFactory {
 	public class DownLoadUpdateAPK extends AsyncTask<String, Integer, Integer>{
 
 		private ProgressCallback _resultCallback;
-		private boolean cancel;
+		private volatile boolean cancel;
 		
 		public void cancel(){
 			cancel = true;
@@ -233,7 +233,7 @@ public class AsyncTaskFactory {
 				int totalLength = (int) entity.getContentLength();
 				while ((length = is.read(bt)) > 0) {
 					now += length;
-					int tempProgress = (now * 100) / totalLength;
+					int tempProgress = (int) ((now * 100L) / totalLength);
 					if (currentProgress != tempProgress){
 						if (cancel) {
 							apk.delete();
