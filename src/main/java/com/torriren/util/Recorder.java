@@ -96,7 +96,11 @@ public class Recorder {
 		if (mRecorder == null) {
 			return;
 		}
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			// stop() right after start() throws: nothing valid was recorded
+		}
 		mRecorder.release();
 		mRecorder = null;
 		mSampleLength = (int) ((System.currentTimeMillis() - mSampleStart) / 1000);
