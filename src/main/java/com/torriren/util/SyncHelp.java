@@ -58,6 +58,7 @@ public class SyncHelp {
 				}
 			}
 		} catch (Exception e) {
+			res = null;
 
 		}
 		return res;
