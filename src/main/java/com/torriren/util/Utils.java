@@ -3,6 +3,7 @@ package com.torriren.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -278,6 +279,7 @@ public class Utils {
                         null);
                 if (cursor != null) {
                     if (!cursor.moveToFirst()) {
+                        cursor.close();
                         return false;
                     }
                     String proxyIp = cursor.getString(cursor.getColumnIndex("proxy"));
@@ -346,6 +348,7 @@ public class Utils {
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                                 drawable.getIntrinsicHeight());
                     } catch (NumberFormatException e) {
+                    } catch (Resources.NotFoundException e) {
                     }
                     return drawable;
                 }
@@ -519,7 +522,7 @@ public class Utils {
         final byte[] HEADER2 = ("\"\r\n" + "Content-Type: application/octet-stream\r\n\r\n")
                 .getBytes();
         final byte[] TAIL = "\r\n------WebKitFormBoundaryfxWtza51lRI2LJUy--".getBytes();
-        FileInputStream fis;
+        FileInputStream fis = null;
         ByteArrayOutputStream bis = new ByteArrayOutputStream();
         try {
             fis = new FileInputStream(file);
@@ -535,6 +538,13 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         try {
 
@@ -668,6 +678,7 @@ public class Utils {
                 // set the response timeout is 5 seconds
                 int timeoutSocket = 5000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                getRequest.setParams(httpParameters);
                 HttpResponse getResponse = client.execute(getRequest, localContext);
                 if (getResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     getRequest.abort();
@@ -721,6 +732,7 @@ public class Utils {
                 // set the response timeout is 5 seconds
                 int timeoutSocket = 5000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                getRequest.setParams(httpParameters);
                 HttpResponse getResponse = client.execute(getRequest, localContext);
                 if (getResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     getRequest.abort();
@@ -738,9 +750,17 @@ public class Utils {
                     file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                entity.writeTo(fos);
-                fos.flush();
-                fos.close();
+                boolean written = false;
+                try {
+                    entity.writeTo(fos);
+                    fos.flush();
+                    written = true;
+                } finally {
+                    fos.close();
+                    if (!written) {
+                        file.delete();
+                    }
+                }
                 return true;
             } catch (Exception e) {
                 return false;
