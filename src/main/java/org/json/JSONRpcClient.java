@@ -40,7 +40,7 @@ public abstract class JSONRpcClient {
 
 			JSONObject respJson = new JSONObject(response);
 
-			if (respJson.has("error")) {
+			if (respJson.has("error") && !respJson.isNull("error")) {
 				JSONObject errorjo = respJson.optJSONObject("error");
 				JSONRpcException error = (JSONRpcException) new JSONRpcException().fromJSON(errorjo);
 				throw error;
@@ -50,7 +50,7 @@ public abstract class JSONRpcClient {
 					if (retval instanceof JSONObject) {
 						JSONObject jo = (JSONObject) retval;
 						String javaClass = jo.optString("javaClass");
-						if (javaClass != null) {
+						if (javaClass != null && javaClass.length() > 0) {
 							Class clazz = Class.forName(javaClass);
 							retval = JSONUtil.fromJSONObject(jo, clazz);
 						}
