@@ -22,7 +22,7 @@ public class JSONRpcException extends JSONException implements JSONable {
 	}
 
 	public JSONRpcException(int code, String message, Object detail) {
-		super((String) null);
+		super(message);
 		this.code = code;
 		this.message = message;
 		this.detail = detail;
