@@ -33,7 +33,10 @@ public class JSONRpcInvocation implements JSONable {
 			params = JSONUtil.toJSONArray(args);
 
 		JSONObject json = new JSONObject();
-		int mid = (id << 16 | sequence++);
+		int mid;
+		synchronized (JSONRpcInvocation.class) {
+			mid = (id << 16 | (sequence++ & 0xFFFF));
+		}
 		json.put("id", mid);
 		json.put("method", method);
 		json.put("params", params);
