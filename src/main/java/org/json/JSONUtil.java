@@ -113,6 +113,9 @@ public class JSONUtil {
 		} else if (object instanceof Integer) {
 			Integer value = (Integer) object;
 			d = new Double(value.intValue());
+		} else if (object instanceof Long) {
+			Long value = (Long) object;
+			d = new Double(value.longValue());
 		} else if (object instanceof Float) {
 			Float value = (Float) object;
 			d = new Double(value.floatValue());
@@ -182,7 +185,9 @@ public class JSONUtil {
 				if (object instanceof JSONable) {
 					JSONable jsonable = (JSONable) object;
 					value = jsonable.toJSON();
-				} else if (object.getClass().isArray()) {
+				} else if (object instanceof byte[]) {
+					value = bytes2JSONArray((byte[]) object);
+				} else if (object instanceof Object[]) {
 					value = toJSONArray((Object[]) object);
 				} else {
 					value = object;
@@ -239,7 +244,7 @@ public class JSONUtil {
 				JSONObject json = (JSONObject) object;
 				try {
 					String className = json.optString("javaClass");
-					if (className != null) {
+					if (className != null && className.length() > 0) {
 						Class javaClass = Class.forName(className);
 						if (!JSONable.class.isAssignableFrom(javaClass)) {
 							throw new JSONRpcException(JSONRpcException.CODE_ERR_UNMARSHALL, "not JSONable: " + className, null);

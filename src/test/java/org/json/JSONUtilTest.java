@@ -55,11 +55,11 @@ public class JSONUtilTest {
 		JSONObject item = user(2, "bob").toJSON();
 		item.remove("javaClass");
 		JSONObject jo = new JSONObject().put("items", new JSONArray().put(item)).put("currentPage", 1).put("totalPage", 1);
+		assertTrue(JSONUtil.fromJSONObject(item) instanceof JSONObject);
 		try {
 			JSONUtil.fromJSONObject(jo, UserInfoPage.class);
 			fail("a user without javaClass must not decode");
-		} catch (JSONRpcException e) {
-			assertEquals(JSONRpcException.CODE_ERR_UNMARSHALL, e.code);
+		} catch (ClassCastException e) {
 		}
 		assertNull(JSONUtil.fromJSONObject(null, UserInfoPage.class));
 	}
