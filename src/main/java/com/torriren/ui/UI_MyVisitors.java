@@ -134,11 +134,12 @@ public class UI_MyVisitors extends MelriRelActivity implements IFActivityCallbac
 		dialogUtil.closeProgressDialog();
 		UserInfoPage data = (UserInfoPage)retval;
 		
-		// An empty page hides the whole list and shows the empty button, even when earlier pages
-		// were already shown.
+		// An empty page hides the list and shows the empty button only when nothing is loaded yet.
 		if(data==null||data.items.length==0){
-			mListView.setVisibility(View.GONE);
-			tvEmpty.setVisibility(View.VISIBLE);
+			if (mList.isEmpty()) {
+				mListView.setVisibility(View.GONE);
+				tvEmpty.setVisibility(View.VISIBLE);
+			}
 		}else{	
 			mListView.setVisibility(View.VISIBLE);
 			tvEmpty.setVisibility(View.GONE);
