@@ -123,7 +123,7 @@ public class UI_UserDetailInfo extends MelriRelActivity implements
 			// Example: relationWithMe = 1 gives a mask of 0b10, and 0b11 after bit 0 is added. A
 			// field whose visibility is 0b100 is then hidden, and one whose visibility is 0 is
 			// always hidden.
-			int relationShipMask = (userInfo.relationWithMe) << 1;
+			int relationShipMask = (userInfo.relationWithMe == null ? 0 : userInfo.relationWithMe) << 1;
 			// relation shifted up one bit; bit 0 is always added to the mask below
 
 			// birthday
