@@ -311,7 +311,16 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		initData();
 		MobclickAgent.onEvent(this, VIEW_TAG);
 
+		if (savedInstanceState != null)
+			imageFilePath = savedInstanceState.getString("imageFilePath");
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilePath", imageFilePath);
 	}
 
 	@Override
