@@ -28,10 +28,10 @@ public class MelriRelActivity extends Activity implements
         OnSharedPreferenceChangeListener {
 
     /**
-     * Values stored in GlobalField.currentType. SINGLE flashes only the newest notice, and MUITITE
+     * Values stored in GlobalField.currentType. SINGLE flashes only the newest notice, and MULTIPLE
      * lists them all.
      */
-    private static final int SINGLE = 0, MUITITE = 1;
+    private static final int SINGLE = 0, MULTIPLE = 1;
     private EventLayout[] eventItems;
     private SharedPreferences spSkin;
     private RelativeLayout eventLayout;
@@ -118,10 +118,10 @@ public class MelriRelActivity extends Activity implements
                 @Override
                 public void onClick(View v) {
 
-                    // Toggles between the full list (MUITITE) and the single-notice mode.
+                    // Toggles between the full list (MULTIPLE) and the single-notice mode.
                     if (eventLayout.getVisibility() == View.GONE) {
                         GlobalField.isShowNoticeContent = true;
-                        GlobalField.currentType = MUITITE;
+                        GlobalField.currentType = MULTIPLE;
                         eventLayout.setVisibility(View.VISIBLE);
                         eventImg.setImageDrawable(PiaoaoApplication.resourceContext
                                 .getResources().getDrawable(

@@ -71,7 +71,7 @@ public class MapActivity extends MelriRelActivity implements
                 public void resultCallback(AsyncTaskFactory.AsyncResult result) {
                 	
                         // Redraws the bubble once its thumbnail task reports a result.
-                        piaoMsgLayout.invidte();
+                        piaoMsgLayout.rebind();
                 }
         };
 
@@ -132,9 +132,9 @@ public class MapActivity extends MelriRelActivity implements
     		// Screens of at most 480 in both width and height get cache size 9, and all others get
     		// 25.
     		if(PiaoaoApplication.getInstance().mapScreenHeight <= 480 && PiaoaoApplication.getInstance().mapScreenWidth <= 480) 
-    		    myView.setCashSize(9);
+    		    myView.setCacheSize(9);
     		else 
-    		    myView.setCashSize(25);
+    		    myView.setCacheSize(25);
     		Point userPos = getPosition();
     		if (userPos == null)
     		{
@@ -298,7 +298,7 @@ public class MapActivity extends MelriRelActivity implements
                 if (checkNetworkOrGps()) {
                         Point curPosition = getPosition();
                         if (curPosition!=null) {
-                        	myView.isShowFlag(true);
+                        	myView.setShowFlag(true);
                             GlobalField.LocatingType = PiaoaoApplication.getInstance().gs.getLocatingType();
                             PiaoaoApplication.getInstance().setMyPosition(curPosition);
                             myView.moveToMyPosition(DEFAULT_ZOOM_LEVEL, new GpsUtil.Point(curPosition.longitudeE6/1000000.0,curPosition.latitudeE6/1000000.0));
@@ -399,7 +399,7 @@ public class MapActivity extends MelriRelActivity implements
         private void startManualLocating() {
        		 mapLocationLayout.setVisibility(View.VISIBLE);
        		 mapLocationEdit.setText(null);
-       		 myView.isShowFlag(false);
+       		 myView.setShowFlag(false);
      		 // These points are longitude-first doubles, matching the GpsUtil.Point built from E6
      		 // values elsewhere.
      		 GpsUtil.Point[] xPoint = {new GpsUtil.Point(104.195397,35.86166),new GpsUtil.Point(71.4121931,52.1397131),new GpsUtil.Point(136.9786009,15.4210976)};
@@ -496,7 +496,7 @@ public class MapActivity extends MelriRelActivity implements
 	                        else
 	                        myView.moveToMyPosition(13, points[0]);
 	                        myView.setLocation(true);
-	                        myView.isShowFlag(true);
+	                        myView.setShowFlag(true);
 	                        break;
 	                case 3:
 	                        // The dialog is shown only while this activity is the current one. If
@@ -520,7 +520,7 @@ public class MapActivity extends MelriRelActivity implements
 	                        toast=Toast.makeText(PiaoaoApplication.globalContext, MapActivity.this.getResources().getString(R.string.choose_location_result, (String)msg.obj), Toast.LENGTH_LONG);
 	                        toast.show();
 	                        myView.setLocation(false);
-	                        myView.isShowFlag(true);
+	                        myView.setShowFlag(true);
 	                        myView.moveToFlagPosition();
 	                		mapConfirmImg.setVisibility(View.GONE);
 	                		mapLocationLayout.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class MapActivity extends MelriRelActivity implements
                     case 5: //移动到选定的位置
                         GlobalField.LocatingType = 1;
                         myView.setLocation(false);
-                        myView.isShowFlag(true);
+                        myView.setShowFlag(true);
                         myView.moveToFlagPosition();
                         mapConfirmImg.setVisibility(View.GONE);
                         mapLocationLayout.setVisibility(View.GONE);
@@ -672,7 +672,7 @@ public class MapActivity extends MelriRelActivity implements
                 if (userPos!=null) {
                 	mapLocationLayout.setVisibility(View.GONE);
 		            mapConfirmImg.setVisibility(View.GONE);		            
-                	myView.isShowFlag(true);
+                	myView.setShowFlag(true);
                     myView.moveToMyPosition(DEFAULT_ZOOM_LEVEL, new GpsUtil.Point(userPos.longitudeE6/1000000.0,userPos.latitudeE6/1000000.0));
                 if (piaoMsgLayout.getVisibility() == View.VISIBLE)
 		            piaoMsgLayout.setVisibility(View.GONE);	

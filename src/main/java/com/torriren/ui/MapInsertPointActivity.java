@@ -248,9 +248,9 @@ public class MapInsertPointActivity extends MelriRelActivity {
 		// 分辨率低的屏幕使用较小的缓存
 		if (PiaoaoApplication.getInstance().mapScreenWidth <= 480
 				&& PiaoaoApplication.getInstance().mapScreenHeight <= 480) {
-			myView.setCashSize(9);
+			myView.setCacheSize(9);
 		} else {
-			myView.setCashSize(25);
+			myView.setCacheSize(25);
 		}
 
 		myView.setHandler(new Handler());
@@ -260,7 +260,7 @@ public class MapInsertPointActivity extends MelriRelActivity {
 		if(mShowCircleOverlay){
 			tvTips.setVisibility(View.VISIBLE);
 			radioOperate.setVisibility(View.VISIBLE);
-			myView.isShowCircle(true);
+			myView.setShowCircle(true);
 			if(mCircleOutRect==null){
 				mCircleOutRect = new Rectangle();
 			}
@@ -278,13 +278,13 @@ public class MapInsertPointActivity extends MelriRelActivity {
 			myView.setZoomLevel(18);
 			myView.setPoints(points);
 			myView.countCirCleRadius();
-			myView.isShowFlag(true);
+			myView.setShowFlag(true);
 			myView.setLocation(true);
 		}else{
 			tvTips.setVisibility(View.GONE);
 			radioOperate.setVisibility(View.GONE);
-			myView.isShowCircle(false);
-			myView.isShowFlag(true);
+			myView.setShowCircle(false);
+			myView.setShowFlag(true);
 			myView.setLocation(true);
 			myView.setZoomLevel(16);
 			myView.setCenterPoint(new GpsUtil.Point(centerPosition.longitudeE6 / 1E6,

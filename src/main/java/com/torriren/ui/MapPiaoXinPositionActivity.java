@@ -85,9 +85,9 @@ public class MapPiaoXinPositionActivity extends MelriRelActivity {
 		// 分辨率低的屏幕使用较小的缓存
 		if (PiaoaoApplication.getInstance().mapScreenWidth <= 480
 				&& PiaoaoApplication.getInstance().mapScreenHeight <= 480) {
-			myView.setCashSize(9);
+			myView.setCacheSize(9);
 		} else {
-			myView.setCashSize(25);
+			myView.setCacheSize(25);
 		}
 
 		ZoomControls zoomControls = (ZoomControls) findViewById(R.id.zoomControls);
@@ -102,12 +102,12 @@ public class MapPiaoXinPositionActivity extends MelriRelActivity {
 					new GpsUtil.Point(mCircleRect.minLongitudeE6/1E6, mCircleRect.maxLatitudeE6/1E6),
 					new GpsUtil.Point(mCircleRect.maxLongitudeE6/1E6, mCircleRect.minLatitudeE6/1E6)};
 			myView.setPoints(points);
-			myView.isShowCircle(true);
+			myView.setShowCircle(true);
 			myView.countCirCleRadius();
-			myView.isShowFlag(false);
+			myView.setShowFlag(false);
 			myView.setHandler(new Handler());
 		} else if (mBlShouldShowCircle) {
-			myView.isShowCircle(true);
+			myView.setShowCircle(true);
 			myView.setZoomLevel(18);
 			GpsUtil.Point[] points = new GpsUtil.Point[]{
 					new GpsUtil.Point(mCircleCenter.longitudeE6/1E6, mCircleCenter.latitudeE6/1E6),
@@ -115,13 +115,13 @@ public class MapPiaoXinPositionActivity extends MelriRelActivity {
 					new GpsUtil.Point(mCircleRect.maxLongitudeE6/1E6, mCircleRect.minLatitudeE6/1E6)};
 			myView.setPoints(points);
 			myView.countCirCleRadius();
-			myView.isShowFlag(true);
+			myView.setShowFlag(true);
 			myView.setHandler(new Handler());
 		} else {
-			myView.isShowCircle(false);
+			myView.setShowCircle(false);
 			myView.setZoomLevel(16);
 			myView.setCenterPoint(new GpsUtil.Point(mPosition.longitudeE6 / 1E6, mPosition.latitudeE6 / 1E6));
-			myView.isShowFlag(true);
+			myView.setShowFlag(true);
 			myView.setHandler(new Handler());
 		}
 		// Index 0 puts the map beneath the other children of the RelativeLayout, so the zoom

@@ -120,7 +120,7 @@ public class MyPiaoXinActivity extends MelriRelActivity
 	private static final int FOCUS_MY_RELEASE = 0;
 	private static final int FOCUS_MY_FAVORITE= 1;
 	private static final int FOCUS_MY_HIGH_SCORE_PIAO = 2;
-	private ImageView titleRefrush;
+	private ImageView titleBack;
 	private ImageView titleOpera;
 	private ImageView pageTag;
 	private TextView titleText;
@@ -280,7 +280,7 @@ public class MyPiaoXinActivity extends MelriRelActivity
 
 		MobclickAgent.onEvent(this,VIEW_TAG);
 		
-		titleRefrush = (ImageView)findViewById(R.id.btn_back);
+		titleBack = (ImageView)findViewById(R.id.btn_back);
 		titleOpera = (ImageView)findViewById(R.id.btn_publish);
 		titleText = (TextView)findViewById(R.id.tv_title);
 		pageTag = (ImageView)findViewById(R.id.iv_screen_tag);
@@ -289,7 +289,7 @@ public class MyPiaoXinActivity extends MelriRelActivity
     	btnFri = (Button) findViewById(R.id.news_menu_fri);
     	btnTopic =  (Button) findViewById(R.id.news_menu_topic);
 
-		titleRefrush.setOnClickListener(this);
+		titleBack.setOnClickListener(this);
 		titleOpera.setOnClickListener(this);
 		titleText.setOnClickListener(this);
 		btnSystem.setOnClickListener(this);
@@ -309,7 +309,7 @@ public class MyPiaoXinActivity extends MelriRelActivity
         findViewById(R.id.new_layout).setBackgroundDrawable(resources.getDrawable(R.drawable.home_background));
 
         //更新view
-        titleRefrush.setImageDrawable(resources.getDrawable(R.drawable.btn_back_selector));
+        titleBack.setImageDrawable(resources.getDrawable(R.drawable.btn_back_selector));
         // The delete icon is reapplied from isShowDel so a theme change keeps the current mode
         // visible.
         if(isShowDel)

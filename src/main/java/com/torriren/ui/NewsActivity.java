@@ -91,10 +91,10 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		 * 1 is used with the newest date and -1 with the oldest or for the first load.
 		 */
 		int direct;
-		int numlit;
+		int numLimit;
 		HttpClient client;
-		boolean isIncrementalRefrush = false;//标识是否是增量刷新
-		boolean isAutoRefrush = false;//标识是否是自动刷新逻辑标识
+		boolean isIncrementalRefresh = false;//标识是否是增量刷新
+		boolean isAutoRefresh = false;//标识是否是自动刷新逻辑标识
 		boolean initRequest = false;//第一次请求
 
 		public NetWorkInfo()
@@ -102,28 +102,28 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		}
 
 		public NetWorkInfo(final long timeStamp, final int type, final int direct,
-				final int numlit, HttpClient client, boolean isIncrementalRefrush,
-				boolean isAutoRefrush)
+				final int numLimit, HttpClient client, boolean isIncrementalRefresh,
+				boolean isAutoRefresh)
 		{
 			this.timeStamp = timeStamp;
 			this.type = type;
 			this.direct = direct;
-			this.numlit = numlit;
-			this.isIncrementalRefrush = isIncrementalRefrush;
-			this.isAutoRefrush = isAutoRefrush;
+			this.numLimit = numLimit;
+			this.isIncrementalRefresh = isIncrementalRefresh;
+			this.isAutoRefresh = isAutoRefresh;
 			this.client = client;
 		}
 
 		public NetWorkInfo(final long timeStamp, final int type, final int direct,
-				final int numlit, HttpClient client, boolean isIncrementalRefrush,
-				boolean isAutoRefrush, boolean initRequest)
+				final int numLimit, HttpClient client, boolean isIncrementalRefresh,
+				boolean isAutoRefresh, boolean initRequest)
 		{
 			this.timeStamp = timeStamp;
 			this.type = type;
 			this.direct = direct;
-			this.numlit = numlit;
-			this.isIncrementalRefrush = isIncrementalRefrush;
-			this.isAutoRefrush = isAutoRefrush;
+			this.numLimit = numLimit;
+			this.isIncrementalRefresh = isIncrementalRefresh;
+			this.isAutoRefresh = isAutoRefresh;
 			this.initRequest = initRequest;
 			this.client = client;
 		}
@@ -144,7 +144,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			// further broadcasts are ignored until onResume or a merge clears it.
 			if ( !haveNewData )
 			{
-				refurshAllNews();
+				refreshAllNews();
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	private TextView btnPublishPiaoxin;
 	private TextView btnPublishPiaotu;
 	// 标题栏图标
-	private ImageView titleRefrush;
+	private ImageView titleRefresh;
 	private ImageView titlePublish;
 	private TextView titleText;
 	private ImageView pageTag;
@@ -331,7 +331,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		titleText.setTextColor(res.getColor(R.color.title_color));
 		titleText.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				res.getDrawable(R.drawable.arrow_down), null);
-		titleRefrush.setImageDrawable(res.getDrawable(R.drawable.golbal_icon_refresh));
+		titleRefresh.setImageDrawable(res.getDrawable(R.drawable.golbal_icon_refresh));
 		titlePublish.setImageDrawable(res.getDrawable(R.drawable.golbal_icon_publish));
 		pageTag.setImageDrawable(res.getDrawable(R.drawable.title_point));
 		pageTag.getDrawable().setLevel(getPage(currentMenuIndex));
@@ -441,7 +441,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		btnPublishPiaotu.setOnClickListener(this);
 		btnPublishPiaoxin.setOnClickListener(this);
 
-		titleRefrush = (ImageView) findViewById(R.id.btn_refresh);
+		titleRefresh = (ImageView) findViewById(R.id.btn_refresh);
 		titlePublish = (ImageView) findViewById(R.id.btn_publish);
 		titleText = (TextView) findViewById(R.id.tv_title);
 		pageTag = (ImageView) findViewById(R.id.iv_screen_tag);
@@ -450,7 +450,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		btnFri = (Button) findViewById(R.id.news_menu_fri);
 		btnTopic = (Button) findViewById(R.id.news_menu_topic);
 
-		titleRefrush.setOnClickListener(this);
+		titleRefresh.setOnClickListener(this);
 		titlePublish.setOnClickListener(this);
 		titleText.setOnClickListener(this);
 		btnSystem.setOnClickListener(this);
@@ -529,7 +529,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		// Non-incremental requests take their anchor date when they are sent, not when they are
 		// queued, because the list may have grown in the meantime. The anchor is the newest item,
 		// at index 0, or -1 when the list is empty.
-		if ( !info.isIncrementalRefrush )//不是增量刷新
+		if ( !info.isIncrementalRefresh )//不是增量刷新
 		{
 			info.timeStamp =
 					(getCurrentList(info.type).size() > 0) ? getCurrentList(info.type).get(0).getDate()
@@ -541,7 +541,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		try
 		{
 			PiaoaoApplication.getInstance().ls.getNews(info.timeStamp, info.type, info.direct,
-					info.numlit, this, info.client);
+					info.numLimit, this, info.client);
 		}
 		catch (Exception e)
 		{
@@ -860,7 +860,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	/*
 	 * 刷新所有新闻
 	 */
-	private void refurshAllNews()
+	private void refreshAllNews()
 	{
 		long systemId, friId, topicId;
 		if ( sysNews.size() > 0 )
@@ -926,7 +926,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		if ( haveNewData )
 		{
 			// 更新数据
-			refurshAllNews();
+			refreshAllNews();
 			haveNewData = false;
 		}
 
@@ -1322,7 +1322,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			boolean isAlertUser = false;
 			// Auto refreshes use type 0 and can hold items of every type. Each item is routed by
 			// its own getType, and the merge ends at the break without polling netQueue.
-			if ( currentInfo.isAutoRefrush )
+			if ( currentInfo.isAutoRefresh )
 			{
 				if ( userNews.length > 0 ) // 获取到了新闻
 				{
@@ -1424,7 +1424,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 				mRefreshing = false;
 				break;
 			}
-			else if ( currentInfo.isIncrementalRefrush )
+			else if ( currentInfo.isIncrementalRefresh )
 			{
 				// An empty page of older items means the end was reached, so the "more" footer of
 				// that type is removed. Non-empty pages are appended at the tail.

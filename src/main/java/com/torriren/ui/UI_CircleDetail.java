@@ -88,7 +88,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	private PullToRefreshListView pullListView;
 	private ListView mListViewMembers;
 	private ListView mListViewNews;
-	private ListView mListViewEssitionPiaoXin;
+	private ListView mListViewEssentialPiaoXin;
 
 	private PiaoFriendsListAdapter mPiaoFriendsListAdapter;
 	private CirclePiaoListAdapter mPiaoMsgListAdapter;
@@ -322,17 +322,17 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 
 		layoutList = (LinearLayout) findViewById(R.id.layout_list);
 
-		mListViewEssitionPiaoXin = (ListView) findViewById(R.id.list_essential);
+		mListViewEssentialPiaoXin = (ListView) findViewById(R.id.list_essential);
 		mPiaoMsgListAdapter = new CirclePiaoListAdapter(this);
 
-		mListViewEssitionPiaoXin.setCacheColorHint(0);
-		mListViewEssitionPiaoXin.setDivider(null);
-		mListViewEssitionPiaoXin.setSelector(R.color.touming);
-		mListViewEssitionPiaoXin.setOnScrollListener(this);
+		mListViewEssentialPiaoXin.setCacheColorHint(0);
+		mListViewEssentialPiaoXin.setDivider(null);
+		mListViewEssentialPiaoXin.setSelector(R.color.touming);
+		mListViewEssentialPiaoXin.setOnScrollListener(this);
 		layoutMoreEssential = inflateMoreFooter();
-		mListViewEssitionPiaoXin.addFooterView(layoutMoreEssential);
-		mListViewEssitionPiaoXin.setAdapter(mPiaoMsgListAdapter);
-		mListViewEssitionPiaoXin.setOnItemClickListener(mPiaoMsgListAdapter);
+		mListViewEssentialPiaoXin.addFooterView(layoutMoreEssential);
+		mListViewEssentialPiaoXin.setAdapter(mPiaoMsgListAdapter);
+		mListViewEssentialPiaoXin.setOnItemClickListener(mPiaoMsgListAdapter);
 
 		dialogUtil = new DialogUtil();
 		dialogUtil.createProgressDialog(this);
@@ -683,7 +683,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 
 			mPiaoMsgListAdapter.blChildrenPiaoList = false;
 
-			mListViewEssitionPiaoXin.setVisibility(View.VISIBLE);
+			mListViewEssentialPiaoXin.setVisibility(View.VISIBLE);
 			mListViewMembers.setVisibility(View.GONE);
 			mListViewNews.setVisibility(View.GONE);
 			pullListView.setVisibility(View.GONE);
@@ -701,7 +701,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			} else {
 				preCheckIsEmpty();
 				mPiaoMsgListAdapter.setData(mCircleNewbies);
-				mListViewEssitionPiaoXin.setAdapter(mPiaoMsgListAdapter);
+				mListViewEssentialPiaoXin.setAdapter(mPiaoMsgListAdapter);
 			}
 		}
 	}
@@ -709,7 +709,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	private void showCircleResidents() {
 		if (currentIndex != INDEX_CIRCLE_RESIDENTS) {
 
-			mListViewEssitionPiaoXin.setVisibility(View.GONE);
+			mListViewEssentialPiaoXin.setVisibility(View.GONE);
 			mListViewMembers.setVisibility(View.VISIBLE);
 			mListViewNews.setVisibility(View.GONE);
 			pullListView.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	private void showCircleNews() {
 		if (currentIndex != INDEX_CIRCLE_NEWS) {
 
-			mListViewEssitionPiaoXin.setVisibility(View.GONE);
+			mListViewEssentialPiaoXin.setVisibility(View.GONE);
 			mListViewMembers.setVisibility(View.GONE);
 			mListViewNews.setVisibility(View.VISIBLE);
 			pullListView.setVisibility(View.GONE);
@@ -761,7 +761,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	private void showCirclePiaoxin() {
 		if (currentIndex != INDEX_CIRCLE_PIAOXIN) {
 			mPiaoMsgListAdapter.blChildrenPiaoList = true;
-			mListViewEssitionPiaoXin.setVisibility(View.GONE);
+			mListViewEssentialPiaoXin.setVisibility(View.GONE);
 			mListViewMembers.setVisibility(View.GONE);
 			mListViewNews.setVisibility(View.GONE);
 			pullListView.setVisibility(View.VISIBLE);
@@ -1256,13 +1256,13 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			mPiaoMsgListAdapter.setData(mCircleNewbies);
 			// an unchanged time stamp means there is nothing more to load
 			if (page.timeStamp != null && page.timeStamp.equals(timeStamp[currentIndex])) {
-				mListViewEssitionPiaoXin.removeFooterView(layoutMoreEssential);
+				mListViewEssentialPiaoXin.removeFooterView(layoutMoreEssential);
 			}
 
 			timeStamp[currentIndex] = page.timeStamp;
 
-			mListViewEssitionPiaoXin.setAdapter(mPiaoMsgListAdapter);
-			mListViewEssitionPiaoXin.setSelection(selection);
+			mListViewEssentialPiaoXin.setAdapter(mPiaoMsgListAdapter);
+			mListViewEssentialPiaoXin.setSelection(selection);
 			break;
 		}
 

@@ -598,17 +598,17 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 		case R.id.tv_nick_name:
 		case R.id.iv_head:
 			//飘主主页
-			Intent inten = new Intent(this,UI_UserHomePage.class);
-			inten.putExtra("USER_ID", currentPiao.authorUID);
-			startActivity(inten);
+			Intent intentHome = new Intent(this,UI_UserHomePage.class);
+			intentHome.putExtra("USER_ID", currentPiao.authorUID);
+			startActivity(intentHome);
 			break;
 		case R.id.btn_talk_history:
 			//层状浏览
-			Intent iten = new Intent(this,UI_MutiLayerPiao.class);
-			Bundle buele = new Bundle();
-			buele.putSerializable("currentPiaoxin",detail.current);
-			iten.putExtras(buele);
-			startActivity(iten);
+			Intent intentLayers = new Intent(this,UI_MutiLayerPiao.class);
+			Bundle bundleLayers = new Bundle();
+			bundleLayers.putSerializable("currentPiaoxin",detail.current);
+			intentLayers.putExtras(bundleLayers);
+			startActivity(intentLayers);
 			break;
 		case R.id.btn_voice :
 			

@@ -219,9 +219,9 @@ public class UI_Skin extends MelriRelActivity implements OnClickListener,IFActiv
 			for(int i=0;i<cellSize;i++){
 				LinearLayout skinItem = (LinearLayout)inflater.inflate(R.layout.skin_item, null);
 				TableCell cellModel = row.getCellValue(i); 
-				LinearLayout.LayoutParams lll=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams itemParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT); 
-				lll.setMargins(0, 0, 20, 5);
+				itemParams.setMargins(0, 0, 20, 5);
 				if(cellModel!=null){
 					AsyncImageView ivSkinPreview = (AsyncImageView)skinItem.findViewById(R.id.iv_skin_preview);
 					ivSkinPreview.setDefaultImageResource(R.drawable.default_pic);
@@ -278,10 +278,10 @@ public class UI_Skin extends MelriRelActivity implements OnClickListener,IFActiv
 							}
 						}
 					});
-					this.addView(skinItem, lll);
+					this.addView(skinItem, itemParams);
 				}else{
 					skinItem.setVisibility(View.INVISIBLE);
-					this.addView(skinItem, lll);
+					this.addView(skinItem, itemParams);
 				}
 			}
 		}

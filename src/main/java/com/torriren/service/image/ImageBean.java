@@ -18,17 +18,17 @@ public class ImageBean {
     /**
      * When true, ImageLoader downloads even off Wi-Fi with bandwidth saving on.
      */
-    public boolean isFouceDownload = false;
+    public boolean isForceDownload = false;
 
 
     /**
      * 是否强制下载图片。
      */
-    public ImageBean(int imageType, long id, String imageUrl, boolean isFocusDownLoad) {
+    public ImageBean(int imageType, long id, String imageUrl, boolean isForceDownload) {
         this.imageType = imageType;
         this.longId = id;
         this.imageUrl = imageUrl;
-        this.isFouceDownload = isFocusDownLoad;
+        this.isForceDownload = isForceDownload;
 
     }
 
@@ -44,11 +44,11 @@ public class ImageBean {
         this.imageUrl = imageUrl;
     }
 
-    public  ImageBean(int imageType, String strName, String imageUrl, boolean isFocusDownLoad){
+    public  ImageBean(int imageType, String strName, String imageUrl, boolean isForceDownload){
         this.imageType = imageType;
         this.strName = strName;
         this.imageUrl = imageUrl;
-        this.isFouceDownload = isFocusDownLoad;
+        this.isForceDownload = isForceDownload;
     }
 
     public ImageBean() {

@@ -40,7 +40,7 @@ public class ImageCache implements PiaoaoApplication.OnLowMemoryListener {
         mMapCache.put(key, new SoftReference<Bitmap>(bitmap));
     }
 
-    public HashMap<String, SoftReference<Bitmap>> getMapCash() {
+    public HashMap<String, SoftReference<Bitmap>> getMapCache() {
         return mMapCache;
     }
 

@@ -232,7 +232,7 @@ public class ImageLoader {
                     // bandwidthMode 0 or a forced download.
                     if (file != null
                             && (Utils.connectWifi()
-                            || PiaoaoApplication.personalSetting.bandwidthMode == 0 || bean.isFouceDownload)) {
+                            || PiaoaoApplication.personalSetting.bandwidthMode == 0 || bean.isForceDownload)) {
                         bitmap = Utils.downloadImage(bean.imageUrl);
                         // Without mounted external storage, the bitmap is still delivered but not
                         // written to disk.

@@ -107,7 +107,7 @@ public class CirclePiaoMsgItem extends RelativeLayout {
 	}
 	
 	/**
-	 * Rebinds every view for piaoXin. invidte calls this again with the stored post.
+	 * Rebinds every view for piaoXin. rebind calls this again with the stored post.
 	 */
 	public void setData(PiaoXin piaoXin) {
 		refreshUI();
@@ -212,7 +212,7 @@ public class CirclePiaoMsgItem extends RelativeLayout {
 	/**
 	 * Needs an earlier setData, since it rebinds the stored mPiaoXin.
 	 */
-	public void invidte(){
+	public void rebind(){
 		setData(mPiaoXin);
 	}
 }

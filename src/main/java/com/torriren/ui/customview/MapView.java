@@ -98,7 +98,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
     /**
      * 缓存大小，默认为25，为9时只加载3×3张瓦片
      */
-    private int cashSize = 25;
+    private int cacheSize = 25;
 
     /**
      * 地图初始x，y偏移量，初始PoingF，中心PoingF
@@ -629,12 +629,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         }
     }
 
-    public void isShowFlag(boolean isShow) {
+    public void setShowFlag(boolean isShow) {
         this.isShowFlag = isShow;
     }
 
-    public void setCashSize(int size) {
-        this.cashSize = size;
+    public void setCacheSize(int size) {
+        this.cacheSize = size;
     }
 
     /**
@@ -810,19 +810,19 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
     public void recycleMap() {
         clearRefer();
         Iterator<String> pKeys = GDUtils.getImageCache(getContext())
-                .getMapCash().keySet().iterator();
+                .getMapCache().keySet().iterator();
         while (pKeys.hasNext()) {
             String key = pKeys.next();
-            if (((SoftReference) GDUtils.getImageCache(getContext()).getMapCash().get(key))
+            if (((SoftReference) GDUtils.getImageCache(getContext()).getMapCache().get(key))
                     .get() != null) {
-                if (!((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCash().get(key))
+                if (!((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCache().get(key))
                         .get()).isRecycled()) {
-                    ((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCash().get(key))
+                    ((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCache().get(key))
                             .get()).recycle();
                 }
             }
             pKeys.remove();
-            GDUtils.getImageCache(getContext()).getMapCash().remove(key);
+            GDUtils.getImageCache(getContext()).getMapCache().remove(key);
         }
     }
 
@@ -1105,7 +1105,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
                 point1.piaos.add(piao);
 
                 // The count text offsets are pixel positions inside the cluster icon, chosen by
-                // the measured text width and the screen flags. numberOffy depends on cashSize
+                // the measured text width and the screen flags. numberOffy depends on cacheSize
                 // being 25.
                 if (xPaint.measureText(new StringBuilder().append(point1.count)
                         .toString()) > 10) {
@@ -1138,7 +1138,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
                         }
                     }
                 }
-                if (cashSize == 25) {
+                if (cacheSize == 25) {
                     point1.numberOffy = 18;
                 } else {
                     if (GlobalField.screenAttitude == 2) {
@@ -1178,21 +1178,21 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
     /**
      * Lays out a square grid of tiles, starting leftX columns left of and topX rows above the
      * centre tile xyz, 256 pixels apart in content coordinates. The grid is five tiles per side by
-     * default, four at zoom 2 where the world is four tiles wide, and three when cashSize is 9,
+     * default, four at zoom 2 where the world is four tiles wide, and three when cacheSize is 9,
      * which overrides zoom 2. With leftX 2, column i = 0 sits at point.x - 512. true replaces
      * existing items; false only adds missing ones.
      */
     public void onScrollAdd(boolean init) {
 
-        int grower = 5;
+        int gridSize = 5;
         if (zoomLevel == 2) {
-            grower = 4;
+            gridSize = 4;
         }
-        if (cashSize == 9) {
-            grower = 3;
+        if (cacheSize == 9) {
+            gridSize = 3;
         }
-        for (int i = 0; i < grower; i++) {
-            for (int j = 0; j < grower; j++) {
+        for (int i = 0; i < gridSize; i++) {
+            for (int j = 0; j < gridSize; j++) {
                 if (init) {
 
                     addToHashMap(getMapXY(xyz[0] - leftX + i), xyz[1] - topX
@@ -1232,7 +1232,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
     public void recycleOtherBitmap() {
         Iterator<String> pTmpKeys = GDUtils.getImageCache(getContext())
-                .getMapCash().keySet().iterator();
+                .getMapCache().keySet().iterator();
         while (pTmpKeys.hasNext()) {
             boolean isRecyle = true;
             String key = pTmpKeys.next();
@@ -1291,12 +1291,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
             }
             if (isRecyle) {
-                if (GDUtils.getImageCache(getContext()).getMapCash().get(key) != null) {
-                    if (((SoftReference) GDUtils.getImageCache(getContext()).getMapCash()
+                if (GDUtils.getImageCache(getContext()).getMapCache().get(key) != null) {
+                    if (((SoftReference) GDUtils.getImageCache(getContext()).getMapCache()
                             .get(key)).get() != null) {
-                        if (!((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCash()
+                        if (!((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCache()
                                 .get(key)).get()).isRecycled()) {
-                            ((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCash()
+                            ((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCache()
                                     .get(key)).get()).recycle();
                         }
                     }
@@ -1561,7 +1561,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
      * Also creates the paint the circle is drawn with, so this must run before onDraw sees
      * isShowCircle set.
      */
-    public void isShowCircle(boolean b) {
+    public void setShowCircle(boolean b) {
         this.isShowCircle = b;
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setColor(Color.rgb(55, 204, 253));

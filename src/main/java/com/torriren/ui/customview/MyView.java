@@ -17,7 +17,7 @@ public class MyView extends View {
 	int screenWidth;
 	int screenHeight;
 	private GestureDetector mGestureDetector;
-	private GestureDetector.OnGestureListener mlis;
+	private GestureDetector.OnGestureListener mGestureListener;
 	private boolean blTouchOnPhoto = false;
 	float deltaX;
 	float deltaY;
@@ -39,7 +39,7 @@ public class MyView extends View {
 		setLongClickable(true);
 		photo = new PhotoModule(context, pos);
 
-		mlis = new GestureDetector.OnGestureListener() {
+		mGestureListener = new GestureDetector.OnGestureListener() {
 
 			// Stores the offset from the photo's origin to the finger, so dragging keeps the
 			// touched point under the finger. Returning true lets the detector go on to report
@@ -138,7 +138,7 @@ public class MyView extends View {
 				return false;
 			}
 		};
-		mGestureDetector = new GestureDetector(mlis);
+		mGestureDetector = new GestureDetector(mGestureListener);
 
 	}
 

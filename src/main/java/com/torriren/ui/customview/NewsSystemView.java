@@ -68,7 +68,7 @@ public class NewsSystemView extends RelativeLayout implements View.OnClickListen
     /**
      * Only valid after setData. It re-renders the stored news.
      */
-    public void invidte() {
+    public void rebind() {
         setData(mNews);
     }
 

@@ -105,7 +105,7 @@ public class PiaoMsgItem extends RelativeLayout {
 	/**
 	 * Needs an earlier setData, since it rebinds the stored mPiaoXin.
 	 */
-	public void invidte() {
+	public void rebind() {
 		setData(mPiaoXin);
 	}
 }
