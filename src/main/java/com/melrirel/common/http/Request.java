@@ -27,11 +27,11 @@ public class Request implements JSONable, Serializable {
 
 		// Each key is read on its own, so the order of these reads does not matter. The names must
 		// match toJSON.
-		this.rid = (String) JSONUtil.getString(jo.opt("rid"));
+		this.rid = JSONUtil.getString(jo.opt("rid"));
 
-		this.reqUrl = (String) JSONUtil.getString(jo.opt("reqUrl"));
+		this.reqUrl = JSONUtil.getString(jo.opt("reqUrl"));
 		
-		this.reqContent = (String) JSONUtil.getString(jo.opt("reqContent"));
+		this.reqContent = JSONUtil.getString(jo.opt("reqContent"));
 
 		return this;
 	}

@@ -25,12 +25,12 @@ public class Response implements JSONable, Serializable{
 	@Override
 	public Object fromJSON(JSONObject jo) throws JSONException {
 
-		this.rid = (String) JSONUtil.getString(jo.opt("rid"));
+		this.rid = JSONUtil.getString(jo.opt("rid"));
 
-		this.response = (String) JSONUtil.getString(jo.opt("response"));
+		this.response = JSONUtil.getString(jo.opt("response"));
 		
 		// code is a boxed Integer, so a missing code stays distinguishable from any number.
-		this.code = (Integer) JSONUtil.getInteger(jo.opt("code"));
+		this.code = JSONUtil.getInteger(jo.opt("code"));
 
 		return this;
 	}

@@ -48,21 +48,21 @@ public class IMMessage implements JSONable, Serializable {
 		// Point is built.
 		JSONObject positionjo = jo.optJSONObject("position");
 
-		this.mid = (Long) JSONUtil.getLong(jo.opt("mid"));
-		this.fromUID = (Long) JSONUtil.getLong(jo.opt("fromUID"));
-		this.toUID = (Long) JSONUtil.getLong(jo.opt("toUID"));
-		this.timeStamp = (Long) JSONUtil.getLong(jo.opt("timeStamp"));
+		this.mid = JSONUtil.getLong(jo.opt("mid"));
+		this.fromUID = JSONUtil.getLong(jo.opt("fromUID"));
+		this.toUID = JSONUtil.getLong(jo.opt("toUID"));
+		this.timeStamp = JSONUtil.getLong(jo.opt("timeStamp"));
 		// fromJSON returns Object, hence the cast. The new Point is filled from the nested object.
 		this.position = (Point) (positionjo == null ? null : new Point()
 				.fromJSON(positionjo));
-		this.content = (String) JSONUtil.getString(jo.opt("content"));
-		this.contentType= (Integer) JSONUtil.getInteger(jo.opt("contentType"));
-		this.fromNickName = (String) JSONUtil.getString(jo.opt("fromNickName"));
+		this.content = JSONUtil.getString(jo.opt("content"));
+		this.contentType= JSONUtil.getInteger(jo.opt("contentType"));
+		this.fromNickName = JSONUtil.getString(jo.opt("fromNickName"));
 		this.fromAvatarURL = (String) JSONUtil
 				.getString(jo.opt("fromAvatarURL"));
-		this.toNickName = (String) JSONUtil.getString(jo.opt("toNickName"));
-		this.toAvatarURL = (String) JSONUtil.getString(jo.opt("toAvatarURL"));
-		this.rscUrl=(String) JSONUtil.getString(jo.opt("rscUrl"));
+		this.toNickName = JSONUtil.getString(jo.opt("toNickName"));
+		this.toAvatarURL = JSONUtil.getString(jo.opt("toAvatarURL"));
+		this.rscUrl=JSONUtil.getString(jo.opt("rscUrl"));
 		return this;
 	}
 

@@ -143,22 +143,22 @@ public class IMMessageTalker implements JSONable, Serializable {
 
 		// Fields are read in a different order than toJSON writes them. That is harmless, since
 		// each key is looked up independently.
-		this.fromUID = (Long) JSONUtil.getLong(jo.opt("fromUID"));
+		this.fromUID = JSONUtil.getLong(jo.opt("fromUID"));
 		this.fromAvatarURL = (String) JSONUtil
 				.getString(jo.opt("fromAvatarURL"));
-		this.fromNickName = (String) JSONUtil.getString(jo.opt("fromNickName"));
-		this.imCount = (Integer) JSONUtil.getInteger(jo.opt("imCount"));
+		this.fromNickName = JSONUtil.getString(jo.opt("fromNickName"));
+		this.imCount = JSONUtil.getInteger(jo.opt("imCount"));
 		// optJSONObject returns null for an absent or non-object lastMessage, which leaves
 		// lastMessage null.
 		JSONObject im = jo.optJSONObject("lastMessage");
 		this.lastMessage = im == null ? null : (IMMessage) new IMMessage()
 				.fromJSON(im);
-		this.lastTime = (Long) JSONUtil.getLong(jo.opt("lastTime"));
-		this.newCount = (Integer) JSONUtil.getInteger(jo.opt("newCount"));
-		this.toAvatarURL = (String) JSONUtil.getString(jo.opt("toAvatarURL"));
-		this.toNickName = (String) JSONUtil.getString(jo.opt("toNickName"));
-		this.toState = (Integer) JSONUtil.getInteger(jo.opt("toState"));
-		this.toUID = (Long) JSONUtil.getLong(jo.opt("toUID"));
+		this.lastTime = JSONUtil.getLong(jo.opt("lastTime"));
+		this.newCount = JSONUtil.getInteger(jo.opt("newCount"));
+		this.toAvatarURL = JSONUtil.getString(jo.opt("toAvatarURL"));
+		this.toNickName = JSONUtil.getString(jo.opt("toNickName"));
+		this.toState = JSONUtil.getInteger(jo.opt("toState"));
+		this.toUID = JSONUtil.getLong(jo.opt("toUID"));
 
 		return this;
 	}

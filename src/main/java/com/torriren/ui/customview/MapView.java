@@ -27,7 +27,6 @@ import com.torriren.util.GpsUtil;
 import com.torriren.util.MapViewOnClickListener;
 import com.melrirel.common.msg.PiaoXin;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -599,8 +598,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
             if (map.count > 1) {
                 canvas.drawBitmap(morePiaoBmp, map.x, map.y, null);
                 canvas.drawText(new StringBuilder().append(map.count)
-                        .toString(), (int) (map.x + map.numberOffx),
-                        (int) (map.y + map.numberOffy), xPaint);
+                        .toString(), map.x + map.numberOffx,
+                        map.y + map.numberOffy, xPaint);
             } else {
                 // Type 5 has no single-icon case. It is only set on cells with a count above 1,
                 // which take the branch above.
@@ -813,12 +812,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
                 .getMapCache().keySet().iterator();
         while (pKeys.hasNext()) {
             String key = pKeys.next();
-            if (((SoftReference) GDUtils.getImageCache(getContext()).getMapCache().get(key))
+            if (GDUtils.getImageCache(getContext()).getMapCache().get(key)
                     .get() != null) {
-                if (!((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCache().get(key))
-                        .get()).isRecycled()) {
-                    ((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCache().get(key))
-                            .get()).recycle();
+                if (!GDUtils.getImageCache(getContext()).getMapCache().get(key)
+                        .get().isRecycled()) {
+                    GDUtils.getImageCache(getContext()).getMapCache().get(key)
+                            .get().recycle();
                 }
             }
             pKeys.remove();
@@ -1292,12 +1291,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
             }
             if (isRecyle) {
                 if (GDUtils.getImageCache(getContext()).getMapCache().get(key) != null) {
-                    if (((SoftReference) GDUtils.getImageCache(getContext()).getMapCache()
-                            .get(key)).get() != null) {
-                        if (!((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCache()
-                                .get(key)).get()).isRecycled()) {
-                            ((Bitmap) ((SoftReference) GDUtils.getImageCache(getContext()).getMapCache()
-                                    .get(key)).get()).recycle();
+                    if (GDUtils.getImageCache(getContext()).getMapCache()
+                            .get(key).get() != null) {
+                        if (!GDUtils.getImageCache(getContext()).getMapCache()
+                                .get(key).get().isRecycled()) {
+                            GDUtils.getImageCache(getContext()).getMapCache()
+                                    .get(key).get().recycle();
                         }
                     }
                     pTmpKeys.remove();

@@ -58,9 +58,9 @@ public class WifiTower extends LocatingBasis implements Serializable {
 	public Object fromJSON(JSONObject jo) throws JSONException {
 		// An absent key makes opt return null. Each field is then set to whatever JSONUtil gives
 		// for null.
-		mac_address=(String) JSONUtil.getString(jo.opt("mac_address"));
-		mac_name=(String) JSONUtil.getString(jo.opt("mac_name"));
-		signal_strength=(Float) JSONUtil.getFloat(jo.opt("signal_strength"));
+		mac_address=JSONUtil.getString(jo.opt("mac_address"));
+		mac_name=JSONUtil.getString(jo.opt("mac_name"));
+		signal_strength=JSONUtil.getFloat(jo.opt("signal_strength"));
 		// Returns this instance, filled in place, so a caller can chain or cast the result.
 		return this;
 	}
