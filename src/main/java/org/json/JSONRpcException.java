@@ -29,8 +29,7 @@ public class JSONRpcException extends JSONException implements JSONable {
 	}
 
 	public JSONObject toJSON() throws JSONException {
-		JSONObject json = null;
-		return json;
+		return null;
 	}
 
 	public Object fromJSON(JSONObject json) throws JSONException {

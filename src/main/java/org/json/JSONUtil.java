@@ -36,8 +36,7 @@ public class JSONUtil {
 		if (object instanceof Boolean) {
 			return ((Boolean) object);
 		} else if (object instanceof String) {
-			Boolean b = new Boolean("true".equals(object));
-			return b;
+			return new Boolean("true".equals(object));
 		}
 		return null;
 	}

@@ -156,8 +156,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 			ServerInfo serverInfo = (ServerInfo) retval;
 			GlobalField.imageDownloadBaseURL = serverInfo.imageDownloadBaseURL;
 			GlobalField.imageUploadBaseURL = serverInfo.imageUploadBaseURL;
-			String serverIP = serverInfo.logicalServerURL;
-			GlobalField.END_POINT = serverIP;
+			GlobalField.END_POINT = serverInfo.logicalServerURL;
 			if (GlobalField.clientEnv == null) {
 				GlobalField.clientEnv = new ClientEnv();	//如果Globe的环境变量未定义，    则赋值
 				GlobalField.clientEnv.setChannel(this

@@ -131,8 +131,7 @@ public class UI_Reg extends MelriRelActivity implements IFActivityCallback,
 				ServerInfo serverInfo= (ServerInfo) retval;
 				GlobalField.imageDownloadBaseURL = serverInfo.imageDownloadBaseURL;
 				GlobalField.imageUploadBaseURL = serverInfo.imageUploadBaseURL;
-				String serverIP = serverInfo.logicalServerURL;
-				GlobalField.END_POINT=serverIP;
+				GlobalField.END_POINT=serverInfo.logicalServerURL;
 				
 				registerNewUser();
 				break;
@@ -199,8 +198,7 @@ public class UI_Reg extends MelriRelActivity implements IFActivityCallback,
 	private String replaceBlank(String originStr) {
 		Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 		Matcher m = p.matcher(originStr);
-		String after = m.replaceAll("");
-		return after;
+		return m.replaceAll("");
 	}
 	public static String upperStrToLowerStr(String str){
         String temp = "";

@@ -186,8 +186,7 @@ public class UI_Skin extends MelriRelActivity implements OnClickListener,IFActiv
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TableRow tableRow = table.get(position);
-			TableRowView view =new TableRowView(context, tableRow);
-			return  view;
+			return new TableRowView(context, tableRow);
 		}
 		
 	}

@@ -412,8 +412,7 @@ public class UI_TopFrame extends TabActivity implements
                 ServerInfo serverInfo = (ServerInfo) result;
                 GlobalField.imageDownloadBaseURL = serverInfo.imageDownloadBaseURL;
                 GlobalField.imageUploadBaseURL = serverInfo.imageUploadBaseURL;
-                String serverIP = serverInfo.logicalServerURL;
-                GlobalField.END_POINT = serverIP;
+                GlobalField.END_POINT = serverInfo.logicalServerURL;
                 HttpClient client = new HttpClient(GlobalField.END_POINT);
                 PiaoaoApplication.getInstance().ls.login(email, password, 1, GlobalField.clientEnv, this, client);
                 GlobalField.isLoging = false;

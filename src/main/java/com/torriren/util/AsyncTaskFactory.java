@@ -302,8 +302,7 @@ public class AsyncTaskFactory {
 		protected String doInBackground(String... params) {
 			isHome = params.length == 4;
 			url = params[0];
-			String res = GpsUtil.gpsToLocation(isHome,params);
-			return res;
+			return GpsUtil.gpsToLocation(isHome,params);
 		}
 
 		@Override
@@ -372,14 +371,12 @@ public class AsyncTaskFactory {
 	 * @return
 	 */
 	public static String getNameToGpsUrl(String locationName){
-		String url = "http://maps.google.com/maps/geo?q="
+		return "http://maps.google.com/maps/geo?q="
 			+ locationName + "&output=json";
-		return url;
 	}
 	
 	public static String getGpsToLocationURL(double lon,double lat){
-		String url = "http://maps.google.com/maps/geo?q=" + lon + "," + lat+ "&output=json&sensor=false&accuracy=4&oe=utf-8";
-		return url;
+		return "http://maps.google.com/maps/geo?q=" + lon + "," + lat+ "&output=json&sensor=false&accuracy=4&oe=utf-8";
 	}
 
 	public boolean isNeedDownLoad(long preDate) {

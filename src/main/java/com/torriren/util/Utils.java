@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -353,8 +352,7 @@ public class Utils {
                     return drawable;
                 }
             };
-            Spanned span = Html.fromHtml(subString, imageGetter, null);
-            return span;
+            return Html.fromHtml(subString, imageGetter, null);
         } else {
             return subString;
         }

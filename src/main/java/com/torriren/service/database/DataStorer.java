@@ -586,8 +586,7 @@ public class DataStorer
 		        if(c != null && c.moveToFirst())
 		        {
 					int indexType 		  = c.getColumnIndex("Type");
-					Integer oneType = c.getInt(indexType);
-					return oneType;			        
+					return c.getInt(indexType);			        
 		        }
 		        else
 		        	return null;

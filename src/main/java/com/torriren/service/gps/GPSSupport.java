@@ -182,8 +182,7 @@ public class GPSSupport implements LocationListener {
 		if (mLocationManager == null) {
 			mLocationManager = (LocationManager) PiaoaoApplication.globalContext.getSystemService(Context.LOCATION_SERVICE);
 		}
-		boolean enable = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return enable;
+		return mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/*

@@ -41,8 +41,7 @@ public abstract class StyleBase implements JSONable, Serializable {
 		Class<? extends StyleBase> clazz = styles.get(styleType);
 		if (clazz != null) {
 			try {
-				StyleBase sb = clazz.newInstance();
-				return sb;
+				return clazz.newInstance();
 			} catch (Exception e) {
 			}
 		}
