@@ -133,7 +133,7 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // clear old cached pictures at most once a week
-        SharedPreferences preferences = getSharedPreferences("clear_date", 0);
+        SharedPreferences preferences = getSharedPreferences("clear_date", MODE_PRIVATE);
         long clearDate = preferences.getLong("cleardate", 0);
         // Whole days since the last cleaning, truncated: 6.9 days gives 6, so cleaning waits until
         // a full 7 days have passed. A stored 0 means cleaning has never run.

@@ -98,7 +98,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	private PendingIntent jumpToIM(SyncResult sync) {
 		Intent oneIntent = new Intent(this,MessageActivity.class);
 		oneIntent.putExtra("IM_UID", Long.valueOf(sync.notice.getJumpTo().jumpVal));
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		oneIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -107,7 +107,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	}
 	private PendingIntent jumpToTalkList(SyncResult sync,Class c) {
 		Intent oneIntent = new Intent(this,c);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				oneIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -116,7 +116,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	private PendingIntent jumpToNews(SyncResult sync) {
 		Intent intent0 = new Intent(this, UI_TopFrame.class);
 		intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent0.putExtra("pushTag", 10086);
+		intent0.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		intent0.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		GlobalField.currentTabIndex = 3;
 		if(sync.notice.getJumpTo().jumpVal != null){
@@ -131,7 +131,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 		Intent intent0 = new Intent(this, UI_PiaomsgDetail.class);
 		intent0.putExtra("currentPID", Long.parseLong(sync.notice.getJumpTo().jumpVal));
 		intent0.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
-		intent0.putExtra("pushTag", 10086);
+		intent0.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent0, PendingIntent.FLAG_CANCEL_CURRENT);
 		return contentIntent;
@@ -222,7 +222,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	
 	private PendingIntent jumpCircleDetail(SyncResult sync) {
 		Intent oneIntent = new Intent(this, UI_CircleDetail.class);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		oneIntent.putExtra("circlename",sync.notice.getJumpTo().jumpVal);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -232,7 +232,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	
 	private PendingIntent jumpToUid(SyncResult sync) {
 		Intent oneIntent = new Intent(this, UI_UserHomePage.class);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		oneIntent.putExtra("USER_ID", Long.parseLong(sync.notice.getJumpTo().jumpVal));
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -242,7 +242,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	
 	private PendingIntent jumpToPiaoHistory(SyncResult sync) {
 		Intent oneIntent = new Intent(this, UI_MutiLayerPiao.class);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		oneIntent.putExtra("currentPid",Long.parseLong(sync.notice.getJumpTo().jumpVal));
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -301,8 +301,8 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 				notif.defaults = Notification.DEFAULT_SOUND;
 				NotificationManager nm = (NotificationManager) this
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(10086);
-				nm.notify(10086, notif);
+				nm.cancel(GlobalField.PUSH_NOTI_CODE);
+				nm.notify(GlobalField.PUSH_NOTI_CODE, notif);
 			}
 		}
 	}

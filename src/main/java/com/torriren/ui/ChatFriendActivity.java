@@ -79,7 +79,7 @@ public class ChatFriendActivity extends MelriRelActivity implements IFActivityCa
 		int pushTag = getIntent().getIntExtra("pushTag", 0);
 		if(pushTag != 0){
 			NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(10086);
+			notificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		
 		// The shared report list is created on first use; a clickHandle extra, when present, is

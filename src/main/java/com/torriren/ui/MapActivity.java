@@ -494,7 +494,7 @@ public class MapActivity extends MelriRelActivity implements
 	                        if(points.length == 3)
 	                        myView.moveToPosition(14, points);
 	                        else
-	                        myView.moveToMyPosition(13, points[0]);
+	                        myView.moveToMyPosition(DEFAULT_ZOOM_LEVEL, points[0]);
 	                        myView.setLocation(true);
 	                        myView.setShowFlag(true);
 	                        break;

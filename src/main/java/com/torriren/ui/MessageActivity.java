@@ -143,7 +143,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 		// Runs only when the activity is launched with a non-zero pushTag.
 		if (pushTag != 0) {
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			nm.cancel(10086);
+			nm.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		if(GlobalField.toReportStrs == null) GlobalField.toReportStrs = new ArrayList<String>();
 		String toReport = this.getIntent().getStringExtra("clickHandle");

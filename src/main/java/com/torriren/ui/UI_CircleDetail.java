@@ -175,7 +175,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		// cancelled from the status bar.
 		if (pushTag != 0) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(10086);
+			notificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 
 		// The report list is created on first use. Every clickHandle extra this screen receives is

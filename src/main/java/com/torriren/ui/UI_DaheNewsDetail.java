@@ -178,7 +178,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 		// A nonzero pushTag means the screen was opened from a notification, so that notification
 		// is cancelled by its fixed id.
 		if (pushTag != 0) {
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10086);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 
 		// The report list is created lazily. Each launch carrying a clickHandle extra appends one

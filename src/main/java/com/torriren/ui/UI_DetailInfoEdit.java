@@ -103,7 +103,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 		if (pushTag != 0) {
 			//来自push跳转的
 			final NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE); 
-			nm.cancel(10086);
+			nm.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		
 		//To Report 页面
@@ -678,7 +678,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 			}
 		}
 		// 拍照
-		if (resultCode == -1 && requestCode == PICK_CAMERA_PHOTO) {
+		if (resultCode == RESULT_OK && requestCode == PICK_CAMERA_PHOTO) {
 			// This must match the EXTRA_OUTPUT file given to the camera intent.
 			File mPhotoPath = new File(Environment
 					.getExternalStorageDirectory()
@@ -687,7 +687,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 			startPhotoZoom(face);
 		}
 
-		if (resultCode == -1 && requestCode == PHOTORESOULT) {
+		if (resultCode == RESULT_OK && requestCode == PHOTORESOULT) {
 			mPhoto = null;
 			Bundle bundle = data.getExtras();
 			if (bundle != null)
@@ -699,7 +699,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 		}
 		
 		//家乡
-		if (resultCode == -1 && requestCode == 50 && data != null) {
+		if (resultCode == RESULT_OK && requestCode == 50 && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				// The chosen point replaces the stored one only when the picker returns a bundle.
@@ -712,7 +712,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 			}
 		}
 		//居住地
-		if (resultCode == -1 && requestCode == 66 && data != null) {
+		if (resultCode == RESULT_OK && requestCode == 66 && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				Point  p = new Point();

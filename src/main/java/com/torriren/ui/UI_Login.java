@@ -716,7 +716,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 23 && resultCode != 0 && data != null) {
+		if (requestCode == 23 && resultCode != RESULT_CANCELED && data != null) {
 			et_account.setText(data.getStringExtra("email"));
 			et_pwd.setText(data.getStringExtra("password"));
 			blNewReg = data.getBooleanExtra("NewReg", false);

@@ -66,7 +66,7 @@ public class UI_MutiLayerPiao extends MelriRelActivity implements IFActivityCall
 		if (pushTag != 0) {
 			NotificationManager nm = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(10086);
+			nm.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		if (GlobalField.toReportStrs == null)
 			GlobalField.toReportStrs = new ArrayList<String>();

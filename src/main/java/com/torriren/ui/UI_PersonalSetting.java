@@ -368,7 +368,7 @@ public class UI_PersonalSetting extends MelriRelActivity implements
 				showUpdateDialog(site);
 			}
 			else
-				Toast.makeText(this, "当前为最新版本..", 0).show();
+				Toast.makeText(this, "当前为最新版本..", Toast.LENGTH_SHORT).show();
 			break;
 		case 126:
 			dialogUtil.closeProgressDialog();

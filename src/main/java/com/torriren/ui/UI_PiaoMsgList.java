@@ -620,9 +620,9 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
 
                             AsyncImageView imgv = (AsyncImageView)rowView.getChildAt(j);
                             if (imgv != null) {
-                                // State 2 is AbsListView.SCROLL_STATE_FLING. Image loading pauses
-                                // while the list flings and resumes on any other state.
-                                imgv.setPaused(state == 2);
+                                // Image loading pauses while the list flings and resumes on any
+                                // other state.
+                                imgv.setPaused(state == SCROLL_STATE_FLING);
                             }
                         }
                     }
@@ -883,9 +883,9 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
         for(int i=0;i<size;i++){
             if(viewgroup.getChildAt(i) instanceof PiaoMsgItem){
                 AsyncImageView imgv = (AsyncImageView)viewgroup.getChildAt(i).findViewById(R.id.iv_head);
-                // Avatar loading pauses during a fling (state 2) and resumes on idle or touch
-                // scroll. Only PiaoMsgItem rows are touched, so footers and headers are skipped.
-                imgv.setPaused(state == 2);
+                // Avatar loading pauses during a fling and resumes on idle or touch scroll. Only
+                // PiaoMsgItem rows are touched, so footers and headers are skipped.
+                imgv.setPaused(state == SCROLL_STATE_FLING);
             }
         }
     }

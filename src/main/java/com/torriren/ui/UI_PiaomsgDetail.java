@@ -148,7 +148,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 		// Only launches with a non-zero pushTag extra clear the notification with this fixed id.
 		if(pushTag != 0){
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			mNotificationManager.cancel(10086);
+			mNotificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		// The list is created lazily and shared through GlobalField. The clickHandle extra is
 		// appended on every launch that carries it.
@@ -300,7 +300,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 					piaotu.setVisibility(View.VISIBLE);
 					piaotu.setImageBitmap(result._byteBuffer);
 				} else {
-					Toast.makeText(UI_PiaomsgDetail.this, R.string.get_pic_filal_ioexp, 0).show();
+					Toast.makeText(UI_PiaomsgDetail.this, R.string.get_pic_filal_ioexp, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};//end thumNailCallBack

@@ -178,7 +178,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 				.getIntExtra("pushTag", 0);
 		if (needCancelNotification != 0) {
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(10086);
+			nm.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 
 		// The list is created on first use; each click handle from the intent is queued in it.
@@ -1461,7 +1461,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	@Override
 	public void onError(int error) {
 		// 1: SD卡无法访问
-		if (error == 1) {
+		if (error == Recorder.SDCARD_ACCESS_ERROR) {
 			handler.sendEmptyMessage(1);
 		}
 	}

@@ -1240,7 +1240,7 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 		// Error 1 goes through message 1 of handler. That hides the VU meter, cancels the pending
 		// countdown and sets blError, so the following onRelease takes the error branch instead of
 		// the success branch.
-		if (error == 1) {
+		if (error == Recorder.SDCARD_ACCESS_ERROR) {
 			handler.sendEmptyMessage(1);
 		}
 	}

@@ -306,7 +306,7 @@ public class UI_TopFrame extends TabActivity implements
 
         int pushTag = getIntent().getIntExtra("pushTag", 0);
         if (pushTag != 0) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10086);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(GlobalField.PUSH_NOTI_CODE);
         }
         //点击通知栏
         if (GlobalField.toReportStrs == null) {

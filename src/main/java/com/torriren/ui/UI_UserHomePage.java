@@ -109,7 +109,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 		// notification posted under this same id.
 		if(pushtag != 0) {
 			NotificationManager msgNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			msgNotificationManager.cancel(10086);
+			msgNotificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}		
 		
 		//记录需要上报的点击事件
