@@ -812,28 +812,28 @@ private void removeAllBg() {
 		case R.id.news_menu_system:
 			// Picking a tab from the menu hides the menu and snaps the workspace to that screen.
 			// Picking the current tab does nothing.
-			if(currentFocusIndex!=0)
+			if(currentFocusIndex!=FOCUS_MY_RELEASE)
 			{
 				menu.setVisibility(View.GONE);
-				currentFocusIndex=0;
-				workspace.snapToScreen(0);
+				currentFocusIndex=FOCUS_MY_RELEASE;
+				workspace.snapToScreen(FOCUS_MY_RELEASE);
 			}
 			break;
 		case R.id.news_menu_fri:
-			if(currentFocusIndex!=1)
+			if(currentFocusIndex!=FOCUS_MY_FAVORITE)
 			{
 				menu.setVisibility(View.GONE);
-				currentFocusIndex=1;
-				workspace.snapToScreen(1);
+				currentFocusIndex=FOCUS_MY_FAVORITE;
+				workspace.snapToScreen(FOCUS_MY_FAVORITE);
 				
 			}
 			break;
 		case R.id.news_menu_topic:
-			if(currentFocusIndex!=2)
+			if(currentFocusIndex!=FOCUS_MY_HIGH_SCORE_PIAO)
 			{
 				menu.setVisibility(View.GONE);
-				currentFocusIndex=2;
-				workspace.snapToScreen(2);
+				currentFocusIndex=FOCUS_MY_HIGH_SCORE_PIAO;
+				workspace.snapToScreen(FOCUS_MY_HIGH_SCORE_PIAO);
 				
 			}
 			break;
@@ -1055,13 +1055,13 @@ private void removeAllBg() {
 		currentFocusIndex = currentScreen;
 		switch(currentScreen)
 		{
-		case 0:
+		case FOCUS_MY_RELEASE:
 			titleText.setText(R.string.user_published_msg);
 			break;
-		case 1:
+		case FOCUS_MY_FAVORITE:
 			titleText.setText(R.string.myfavorite);
 			break;
-		case 2:
+		case FOCUS_MY_HIGH_SCORE_PIAO:
 			titleText.setText(R.string.my_brilliant);
 			break;
 		default:

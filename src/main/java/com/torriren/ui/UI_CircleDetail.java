@@ -851,26 +851,26 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	 */
 	private void getMoreData() {
 		switch (currentIndex) {
-		case 0:
+		case INDEX_CIRCLE_PIAOXIN:
 			dialogUtil.showProgressDialog();
 			HttpClient client0 = new HttpClient(GlobalField.END_POINT);
 			PiaoaoApplication.getInstance().ls
-					.getCirclePiaoXin(circleInfo.CID, timeStamp[0],
-					currentPage[0] + 1, 30, this, client0);
+					.getCirclePiaoXin(circleInfo.CID, timeStamp[INDEX_CIRCLE_PIAOXIN],
+					currentPage[INDEX_CIRCLE_PIAOXIN] + 1, 30, this, client0);
 			break;
-		case 1:
+		case INDEX_CIRCLE_NEWS:
 			dialogUtil.showProgressDialog();
 			HttpClient client1 = new HttpClient(GlobalField.END_POINT);
 			PiaoaoApplication.getInstance().ls.getCircleNews(circleInfo.CID,
-					timeStamp[1], currentPage[1] + 1, 30, this, client1);
+					timeStamp[INDEX_CIRCLE_NEWS], currentPage[INDEX_CIRCLE_NEWS] + 1, 30, this, client1);
 			break;
-		case 2:
+		case INDEX_CIRCLE_RESIDENTS:
 			dialogUtil.showProgressDialog();
 			HttpClient client2 = new HttpClient(GlobalField.END_POINT);
 			PiaoaoApplication.getInstance().ls.getCircleMembers(circleInfo.CID,
-					timeStamp[2], currentPage[2] + 1, 30, this, client2);
+					timeStamp[INDEX_CIRCLE_RESIDENTS], currentPage[INDEX_CIRCLE_RESIDENTS] + 1, 30, this, client2);
 			break;
-		case 3:
+		case INDEX_CIRCLE_NEWEST_JOIN:
 			dialogUtil.showProgressDialog();
 			HttpClient client3 = new HttpClient(GlobalField.END_POINT);
 			PiaoaoApplication.getInstance().ls.getCircleEssentialPiaoXin(circleInfo.CID,
@@ -1036,7 +1036,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	 */
 	private void preCheckIsEmpty() {
 		switch (currentIndex) {
-		case 0:
+		case INDEX_CIRCLE_PIAOXIN:
 			if (mHotMelrirelList.size() == 0) {
 				layoutList.setVisibility(View.GONE);
 				layoutEmpty.setVisibility(View.VISIBLE);
@@ -1046,7 +1046,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				layoutEmpty.setVisibility(View.GONE);
 			}
 			break;
-		case 1:
+		case INDEX_CIRCLE_NEWS:
 			if (currentNews.size() == 0) {
 				layoutList.setVisibility(View.GONE);
 				layoutEmpty.setVisibility(View.VISIBLE);
@@ -1056,7 +1056,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				layoutEmpty.setVisibility(View.GONE);
 			}
 			break;
-		case 2:
+		case INDEX_CIRCLE_RESIDENTS:
 			if (mResidentList.size() == 0) {
 				layoutList.setVisibility(View.GONE);
 				layoutEmpty.setVisibility(View.VISIBLE);
@@ -1066,7 +1066,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				layoutEmpty.setVisibility(View.GONE);
 			}
 			break;
-		case 3:
+		case INDEX_CIRCLE_NEWEST_JOIN:
 			if (mCircleNewbies.size() == 0) {
 				layoutList.setVisibility(View.GONE);
 				layoutEmpty.setVisibility(View.VISIBLE);
@@ -1342,7 +1342,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		// visible head image is unpaused.
 		if (scrollState == SCROLL_STATE_IDLE) {
 			switch (currentIndex) {
-			case 0:
+			case INDEX_CIRCLE_PIAOXIN:
 				int count = view.getChildCount();
 				for (int i = 0; i < count; i++) {
 					// Only post rows are touched. The footer and other children are skipped.
@@ -1361,7 +1361,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 2:
+			case INDEX_CIRCLE_RESIDENTS:
 				int countMembers = view.getChildCount();
 				for (int i = 0; i < countMembers; i++) {
 					// Member rows are not type-checked. findViewById returns null for the footer,
@@ -1373,7 +1373,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				}
 
 				break;
-			case 3:
+			case INDEX_CIRCLE_NEWEST_JOIN:
 				int countNews = view.getChildCount();
 				for (int i = 0; i < countNews; i++) {
 					if (view.getChildAt(i) instanceof CirclePiaoMsgItem) {

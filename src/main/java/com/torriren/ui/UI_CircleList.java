@@ -498,20 +498,19 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
 			break;
 		case R.id.btn_circle_around:
 			dropdownMenu.setVisibility(LinearLayout.GONE);
-			// Screen numbers here must equal the INDEX_ constants.
-			workspace.snapToScreen(0);
+			workspace.snapToScreen(INDEX_AROUND);
 			break;
 		case R.id.btn_my_attend:
 			dropdownMenu.setVisibility(LinearLayout.GONE);
-			workspace.snapToScreen(1);
+			workspace.snapToScreen(INDEX_ATTEND);
 			break;
 		case R.id.btn_my_managed:
 			dropdownMenu.setVisibility(LinearLayout.GONE);
-			workspace.snapToScreen(2);
+			workspace.snapToScreen(INDEX_MANAGE);
 			break;
 		case R.id.btn_hot_circles:
 			dropdownMenu.setVisibility(LinearLayout.GONE);
-			workspace.snapToScreen(3);
+			workspace.snapToScreen(INDEX_HOT);
 			break;
 		}
 	}

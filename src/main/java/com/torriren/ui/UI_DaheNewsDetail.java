@@ -438,7 +438,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			intent1.putExtras(extra);
 			// Request 24 is matched in onActivityResult, where a successful reply bumps the reply
 			// count and reloads the first page.
-			startActivityForResult(intent1, 24);
+			startActivityForResult(intent1, UI_Reply.REPLY);
 			break;
 		case R.id.btn_dislike:
 			// 大河新闻不能屏蔽或举报
@@ -978,7 +978,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 24) {
+		if (resultCode == RESULT_OK && requestCode == UI_Reply.REPLY) {
 			// This makes fillChildrenPiao() clear the list, so the reloaded first page replaces
 			// the old replies.
 			blRefresh = true;

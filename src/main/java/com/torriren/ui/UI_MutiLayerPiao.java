@@ -191,7 +191,7 @@ public class UI_MutiLayerPiao extends MelriRelActivity implements IFActivityCall
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("PiaoXin", childPiaoXin);
 				i.putExtras(bundle);
-				this.startActivityForResult(i, 24);
+				this.startActivityForResult(i, UI_Reply.REPLY);
 			}
 			break;
 		default:

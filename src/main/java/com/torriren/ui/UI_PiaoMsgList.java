@@ -763,19 +763,19 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
                 break;
             case R.id.btn_br:
                 dropdownMenu.setVisibility(View.GONE);
-                workspace.snapToScreen(0);
+                workspace.snapToScreen(INDEX_BR);
                 break;
             case R.id.btn_newest:
                 dropdownMenu.setVisibility(View.GONE);
-                workspace.snapToScreen(1);
+                workspace.snapToScreen(INDEX_NEWEST);
                 break;
             case R.id.btn_wonderful:
                 dropdownMenu.setVisibility(View.GONE);
-                workspace.snapToScreen(2);
+                workspace.snapToScreen(INDEX_WONDERFUL);
                 break;
             case R.id.btn_piaotu:
                 dropdownMenu.setVisibility(View.GONE);
-                workspace.snapToScreen(3);
+                workspace.snapToScreen(INDEX_PIAOTU);
                 break;
             default:
                 break;

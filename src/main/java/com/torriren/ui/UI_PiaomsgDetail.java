@@ -559,7 +559,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 			bu.putSerializable("PiaoXin", currentPiao);
 			in.putExtras(bu);
 			// Request code 24 triggers the reply refresh in onActivityResult.
-			startActivityForResult(in, 24);
+			startActivityForResult(in, UI_Reply.REPLY);
 
 			break;
 		case R.id.btn_dislike:
@@ -1197,7 +1197,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A reply was posted. Setting blRefresh makes fillChildrenPiao clear the list once, and
 		// the reload starts again at page 0 with no timestamp.
-		if (resultCode == RESULT_OK && requestCode == 24) {
+		if (resultCode == RESULT_OK && requestCode == UI_Reply.REPLY) {
 			blRefresh = true;
 			currentPiao.replies = currentPiao.replies + 1;
 			replyNum.setText(""+ currentPiao.replies.intValue());

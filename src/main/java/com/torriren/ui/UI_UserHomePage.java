@@ -428,7 +428,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 				recycle();
 				Intent intent4 = new Intent(this, HisPiaoList.class);
 				intent4.putExtra("UID", mUserInfo.uid);
-				intent4.putExtra("Type", 1);
+				intent4.putExtra("Type", IFHisPiaoList.HIS_PUBLISHED_PIAOXIN);
 				startActivity(intent4);				
 			}
 
@@ -439,7 +439,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 				recycle();
 				Intent intent5 = new Intent(this, HisFriendsList.class);
 				intent5.putExtra("UID", mUserInfo.uid);
-				intent5.putExtra("Type", 1);
+				intent5.putExtra("Type", IFHisFriendsList.HIS_FOLLOWS);
 				startActivity(intent5);				
 			}			
 			break;
@@ -449,7 +449,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 				recycle();
 				Intent intent6 = new Intent(this, HisFriendsList.class);
 				intent6.putExtra("UID", mUserInfo.uid);
-				intent6.putExtra("Type", 2);
+				intent6.putExtra("Type", IFHisFriendsList.HIS_FANS);
 				startActivity(intent6);				
 			}		
 			break;
@@ -482,7 +482,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 				recycle();
 				Intent intent7 = new Intent(this, HisPiaoList.class);
 				intent7.putExtra("UID", mUserInfo.uid);
-				intent7.putExtra("Type", 2);
+				intent7.putExtra("Type", IFHisPiaoList.HIS_HIGH_SCORE_PIAOXIN);
 				startActivity(intent7);				
 			}			
 			break;

@@ -604,20 +604,20 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
                 // Type 5 has no single-icon case. It is only set on cells with a count above 1,
                 // which take the branch above.
                 switch (map.type) {
-                    case 1:
+                    case ColPoint.TYPE_PIAO_MY:
                         canvas.drawBitmap(myPiaoxinBmp, map.x, map.y, null);
                         break;
 
-                    case 2:
+                    case ColPoint.TYPE_TUPIAO_MY:
                         canvas.drawBitmap(myPiaotuBmp, map.x, map.y, null);
                         break;
-                    case 3:
+                    case ColPoint.TYPE_PIAO_OTHER:
                         canvas.drawBitmap(otherPiaoxinBmp, map.x, map.y, null);
                         break;
-                    case 4:
+                    case ColPoint.TYPE_TUPIAO_OTHER:
                         canvas.drawBitmap(otherPiaotuBmp, map.x, map.y, null);
                         break;
-                    case 6:
+                    case ColPoint.TYPE_PIAO_FMALE:
                         canvas.drawBitmap(fmaleBmp, map.x, map.y, null);
                         break;
                 }
