@@ -40,13 +40,13 @@ public class DistributeServerAdapter extends WebServiceAsyncClient implements In
     {
         // The first argument is the id JSONInterceptor switches on. Ids 1 and 0 have no case
         // there, so the raw result reaches onSuccess.
-        invoke(new JSONRpcInvocation(1, "ds.reportClientVersion", new Object[]{clientOS, clientLang,
+        invoke(new JSONRpcInvocation(reportClientVersion, "ds.reportClientVersion", new Object[]{clientOS, clientLang,
                 clientVer, clientArch}), this, callback, client);
     }
     
     public void getSystemAnnouncements(Long clientLastId, IFActivityCallback callback, HttpClient client)
     {
-        invoke(new JSONRpcInvocation(0, "ds.getSystemAnnouncements", new Object[]{clientLastId}), this, callback, client);
+        invoke(new JSONRpcInvocation(getSystemAnnouncements, "ds.getSystemAnnouncements", new Object[]{clientLastId}), this, callback, client);
     }
 
     @Override

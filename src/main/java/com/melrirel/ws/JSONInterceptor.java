@@ -48,24 +48,24 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 			// retval through as is, so a new method returning objects or arrays needs its own case
 			// here.
 			switch (invocation.id) {
-			case 8:
-			case 103:
+			case answerSafeQuestion:
+			case unbindSns:
 				o = JSONUtil.getBoolean(retval);
 				break;
-			case 11:
+			case registerNewUser:
 				o = JSONUtil.getLong(retval);
 				break;
-			case 17:
+			case changeUserRelation:
 				o = JSONUtil.getInteger(retval);
 				break;
-			case 19:
+			case publishPiaoXin:
 				o = JSONUtil.getLong(retval);
 				break;
-			case 28:
-			case 86:
+			case changeUserPiaoRelation:
+			case getRelationWithPiao:
 				o = JSONUtil.getInteger(retval);
 				break;
-			case 32:
+			case getTopSearch:
 				// retval must be a JSONArray or null in the array cases. Each element is converted
 				// on its own by JSONUtil.
 				JSONArray ja = (JSONArray) retval;
@@ -80,10 +80,10 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 				}
 				o = strings;
 				break;
-			case 38:
+			case addUserExperience:
 				o = JSONUtil.getLong(retval);
 				break;
-			case 39:
+			case getUserExperience:
 				ja = (JSONArray) retval;
 				if (ja == null) {
 					o = null;
@@ -96,10 +96,10 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 				}
 				o = experiences;
 				break;
-			case 42:
+			case addPointInfo:
 				o = JSONUtil.getLong(retval);
 				break;
-			case 44:
+			case queryPointInRect:
 				ja = (JSONArray) retval;
 				if (ja == null) {
 					o = null;
@@ -112,22 +112,22 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 				}
 				o = points;
 				break;
-			case 56:
+			case changeUserCircleRelation:
 				o = JSONUtil.getInteger(retval);
 				break;
-			case 66:
+			case getPermitedLevel:
 				o = JSONUtil.getInteger(retval);
 				break;
-			case 67:
+			case getPermitedGroups:
 				o =JSONUtil.getLong(retval);
 				break;
-			case 68:
+			case getSyncID:
 				o =JSONUtil.getInteger(retval);
 				break;
-			case 70:
+			case modifyHostInfo:
 				o =JSONUtil.getInteger(retval);
 				break;
-			case 78:
+			case queryUserAround:
 				ja = (JSONArray) retval;
 				if (ja == null) {
 					o = null;
@@ -140,7 +140,7 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 				}
 				o = userInfos;
 				break;
-			case 90:
+			case getUnreadedMsg:
 				ja = (JSONArray) retval;
 				if (ja == null) {
 					o = null;
@@ -152,8 +152,8 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 				}
 				o = messages;
 				break;
-			case 93:
-			case 94:
+			case getRelatedCircle:
+			case queryCircleAround:
 				 ja = (JSONArray) retval;
 					if (ja == null) {
 						o = null;
@@ -166,7 +166,7 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 					}
 					o = piaocricles;
 					break;
-			case 97:
+			case getNews:
 				ja = (JSONArray) retval;
 				if (ja == null) {
 					o = null;
@@ -179,7 +179,7 @@ public class JSONInterceptor implements JSONRpcCallback, InvocationIds {
 				}
 				o = nnews;
 				break;
-			case 102:
+			case getSnsBinding:
 				// Unlike the other array cases, a result that is not an array becomes null here
 				// instead of failing the cast.
 				if (retval instanceof JSONArray) {

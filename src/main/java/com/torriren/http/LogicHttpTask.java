@@ -7,6 +7,7 @@ import com.torriren.PiaoaoApplication;
 import com.torriren.global.GlobalField;
 import com.torriren.logic.IFActivityCallback;
 import com.torriren.logic.preference.PiaoaoPreferenceManager;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.circle.PiaoCirclePage;
 import com.melrirel.common.error.PiaoException;
@@ -134,7 +135,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
     public void onSuccess(JSONRpcInvocation invocation, Object result) {
         Object o = null;
         switch (invocation.id) {
-            case 1: { // server info
+            case InvocationIds.reportClientVersion: { // server info
                 ServerInfo serverInfo = (ServerInfo) result;
                 GlobalField.imageDownloadBaseURL = serverInfo.imageDownloadBaseURL;
                 GlobalField.imageUploadBaseURL = serverInfo.imageUploadBaseURL;
@@ -150,7 +151,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                 o = result;
                 break;
             }
-            case 2: { // user info; keep it globally when it is the current user's
+            case InvocationIds.getUserInfo: { // user info; keep it globally when it is the current user's
                 Long uid = (Long) invocation.args[1];
                 UserInfo userInfo = (UserInfo) result;
                 if (uid.longValue() == PiaoaoPreferenceManager.getInstance().getMyUid()) {
@@ -159,15 +160,15 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                 o = result;
                 break;
             }
-            case 100:
+            case InvocationIds.bindSns:
                 // only the four-argument call is handled as a login
                 if (invocation.args.length != 4) {
                     break;
                 }
                 // fall through
-            case 3:
-            case 101:
-            case 123:
+            case InvocationIds.loginByEmail:
+            case InvocationIds.regAndBind:
+            case InvocationIds.loginByChinateleIOT:
                 if (result != null) {
                     LoginByEmailResult byResult = ((LoginByEmailResult) result);
                     GlobalField.sessionID = ((LoginByEmailResult) result).sessionID;
@@ -178,9 +179,9 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                     PiaoaoPreferenceManager.getInstance().saveSessionID();
                 }
                 break;
-            case 53:
-            case 54:
-            case 55: {
+            case InvocationIds.getRelatedCircles:
+            case InvocationIds.queryPiaoCircles:
+            case InvocationIds.searchPiaoCircles: {
                 PiaoCirclePage page = (PiaoCirclePage) result;
                 if (page != null && page.items.length > 0) {
                     for (PiaoCircle circle : page.items) {
@@ -190,14 +191,14 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                 o = result;
                 break;
             }
-            case 56: {
+            case InvocationIds.changeUserCircleRelation: {
                 String circleName = (String) invocation.args[1];
                 Integer newRelation = (Integer) result;
                 PiaoaoApplication.getInstance().ds.updatePiaoCircleRelation(circleName, newRelation);
                 o = result;
                 break;
             }
-            case 90: {
+            case InvocationIds.getUnreadedMsg: {
                 JSONArray ja = (JSONArray) result;
                 if (ja != null) {
                     try {
@@ -213,7 +214,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                 }
                 break;
             }
-            case 94: {
+            case InvocationIds.queryCircleAround: {
                 JSONArray ja = (JSONArray) result;
                 if (ja != null) {
                     PiaoCircle[] piaoCircles = new PiaoCircle[ja.length()];
@@ -232,8 +233,8 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                 }
                 break;
             }
-            case 97:
-            case 122: {
+            case InvocationIds.getNews:
+            case InvocationIds.getMoreNews: {
                 JSONArray ja = (JSONArray) result;
                 if (ja != null) {
                     try {
@@ -249,7 +250,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                 }
                 break;
             }
-            case 102: {
+            case InvocationIds.getSnsBinding: {
                 JSONArray ja = null;
                 if (result instanceof JSONArray) {
                     ja = (JSONArray) result;
@@ -269,7 +270,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                 }
                 break;
             }
-            case 127: // login through a social network account
+            case InvocationIds.loginByOAuth: // login through a social network account
                 if (result != null) {
                     LoginByOAuthResult oauthResult = (LoginByOAuthResult) result;
                     GlobalField.sessionID = oauthResult.sessionID;
@@ -282,7 +283,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                     PiaoaoPreferenceManager.getInstance().saveSnsParams(token);
                 }
                 break;
-            case 128:
+            case InvocationIds.login:
                 if (result != null) {
                     LoginResult loginResult = (LoginResult) result;
                     GlobalField.sessionID = loginResult.getSessionID();
@@ -293,7 +294,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
                     PiaoaoPreferenceManager.getInstance().saveSessionID();
                 }
                 break;
-            case 130: { // social network tokens
+            case InvocationIds.getPiaoaoSnsTokens: { // social network tokens
                 o = result;
                 PiaoaoSnsTokenPage page = (PiaoaoSnsTokenPage) result;
                 if (page.items != null && page.items.length > 0) {

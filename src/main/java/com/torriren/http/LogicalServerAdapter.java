@@ -22,11 +22,10 @@ import java.util.Map;
 import org.json.JSONRpcInvocation;
 
 /**
- * Each method builds one JSON-RPC invocation from three things: a literal numeric id, a method
- * name prefixed "ls.", and a positional argument array. The ids are written inline and not taken
- * from InvocationIds. Most arrays start with GlobalField.sessionID. The exceptions are the login,
- * registration, binding and recovery calls, which send none, and syncBackground, which sends a uid
- * in that slot. A null boxed argument is sent as a null element rather than dropped, so the array
+ * Each method builds one JSON-RPC invocation from three things: its numeric id from
+ * InvocationIds, a method name prefixed "ls.", and a positional argument array. Most arrays start
+ * with GlobalField.sessionID. The exceptions are the login, registration, binding and recovery
+ * calls, which send none, and syncBackground, which sends a uid in that slot. A null boxed argument is sent as a null element rather than dropped, so the array
  * length and the position of every later argument stay fixed.
  */
 public class LogicalServerAdapter implements InvocationIds
@@ -52,7 +51,7 @@ public class LogicalServerAdapter implements InvocationIds
 		// GlobalField.sessionID is read when the argument array is built, not when the task runs.
 		// A task queued before a login or logout still carries the session that was current at the
 		// time of the call. The same holds for every method below that reads it.
-		invoke(new JSONRpcInvocation(42, "ls.addPointInfo", new Object[]{GlobalField.sessionID, newPoint}),
+		invoke(new JSONRpcInvocation(addPointInfo, "ls.addPointInfo", new Object[]{GlobalField.sessionID, newPoint}),
                invokerActivity, httpClient);
 	}
 
@@ -60,7 +59,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(38, "ls.addUserExperience", new Object[]{GlobalField.sessionID, newExperience}),
+		invoke(new JSONRpcInvocation(addUserExperience, "ls.addUserExperience", new Object[]{GlobalField.sessionID, newExperience}),
                invokerActivity, httpClient);
 	}
 
@@ -74,7 +73,7 @@ public class LogicalServerAdapter implements InvocationIds
                                    IFActivityCallback invokerActivity,
                                    HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(8, "ls.answerSafeQuestion", new Object[]{loginEmail, safeQuestion, answer}),
+		invoke(new JSONRpcInvocation(answerSafeQuestion, "ls.answerSafeQuestion", new Object[]{loginEmail, safeQuestion, answer}),
                invokerActivity, httpClient);
 	}
 
@@ -83,7 +82,7 @@ public class LogicalServerAdapter implements InvocationIds
                                IFActivityCallback invokerActivity,
                                HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(9, "ls.changePassword", new Object[]{GlobalField.sessionID, oldPassword, newPassword}),
+		invoke(new JSONRpcInvocation(changePassword, "ls.changePassword", new Object[]{GlobalField.sessionID, oldPassword, newPassword}),
                invokerActivity, httpClient);
 	}
 
@@ -92,7 +91,7 @@ public class LogicalServerAdapter implements InvocationIds
                                          IFActivityCallback invokerActivity,
                                          HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(56, "ls.changeUserCircleRelation", new Object[]{GlobalField.sessionID, circleName, action}),
+		invoke(new JSONRpcInvocation(changeUserCircleRelation, "ls.changeUserCircleRelation", new Object[]{GlobalField.sessionID, circleName, action}),
                invokerActivity, httpClient);
 	}
 
@@ -104,7 +103,7 @@ public class LogicalServerAdapter implements InvocationIds
 		// circleNames goes into the array as one element and is not spread into it. The argument
 		// list always has three elements whatever the array's length, and an empty or null array
 		// is sent as that single element.
-		invoke(new JSONRpcInvocation(57, "ls.changeUserCircleRelations", new Object[]{GlobalField.sessionID, circleNames, action}),
+		invoke(new JSONRpcInvocation(changeUserCircleRelations, "ls.changeUserCircleRelations", new Object[]{GlobalField.sessionID, circleNames, action}),
                invokerActivity, httpClient);
 	}
 
@@ -113,7 +112,7 @@ public class LogicalServerAdapter implements InvocationIds
                                    IFActivityCallback invokerActivity,
                                    HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(17, "ls.changeUserRelation", new Object[]{GlobalField.sessionID, aimUID, action}),
+		invoke(new JSONRpcInvocation(changeUserRelation, "ls.changeUserRelation", new Object[]{GlobalField.sessionID, aimUID, action}),
                invokerActivity, httpClient);
 	}
 
@@ -124,7 +123,7 @@ public class LogicalServerAdapter implements InvocationIds
 	{
 		// aimUIDs is one element of the array, not spread into it, so the call always sends three
 		// elements. An empty or null array is passed on as it is.
-		invoke(new JSONRpcInvocation(18, "ls.changeUserRelations", new Object[]{GlobalField.sessionID, aimUIDs, action}),
+		invoke(new JSONRpcInvocation(changeUserRelations, "ls.changeUserRelations", new Object[]{GlobalField.sessionID, aimUIDs, action}),
                invokerActivity, httpClient);
 	}
 
@@ -132,7 +131,7 @@ public class LogicalServerAdapter implements InvocationIds
                                 IFActivityCallback invokerActivity,
                                 HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(50, "ls.createNewCircle", new Object[]{GlobalField.sessionID, newCircle}),
+		invoke(new JSONRpcInvocation(createNewCircle, "ls.createNewCircle", new Object[]{GlobalField.sessionID, newCircle}),
                invokerActivity, httpClient);
 	}
 
@@ -140,7 +139,7 @@ public class LogicalServerAdapter implements InvocationIds
                                 IFActivityCallback invokerActivity,
                                 HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(36, "ls.deleteIMMessage", new Object[]{GlobalField.sessionID, mid}),
+		invoke(new JSONRpcInvocation(deleteIMMessage, "ls.deleteIMMessage", new Object[]{GlobalField.sessionID, mid}),
                invokerActivity, httpClient);
 	}
 
@@ -151,7 +150,7 @@ public class LogicalServerAdapter implements InvocationIds
                                IFActivityCallback invokerActivity,
                                HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(98, "ls.deleteIMRecord", new Object[]{GlobalField.sessionID, mid}),
+		invoke(new JSONRpcInvocation(deleteIMRecord, "ls.deleteIMRecord", new Object[]{GlobalField.sessionID, mid}),
                invokerActivity, httpClient);
 	}
 
@@ -160,7 +159,7 @@ public class LogicalServerAdapter implements InvocationIds
                                        IFActivityCallback invokerActivity,
                                        HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(28, "ls.changeUserPiaoRelation", new Object[]{GlobalField.sessionID, pid, action}),
+		invoke(new JSONRpcInvocation(changeUserPiaoRelation, "ls.changeUserPiaoRelation", new Object[]{GlobalField.sessionID, pid, action}),
                invokerActivity, httpClient);
 	}
 
@@ -168,7 +167,7 @@ public class LogicalServerAdapter implements InvocationIds
                                      IFActivityCallback invokerActivity,
                                      HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(41, "ls.deleteUserExperience", new Object[]{GlobalField.sessionID, EID}),
+		invoke(new JSONRpcInvocation(deleteUserExperience, "ls.deleteUserExperience", new Object[]{GlobalField.sessionID, EID}),
                invokerActivity, httpClient);
 	}
 
@@ -184,7 +183,7 @@ public class LogicalServerAdapter implements InvocationIds
                                 IFActivityCallback invokerActivity,
                                 HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(22, "ls.getChildrenPiao", new Object[]{GlobalField.sessionID, pid, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getChildrenPiao, "ls.getChildrenPiao", new Object[]{GlobalField.sessionID, pid, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -192,7 +191,7 @@ public class LogicalServerAdapter implements InvocationIds
                               IFActivityCallback invokerActivity,
                               HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(51, "ls.getCircleInfo", new Object[]{GlobalField.sessionID, circleName}),
+		invoke(new JSONRpcInvocation(getCircleInfo, "ls.getCircleInfo", new Object[]{GlobalField.sessionID, circleName}),
                invokerActivity, httpClient);
 	}
 
@@ -203,7 +202,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(58, "ls.getCircleMembers", new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getCircleMembers, "ls.getCircleMembers", new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -214,7 +213,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(59, "ls.getCircleNewbies", new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getCircleNewbies, "ls.getCircleNewbies", new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -225,7 +224,7 @@ public class LogicalServerAdapter implements InvocationIds
                               IFActivityCallback invokerActivity,
                               HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(65, "ls.getCircleNews", new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getCircleNews, "ls.getCircleNews", new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -236,7 +235,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(62, "ls.getCirclePiaoXin", new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getCirclePiaoXin, "ls.getCirclePiaoXin", new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -246,7 +245,7 @@ public class LogicalServerAdapter implements InvocationIds
                              IFActivityCallback invokerActivity,
                              HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(61, "ls.getPiaoSofas", new Object[]{GlobalField.sessionID, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getPiaoSofas, "ls.getPiaoSofas", new Object[]{GlobalField.sessionID, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -259,7 +258,7 @@ public class LogicalServerAdapter implements InvocationIds
                                    IFActivityCallback invokerActivity,
                                    HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(82, "ls.getDislikePiaoList", new Object[]{GlobalField.sessionID, aimUID, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getDislikePiaoList, "ls.getDislikePiaoList", new Object[]{GlobalField.sessionID, aimUID, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -273,7 +272,7 @@ public class LogicalServerAdapter implements InvocationIds
             IFActivityCallback invokerActivity,
             HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(37,
+		invoke(new JSONRpcInvocation(getDistinctIMs,
                 "ls.getDistinctIMs",
                 new Object[]{GlobalField.sessionID, null, pageOffset, numPerPage}),
                invokerActivity, httpClient);
@@ -289,7 +288,7 @@ public class LogicalServerAdapter implements InvocationIds
 	{
 		// relation is sent before timeStamp. getUserCircles uses the same order for its relation
 		// and timeStamp.
-		invoke(new JSONRpcInvocation(23,
+		invoke(new JSONRpcInvocation(getRelatedPiao,
                 "ls.getRelatedPiao",
                 new Object[]{GlobalField.sessionID, uid, relation, timeStamp, pageOffset,
                         numPerPage}),
@@ -304,7 +303,7 @@ public class LogicalServerAdapter implements InvocationIds
 			IFActivityCallback invokerActivity, HttpClient httpClient) {
 		// uid is followed directly by timeStamp here; no relation value is sent, unlike
 		// getRelatedPiao.
-		invoke(new JSONRpcInvocation(24, "ls.getHighScorePiao",
+		invoke(new JSONRpcInvocation(getHighScorePiao, "ls.getHighScorePiao",
 				new Object[]{GlobalField.sessionID, uid, timeStamp, pageOffset,	numPerPage}), 
 				invokerActivity, httpClient);
 	}
@@ -318,7 +317,7 @@ public class LogicalServerAdapter implements InvocationIds
                                    IFActivityCallback invokerActivity,
                                    HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(89, "ls.getIMMessageRecord", new Object[]{GlobalField.sessionID, aimUID, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getIMMessageRecord, "ls.getIMMessageRecord", new Object[]{GlobalField.sessionID, aimUID, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -329,7 +328,7 @@ public class LogicalServerAdapter implements InvocationIds
                               IFActivityCallback invokerActivity,
                               HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(34, "ls.getIMMessages", new Object[]{GlobalField.sessionID, aimUID, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getIMMessages, "ls.getIMMessages", new Object[]{GlobalField.sessionID, aimUID, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -344,7 +343,7 @@ public class LogicalServerAdapter implements InvocationIds
                         IFActivityCallback invokerActivity,
                         HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(97, "ls.getNews", new Object[]{GlobalField.sessionID, timeStamp, type, direct, numLimit}),
+		invoke(new JSONRpcInvocation(getNews, "ls.getNews", new Object[]{GlobalField.sessionID, timeStamp, type, direct, numLimit}),
                invokerActivity, httpClient);
 	}
 
@@ -352,7 +351,7 @@ public class LogicalServerAdapter implements InvocationIds
                               IFActivityCallback invokerActivity,
                               HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(21, "ls.getOnePiaoXin", new Object[]{GlobalField.sessionID, pid}),
+		invoke(new JSONRpcInvocation(getOnePiaoXin, "ls.getOnePiaoXin", new Object[]{GlobalField.sessionID, pid}),
                invokerActivity, httpClient);
 	}
 
@@ -364,7 +363,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(67, "ls.getPermitedGroups", new Object[]{GlobalField.sessionID, permission}),
+		invoke(new JSONRpcInvocation(getPermitedGroups, "ls.getPermitedGroups", new Object[]{GlobalField.sessionID, permission}),
                invokerActivity, httpClient);
 	}
 
@@ -372,7 +371,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(66, "ls.getPermitedLevel", new Object[]{GlobalField.sessionID, permission}),
+		invoke(new JSONRpcInvocation(getPermitedLevel, "ls.getPermitedLevel", new Object[]{GlobalField.sessionID, permission}),
                invokerActivity, httpClient);
 	}
 
@@ -380,7 +379,7 @@ public class LogicalServerAdapter implements InvocationIds
                                    IFActivityCallback invokerActivity,
                                    HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(48, "ls.getPersonalSetting", new Object[]{GlobalField.sessionID, aimUID}),
+		invoke(new JSONRpcInvocation(getPersonalSetting, "ls.getPersonalSetting", new Object[]{GlobalField.sessionID, aimUID}),
                invokerActivity, httpClient);
 	}
 
@@ -388,7 +387,7 @@ public class LogicalServerAdapter implements InvocationIds
                              IFActivityCallback invokerActivity,
                              HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(43, "ls.getPointInfo", new Object[]{GlobalField.sessionID, pointID}),
+		invoke(new JSONRpcInvocation(getPointInfo, "ls.getPointInfo", new Object[]{GlobalField.sessionID, pointID}),
                invokerActivity, httpClient);
 	}
 
@@ -400,7 +399,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(93, "ls.getRelatedCircle", new Object[]{GlobalField.sessionID, circleType}),
+		invoke(new JSONRpcInvocation(getRelatedCircle, "ls.getRelatedCircle", new Object[]{GlobalField.sessionID, circleType}),
                invokerActivity, httpClient);
 	}
 
@@ -411,7 +410,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(53, "ls.getRelatedCircles", new Object[]{GlobalField.sessionID, circleType, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getRelatedCircles, "ls.getRelatedCircles", new Object[]{GlobalField.sessionID, circleType, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -426,7 +425,7 @@ public class LogicalServerAdapter implements InvocationIds
                                IFActivityCallback invokerActivity,
                                HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(77, "ls.getRelatedUser", new Object[]{GlobalField.sessionID, aimUID, userType, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getRelatedUser, "ls.getRelatedUser", new Object[]{GlobalField.sessionID, aimUID, userType, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -442,7 +441,7 @@ public class LogicalServerAdapter implements InvocationIds
                                 IFActivityCallback invokerActivity,
                                 HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(14, "ls.getRelatedUsers", new Object[]{GlobalField.sessionID, uid, userType, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getRelatedUsers, "ls.getRelatedUsers", new Object[]{GlobalField.sessionID, uid, userType, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -450,14 +449,14 @@ public class LogicalServerAdapter implements InvocationIds
                                     IFActivityCallback invokerActivity,
                                     HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(86, "ls.getRelationWithPiao", new Object[]{GlobalField.sessionID, pid}),
+		invoke(new JSONRpcInvocation(getRelationWithPiao, "ls.getRelationWithPiao", new Object[]{GlobalField.sessionID, pid}),
                invokerActivity, httpClient);
 	}
 
 	public void getSafeQuestion(IFActivityCallback invokerActivity,
                                 HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(6, "ls.getSafeQuestion", new Object[]{GlobalField.sessionID}),
+		invoke(new JSONRpcInvocation(getSafeQuestion, "ls.getSafeQuestion", new Object[]{GlobalField.sessionID}),
                invokerActivity, httpClient);
 	}
 
@@ -468,7 +467,7 @@ public class LogicalServerAdapter implements InvocationIds
 	public void getSyncID(IFActivityCallback invokerActivity)
 	{
 		HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
-		invoke(new JSONRpcInvocation(68, "ls.getSyncID", new Object[]{GlobalField.sessionID}),
+		invoke(new JSONRpcInvocation(getSyncID, "ls.getSyncID", new Object[]{GlobalField.sessionID}),
                invokerActivity, httpClient);
 	}
 
@@ -477,7 +476,7 @@ public class LogicalServerAdapter implements InvocationIds
                              IFActivityCallback invokerActivity,
                              HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(32, "ls.getTopSearch", new Object[]{GlobalField.sessionID, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(getTopSearch, "ls.getTopSearch", new Object[]{GlobalField.sessionID, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -486,7 +485,7 @@ public class LogicalServerAdapter implements InvocationIds
 	 */
 	public void getUnreadedMsg(Long aimUID,Integer maxNum, 
 			IFActivityCallback invokerActivity,	HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(90,"ls.getUnreadedMsg", 
+		invoke(new JSONRpcInvocation(getUnreadedMsg,"ls.getUnreadedMsg", 
 				new Object[]{GlobalField.sessionID, aimUID, maxNum}),
 				invokerActivity, httpClient);
 	}
@@ -496,7 +495,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(39, "ls.getUserExperience", new Object[]{GlobalField.sessionID, aimUID, type}),
+		invoke(new JSONRpcInvocation(getUserExperience, "ls.getUserExperience", new Object[]{GlobalField.sessionID, aimUID, type}),
                invokerActivity, httpClient);
 	}
 
@@ -510,7 +509,7 @@ public class LogicalServerAdapter implements InvocationIds
                             IFActivityCallback invokerActivity,
                             HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(2, "ls.getUserInfo", new Object[]{GlobalField.sessionID, uid}),
+		invoke(new JSONRpcInvocation(getUserInfo, "ls.getUserInfo", new Object[]{GlobalField.sessionID, uid}),
                invokerActivity, httpClient);
 	}
 
@@ -518,7 +517,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(13, "ls.getUserStatistics", new Object[]{GlobalField.sessionID, uid}),
+		invoke(new JSONRpcInvocation(getUserStatistics, "ls.getUserStatistics", new Object[]{GlobalField.sessionID, uid}),
                invokerActivity, httpClient);
 	}
 
@@ -531,7 +530,7 @@ public class LogicalServerAdapter implements InvocationIds
 	{
 		// No session ID is sent; the account comes first. accountType is a primitive int, so it
 		// can never be null and is boxed to Integer in the array.
-		invoke(new JSONRpcInvocation(128, "ls.login", new Object[]{account, secret, accountType, env}),
+		invoke(new JSONRpcInvocation(login, "ls.login", new Object[]{account, secret, accountType, env}),
                invokerActivity, httpClient);
 	}
 	
@@ -547,7 +546,7 @@ public class LogicalServerAdapter implements InvocationIds
                            HttpClient httpClient) {
 		// Sent without a session ID: four elements, the SNS account and password first, then the
 		// two type codes.
-		invoke(new JSONRpcInvocation(99, "ls.loginBySns", 
+		invoke(new JSONRpcInvocation(loginBySns, "ls.loginBySns", 
 				new Object[]{snsID, pw, systype, idtype}),
 				invokerActivity, httpClient);
 	}
@@ -559,7 +558,7 @@ public class LogicalServerAdapter implements InvocationIds
 	 */
 	public void bindSns(String piaoMail, String piaoPW, String bindingKey, Boolean copyUserInfo,
                         IFActivityCallback invokerActivity, HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(100, "ls.bindSns",
+		invoke(new JSONRpcInvocation(bindSns, "ls.bindSns",
 				new Object[]{piaoMail, piaoPW, bindingKey, copyUserInfo}),
 				invokerActivity, httpClient);
 	}
@@ -571,7 +570,7 @@ public class LogicalServerAdapter implements InvocationIds
      */
     public void bindSns(Integer snstype, Integer idtype, String snsId, String snsPw, Boolean copyUserInfo,
                         IFActivityCallback invokerActivity, HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(100, "ls.bindSns",
+		invoke(new JSONRpcInvocation(bindSns, "ls.bindSns",
 				new Object[]{GlobalField.sessionID, snstype, idtype, snsId, snsPw, copyUserInfo}),
 				invokerActivity, httpClient);
 	}
@@ -580,7 +579,7 @@ public class LogicalServerAdapter implements InvocationIds
                            String phoneSeri,IFActivityCallback invokerActivity,HttpClient httpClient) {
 		// Sent without a session ID. bindingKey comes first and the Piao password second, ahead of
 		// the UserInfo and the two serials.
-		invoke(new JSONRpcInvocation(101, "ls.regAndBind",
+		invoke(new JSONRpcInvocation(regAndBind, "ls.regAndBind",
 				new Object[]{bindingKey, piaoPw, userInfo, channelSeri, phoneSeri}),
 				invokerActivity, httpClient);
 	}
@@ -588,13 +587,13 @@ public class LogicalServerAdapter implements InvocationIds
     public void getSnsBinding(Integer snsType, IFActivityCallback invokerActivity,	HttpClient httpClient) {
 		// getSnsBinding and unbindSns build identical two-element arrays and differ only in RPC
 		// name and id, 102 against 103.
-		invoke(new JSONRpcInvocation(102, "ls.getSnsBinding",
+		invoke(new JSONRpcInvocation(getSnsBinding, "ls.getSnsBinding",
 				new Object[]{GlobalField.sessionID,	snsType}),
 				invokerActivity, httpClient);
 	}
 
     public void unbindSns(Integer snsType,IFActivityCallback invokerActivity,HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(103, "ls.unbindSns",
+		invoke(new JSONRpcInvocation(unbindSns, "ls.unbindSns",
 				new Object[]{GlobalField.sessionID, snsType}),
 				invokerActivity, httpClient);
 	}
@@ -602,7 +601,7 @@ public class LogicalServerAdapter implements InvocationIds
 	public void logout(IFActivityCallback invokerActivity,
                        HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(5, "ls.logout", new Object[]{GlobalField.sessionID}),
+		invoke(new JSONRpcInvocation(logout, "ls.logout", new Object[]{GlobalField.sessionID}),
                invokerActivity, httpClient);
 	}
 
@@ -611,7 +610,7 @@ public class LogicalServerAdapter implements InvocationIds
                                          IFActivityCallback invokerActivity,
                                          HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(92, "ls.modifyCircleAnnouncement", new Object[]{GlobalField.sessionID, circleName, newAnnouncement}),
+		invoke(new JSONRpcInvocation(modifyCircleAnnouncement, "ls.modifyCircleAnnouncement", new Object[]{GlobalField.sessionID, circleName, newAnnouncement}),
                invokerActivity, httpClient);
 	}
 
@@ -619,7 +618,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(52, "ls.modifyCircleInfo", new Object[]{GlobalField.sessionID, circle}),
+		invoke(new JSONRpcInvocation(modifyCircleInfo, "ls.modifyCircleInfo", new Object[]{GlobalField.sessionID, circle}),
                invokerActivity, httpClient);
 	}
 
@@ -627,7 +626,7 @@ public class LogicalServerAdapter implements InvocationIds
                                IFActivityCallback invokerActivity,
                                HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(70, "ls.modifyHostInfo", new Object[]{GlobalField.sessionID, newUserInfo}),
+		invoke(new JSONRpcInvocation(modifyHostInfo, "ls.modifyHostInfo", new Object[]{GlobalField.sessionID, newUserInfo}),
                invokerActivity, httpClient);
 	}
 
@@ -635,7 +634,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(12, "ls.modifyMyUserInfo", new Object[]{GlobalField.sessionID, newUserInfo}),
+		invoke(new JSONRpcInvocation(modifyMyUserInfo, "ls.modifyMyUserInfo", new Object[]{GlobalField.sessionID, newUserInfo}),
                invokerActivity, httpClient);
 	}
 
@@ -643,7 +642,7 @@ public class LogicalServerAdapter implements InvocationIds
                                       IFActivityCallback invokerActivity,
                                       HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(49, "ls.modifyPersonalSetting", new Object[]{GlobalField.sessionID, newPersonalSetting}),
+		invoke(new JSONRpcInvocation(modifyPersonalSetting, "ls.modifyPersonalSetting", new Object[]{GlobalField.sessionID, newPersonalSetting}),
                invokerActivity, httpClient);
 	}
 
@@ -651,7 +650,7 @@ public class LogicalServerAdapter implements InvocationIds
                             IFActivityCallback invokerActivity,
                             HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(31, "ls.pickOffPiao", new Object[]{GlobalField.sessionID, pid}),
+		invoke(new JSONRpcInvocation(pickOffPiao, "ls.pickOffPiao", new Object[]{GlobalField.sessionID, pid}),
                invokerActivity, httpClient);
 	}
 
@@ -660,7 +659,7 @@ public class LogicalServerAdapter implements InvocationIds
                             IFActivityCallback invokerActivity,
                             HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(20, "ls.postPiaoXin", new Object[]{GlobalField.sessionID, piaoxin, showInNews}),
+		invoke(new JSONRpcInvocation(postPiaoXin, "ls.postPiaoXin", new Object[]{GlobalField.sessionID, piaoxin, showInNews}),
                invokerActivity, httpClient);
 	}
 
@@ -672,7 +671,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(94, "ls.queryCircleAround", new Object[]{GlobalField.sessionID, center, radius}),
+		invoke(new JSONRpcInvocation(queryCircleAround, "ls.queryCircleAround", new Object[]{GlobalField.sessionID, center, radius}),
                invokerActivity, httpClient);
 	}
 
@@ -685,7 +684,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(26, "ls.queryPiaoMessages", new Object[]{GlobalField.sessionID, center, radius, keyword, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(queryPiaoMessages, "ls.queryPiaoMessages", new Object[]{GlobalField.sessionID, center, radius, keyword, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -698,7 +697,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(54, "ls.queryPiaoCircles", new Object[]{GlobalField.sessionID, center, radius, circleName, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(queryPiaoCircles, "ls.queryPiaoCircles", new Object[]{GlobalField.sessionID, center, radius, circleName, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -711,7 +710,7 @@ public class LogicalServerAdapter implements InvocationIds
                                IFActivityCallback invokerActivity,
                                HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(15, "ls.queryPiaoUsers", new Object[]{GlobalField.sessionID, center, radius, nickname, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(queryPiaoUsers, "ls.queryPiaoUsers", new Object[]{GlobalField.sessionID, center, radius, nickname, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -723,7 +722,7 @@ public class LogicalServerAdapter implements InvocationIds
                                  IFActivityCallback invokerActivity,
                                  HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(44, "ls.queryPointInRect", new Object[]{GlobalField.sessionID, rect, maxNum}),
+		invoke(new JSONRpcInvocation(queryPointInRect, "ls.queryPointInRect", new Object[]{GlobalField.sessionID, rect, maxNum}),
                invokerActivity, httpClient);
 	}
 
@@ -736,7 +735,7 @@ public class LogicalServerAdapter implements InvocationIds
                                 IFActivityCallback invokerActivity,
                                 HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(78, "ls.queryUserAround", new Object[]{GlobalField.sessionID, center, radius, numlimit}),
+		invoke(new JSONRpcInvocation(queryUserAround, "ls.queryUserAround", new Object[]{GlobalField.sessionID, center, radius, numlimit}),
                invokerActivity, httpClient);
 	}
 
@@ -749,7 +748,7 @@ public class LogicalServerAdapter implements InvocationIds
 	{
 		// Sent without a session ID. The password comes first, before the UserInfo and the two
 		// serials.
-		invoke(new JSONRpcInvocation(11, "ls.registerNewUser", new Object[]{password, info, channelSeri, phoneSeri}),
+		invoke(new JSONRpcInvocation(registerNewUser, "ls.registerNewUser", new Object[]{password, info, channelSeri, phoneSeri}),
                invokerActivity, httpClient);
 	}
 
@@ -761,7 +760,7 @@ public class LogicalServerAdapter implements InvocationIds
                               IFActivityCallback invokerActivity,
                               HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(69, "ls.reportEnvInfo", new Object[]{GlobalField.sessionID, localeStr, timeZoneStr, clientIPStr, clientTypeStr, swVerStr}),
+		invoke(new JSONRpcInvocation(reportEnvInfo, "ls.reportEnvInfo", new Object[]{GlobalField.sessionID, localeStr, timeZoneStr, clientIPStr, clientTypeStr, swVerStr}),
                invokerActivity, httpClient);
 	}
 		
@@ -776,7 +775,7 @@ public class LogicalServerAdapter implements InvocationIds
                                String swVerStr,
                                IFActivityCallback invokerActivity,
                                HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(4,
+		invoke(new JSONRpcInvocation(reportEnvInfo2,
                 "ls.reportEnvInfo2",
                 new Object[]{GlobalField.sessionID, localeStr, timeZoneStr, clientIPStr, clientTypeStr, swVerStr}),
                 invokerActivity, httpClient);
@@ -787,7 +786,7 @@ public class LogicalServerAdapter implements InvocationIds
                                      HttpClient httpClient)
 	{
 		// Only the email is sent, with no session ID, so the array has a single element.
-		invoke(new JSONRpcInvocation(10, "ls.requireResetPassword", new Object[]{email}),
+		invoke(new JSONRpcInvocation(requireResetPassword, "ls.requireResetPassword", new Object[]{email}),
                invokerActivity, httpClient);
 	}
 
@@ -796,7 +795,7 @@ public class LogicalServerAdapter implements InvocationIds
                              IFActivityCallback invokerActivity,
                              HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(30, "ls.scorePiaoXin", new Object[]{GlobalField.sessionID, pid, score}),
+		invoke(new JSONRpcInvocation(scorePiaoXin, "ls.scorePiaoXin", new Object[]{GlobalField.sessionID, pid, score}),
                invokerActivity, httpClient);
 	}
 
@@ -807,7 +806,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(16, "ls.searchPiaoBuddies", new Object[]{GlobalField.sessionID, buddyType, timestamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(searchPiaoBuddies, "ls.searchPiaoBuddies", new Object[]{GlobalField.sessionID, buddyType, timestamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -818,7 +817,7 @@ public class LogicalServerAdapter implements InvocationIds
                                   IFActivityCallback invokerActivity,
                                   HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(55, "ls.searchPiaoCircles", new Object[]{GlobalField.sessionID, circleType, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(searchPiaoCircles, "ls.searchPiaoCircles", new Object[]{GlobalField.sessionID, circleType, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -829,7 +828,7 @@ public class LogicalServerAdapter implements InvocationIds
                                    IFActivityCallback invokerActivity,
                                    HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(27, "ls.searchPiaoMessages", new Object[]{GlobalField.sessionID, query, timeStamp, pageOffset, numPerPage}),
+		invoke(new JSONRpcInvocation(searchPiaoMessages, "ls.searchPiaoMessages", new Object[]{GlobalField.sessionID, query, timeStamp, pageOffset, numPerPage}),
                invokerActivity, httpClient);
 	}
 
@@ -837,7 +836,7 @@ public class LogicalServerAdapter implements InvocationIds
                           IFActivityCallback invokerActivity,
                           HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(87, "ls.sendIMMsg", new Object[]{GlobalField.sessionID, newMsg}),
+		invoke(new JSONRpcInvocation(sendIMMsg, "ls.sendIMMsg", new Object[]{GlobalField.sessionID, newMsg}),
                invokerActivity, httpClient);
 	}
 
@@ -848,7 +847,7 @@ public class LogicalServerAdapter implements InvocationIds
 	 */
 	public void sendIMMsg(IMMessage newMsg, Long replyToMID,
                           IFActivityCallback invokerActivity, HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(87, "ls.sendIMMsg",
+		invoke(new JSONRpcInvocation(sendIMMsg, "ls.sendIMMsg",
 				new Object[]{GlobalField.sessionID, newMsg, replyToMID}),
 				invokerActivity, httpClient);
 	}
@@ -861,7 +860,7 @@ public class LogicalServerAdapter implements InvocationIds
                               IFActivityCallback invokerActivity,
                               HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(33, "ls.sendIMMessage", new Object[]{GlobalField.sessionID, newMsg}),
+		invoke(new JSONRpcInvocation(sendIMMessage, "ls.sendIMMessage", new Object[]{GlobalField.sessionID, newMsg}),
                invokerActivity, httpClient);
 	}
 
@@ -870,7 +869,7 @@ public class LogicalServerAdapter implements InvocationIds
                                    IFActivityCallback invokerActivity,
                                    HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(7, "ls.setNewSafeQuestion", new Object[]{GlobalField.sessionID, newSafeQuestion, newAnswer}),
+		invoke(new JSONRpcInvocation(setNewSafeQuestion, "ls.setNewSafeQuestion", new Object[]{GlobalField.sessionID, newSafeQuestion, newAnswer}),
                invokerActivity, httpClient);
 	}
 
@@ -879,7 +878,7 @@ public class LogicalServerAdapter implements InvocationIds
                                       IFActivityCallback invokerActivity,
                                       HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(60, "ls.takeCircleNewbieAsFan", new Object[]{GlobalField.sessionID, circleName, newbieUID}),
+		invoke(new JSONRpcInvocation(takeCircleNewbieAsFan, "ls.takeCircleNewbieAsFan", new Object[]{GlobalField.sessionID, circleName, newbieUID}),
                invokerActivity, httpClient);
 	}
 
@@ -887,7 +886,7 @@ public class LogicalServerAdapter implements InvocationIds
                                      IFActivityCallback invokerActivity,
                                      HttpClient httpClient)
 	{
-		invoke(new JSONRpcInvocation(40, "ls.updateUserExperience", new Object[]{GlobalField.sessionID, experience}),
+		invoke(new JSONRpcInvocation(updateUserExperience, "ls.updateUserExperience", new Object[]{GlobalField.sessionID, experience}),
                invokerActivity, httpClient);
 	}
 
@@ -896,7 +895,7 @@ public class LogicalServerAdapter implements InvocationIds
                                    HttpClient httpClient) {
 		// Both trailing values are fixed here. Callers cannot ask for a client type other than
 		// "android" or replace the "*".
-		invoke(new JSONRpcInvocation(104, "ls.querySoftExchanges",
+		invoke(new JSONRpcInvocation(querySoftExchanges, "ls.querySoftExchanges",
 				new Object[]{GlobalField.sessionID, "android", "*"}),
 				invokerActivity, httpClient);
 	}
@@ -907,7 +906,7 @@ public class LogicalServerAdapter implements InvocationIds
 	 */
 	public void getUserCircles(Long targetUID, Integer relation, Long timeStamp,
 			Integer pageOffset, Integer numPerPage, IFActivityCallback invokerActivity,HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(115,"ls.getUserCircles", 
+		invoke(new JSONRpcInvocation(getUserCircles,"ls.getUserCircles", 
 				new Object[]{GlobalField.sessionID, targetUID, relation, timeStamp, pageOffset, numPerPage}),
 				invokerActivity, httpClient);
 	}
@@ -917,7 +916,7 @@ public class LogicalServerAdapter implements InvocationIds
 		// The RPC string is spelled "ls.addBlacklist" with a lower-case l. That string, not the
 		// Java method name, goes into the invocation, so renaming the method changes nothing on
 		// the wire.
-		invoke(new JSONRpcInvocation(107, "ls.addBlacklist",
+		invoke(new JSONRpcInvocation(addBlacklist, "ls.addBlacklist",
                 new Object[]{GlobalField.sessionID, uid, nickName}),
                 invokerActivity, httpClient);
 	}
@@ -929,7 +928,7 @@ public class LogicalServerAdapter implements InvocationIds
 	public void suspectPiaoMessage(long pid, long authorId, int suspectCauseType,
                                    String reportContent,
                                    IFActivityCallback invokerActivity, HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(111, "ls.suspectPiaoMessage",
+		invoke(new JSONRpcInvocation(suspectPiaoMessage, "ls.suspectPiaoMessage",
 				new Object[]{GlobalField.sessionID, pid, authorId, suspectCauseType, reportContent}),
 				invokerActivity, httpClient);
 	}
@@ -937,7 +936,7 @@ public class LogicalServerAdapter implements InvocationIds
 	public void getCircleEssentialPiaoXin(String circleName, Long timeStamp,
 			Integer pageOffset, Integer numPerPage, IFActivityCallback invokerActivity,
             HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(116,
+		invoke(new JSONRpcInvocation(getCircleEssentialPiaoXin,
                 "ls.getCircleEssentialPiaoXin",
                 new Object[]{GlobalField.sessionID, circleName, timeStamp, pageOffset, numPerPage}), 
                 invokerActivity, httpClient);
@@ -946,14 +945,14 @@ public class LogicalServerAdapter implements InvocationIds
 	public void sync(SyncAssistant syncAss, IFActivityCallback invokerActivity, HttpClient httpClient) {
 		// The SyncAssistant is sent whole as the second element, after the current session ID.
 		// syncBackground, by contrast, sends a uid first.
-		invoke(new JSONRpcInvocation(117, "ls.sync", new Object[]{GlobalField.sessionID, syncAss}), invokerActivity, httpClient);
+		invoke(new JSONRpcInvocation(sync, "ls.sync", new Object[]{GlobalField.sessionID, syncAss}), invokerActivity, httpClient);
 	}
 
 	public void reportResponse(Response[] responses, IFActivityCallback invokerActivity,
                                HttpClient httpClient) {
 		// The whole responses array travels as the second element. Its length does not change the
 		// two-element shape of the call.
-		invoke(new JSONRpcInvocation(118, "ls.reportResponse", 
+		invoke(new JSONRpcInvocation(reportResponse, "ls.reportResponse", 
 				new Object[]{GlobalField.sessionID, responses}), 
 				invokerActivity, httpClient);
 	}
@@ -966,7 +965,7 @@ public class LogicalServerAdapter implements InvocationIds
                                     Long timeStamp, Integer pageOffset,
                                     Integer numPerPage, IFActivityCallback invokerActivity,
                                     HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(119, "ls.getMultiLayeredPiao",
+		invoke(new JSONRpcInvocation(getMultiLayeredPiao, "ls.getMultiLayeredPiao",
                 new Object[]{GlobalField.sessionID, childPid, timeStamp, pageOffset, numPerPage}), 
                 invokerActivity, httpClient);
 		
@@ -974,7 +973,7 @@ public class LogicalServerAdapter implements InvocationIds
 
 	public void addFollowMemo(Long uid, String memo,
                               IFActivityCallback invokerActivity,	HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(120, "ls.addFollowMemo",
+		invoke(new JSONRpcInvocation(addFollowMemo, "ls.addFollowMemo",
 				new Object[]{GlobalField.sessionID, uid, memo}),
                 invokerActivity, httpClient);
 	}
@@ -982,7 +981,7 @@ public class LogicalServerAdapter implements InvocationIds
 	public void getIMMessageTalkers(Long timeStamp,	Integer pageOffset,
                                     Integer numPerPage, IFActivityCallback invokerActivity,
                                     HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(121, "ls.getIMMessageTalkers",
+		invoke(new JSONRpcInvocation(getIMMessageTalkers, "ls.getIMMessageTalkers",
 				new Object[]{GlobalField.sessionID, timeStamp, pageOffset, numPerPage}),
 				invokerActivity, httpClient);
 	}
@@ -990,7 +989,7 @@ public class LogicalServerAdapter implements InvocationIds
 	public void loginByVirtualAccount(String deviceSeri, String channelSeri,
                                       IFActivityCallback invokerActivity,	HttpClient httpClient) {
 		// Sent without a session ID; only the two serials are passed.
-		invoke(new JSONRpcInvocation(113, "ls.loginByVirtualAccount",
+		invoke(new JSONRpcInvocation(loginByVirtualAccount, "ls.loginByVirtualAccount",
 				new Object[]{deviceSeri, channelSeri}),
 				invokerActivity, httpClient);
 	}
@@ -999,7 +998,7 @@ public class LogicalServerAdapter implements InvocationIds
                                     String channelSeri,IFActivityCallback invokerActivity,HttpClient httpClient) {
 		// Unlike the other account calls, this one sends the current session ID first, followed by
 		// UserInfo and then the password.
-		invoke(new JSONRpcInvocation(114, "ls.changeToRealAccount",
+		invoke(new JSONRpcInvocation(changeToRealAccount, "ls.changeToRealAccount",
 				new Object[]{GlobalField.sessionID, userInfo, passwd, deviceSeri, channelSeri}),
 				invokerActivity, httpClient);
 	}
@@ -1010,7 +1009,7 @@ public class LogicalServerAdapter implements InvocationIds
 	 */
 	public void getMoreNews(Long actorUid,Long timeStamp,Integer numLimit,
                             IFActivityCallback invokerActivity,HttpClient httpClient) {
-        invoke(new JSONRpcInvocation(122, "ls.getMoreNews",
+        invoke(new JSONRpcInvocation(getMoreNews, "ls.getMoreNews",
                 new Object[]{GlobalField.sessionID, actorUid, timeStamp, numLimit}),
                 invokerActivity, httpClient);
     }
@@ -1020,7 +1019,7 @@ public class LogicalServerAdapter implements InvocationIds
                                     HttpClient httpClient) {
     	// No session ID is sent. The raw Map opt is a single element, so its entries travel as one
     	// nested value in the fifth slot.
-    	invoke(new JSONRpcInvocation(123, "ls.loginByChinateleIOT",
+    	invoke(new JSONRpcInvocation(loginByChinateleIOT, "ls.loginByChinateleIOT",
     			new Object[]{address, userId, channelSeri, phoneSeri, opt}), 
     			invokerActivity, httpClient);
 	}
@@ -1030,7 +1029,7 @@ public class LogicalServerAdapter implements InvocationIds
 	 * @param feedback 要反馈的 信息
 	 */
 	public void submitFeedback(Feedback feedback, IFActivityCallback invokerActivity,HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(124, "ls.submitFeedback",
+		invoke(new JSONRpcInvocation(submitFeedback, "ls.submitFeedback",
 				new Object[]{GlobalField.sessionID, feedback}), 
 				invokerActivity, httpClient);
 	}
@@ -1043,7 +1042,7 @@ public class LogicalServerAdapter implements InvocationIds
 		
 		// The client type and version are passed by the caller here, unlike querySoftExchanges,
 		// which fixes its client type.
-		invoke(new JSONRpcInvocation(125, "ls.getSkinInfos",
+		invoke(new JSONRpcInvocation(getSkinInfos, "ls.getSkinInfos",
 												new Object[]{GlobalField.sessionID,clientType,clientVersion}), 
 				invokerActivity, httpClient);
 		
@@ -1054,7 +1053,7 @@ public class LogicalServerAdapter implements InvocationIds
 								IFActivityCallback invokerActivity,HttpClient httpClient) {
 		// The null keeps the array at three elements, so snsType and clientEnv stay in the second
 		// and third slots, the same layout as the overload below.
-		invoke(new JSONRpcInvocation(126, "ls.getOAuthReqInfo",
+		invoke(new JSONRpcInvocation(getOAuthReqInfo, "ls.getOAuthReqInfo",
 				new Object[]{null, snsType, clientEnv}),
 				invokerActivity, httpClient);
 	}
@@ -1066,7 +1065,7 @@ public class LogicalServerAdapter implements InvocationIds
      */
     public void getOAuthReqInfo(String sessionID, int snsType, ClientEnv clientEnv,
                                      IFActivityCallback invokerActivity,HttpClient httpClient) {
-        invoke(new JSONRpcInvocation(126, "ls.getOAuthReqInfo",
+        invoke(new JSONRpcInvocation(getOAuthReqInfo, "ls.getOAuthReqInfo",
                         new Object[]{sessionID, snsType, clientEnv}),
                 invokerActivity, httpClient);
     }
@@ -1075,7 +1074,7 @@ public class LogicalServerAdapter implements InvocationIds
 							 IFActivityCallback invokerActivity,HttpClient httpClient){
 		// Sent without a session ID. snsType is boxed here, so unlike getOAuthReqInfo it may be
 		// null.
-		invoke(new JSONRpcInvocation(127, "ls.loginByOAuth",
+		invoke(new JSONRpcInvocation(loginByOAuth, "ls.loginByOAuth",
 				new Object[]{snsType, piaoaoToken, clientEnv}),
 				invokerActivity, httpClient);
 
@@ -1088,7 +1087,7 @@ public class LogicalServerAdapter implements InvocationIds
 			IFActivityCallback invokerActivity,HttpClient httpClient) {
 		// The uid takes the first slot where other calls send GlobalField.sessionID. No session ID
 		// goes with this call at all.
-		invoke(new JSONRpcInvocation(129, "ls.syncBackground", new Object[]{uid, clientEnv, syncAss}),
+		invoke(new JSONRpcInvocation(syncBackground, "ls.syncBackground", new Object[]{uid, clientEnv, syncAss}),
 				invokerActivity, httpClient);
 	}
 
@@ -1096,14 +1095,14 @@ public class LogicalServerAdapter implements InvocationIds
                                    IFActivityCallback invokerActivity,HttpClient httpClient) {
 		// env is the third element, after the target token. A null target token is still sent in
 		// the second slot.
-		invoke(new JSONRpcInvocation(130, "ls.getPiaoaoSnsTokens",
+		invoke(new JSONRpcInvocation(getPiaoaoSnsTokens, "ls.getPiaoaoSnsTokens",
 				new Object[]{GlobalField.sessionID, targetPiaoaoSnsToken, env}),
 				invokerActivity, httpClient);
 	}
 
 	public void removePiaoaoSnsToken(String piaoaoSnsToken, 
                                      IFActivityCallback invokerActivity,HttpClient httpClient) {
-		invoke(new JSONRpcInvocation(131, "ls.removePiaoaoSnsToken",
+		invoke(new JSONRpcInvocation(removePiaoaoSnsToken, "ls.removePiaoaoSnsToken",
 				new Object[]{GlobalField.sessionID, piaoaoSnsToken}),
 				invokerActivity, httpClient);
 	}

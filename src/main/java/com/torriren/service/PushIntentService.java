@@ -31,6 +31,7 @@ import com.torriren.ui.UI_PublishPiao;
 import com.torriren.ui.UI_TopFrame;
 import com.torriren.ui.UI_UserHomePage;
 import com.torriren.util.SyncHelp;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.report.ClientEnv;
 import com.melrirel.common.result.ServerInfo;
@@ -148,7 +149,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	@Override
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		 switch (invocation.id) {
-		 case 1:
+		 case InvocationIds.reportClientVersion:
 				String[] account = PiaoaoPreferenceManager.getInstance()
 						.getPiaoaoLoginParams();
 				String password = account[1];
@@ -180,7 +181,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 					.login(email, password, 1, GlobalField.clientEnv,this, client);
 		 break;
 		//响应logic服务器的login消息
-		case 128:
+		case InvocationIds.login:
 			if (PiaoaoApplication.getInstance().ds != null) {
 				try {
 					PiaoaoApplication.getInstance().ds.finalize();
@@ -195,7 +196,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 					GlobalField.myUserInfo.uid);
 			handlerNotice(result);
 			break; 
-		case 129:
+		case InvocationIds.syncBackground:
 				if(MainService.getIntance() == null){
 					Intent i = new Intent(PushIntentService.this, MainService.class);
 					PushIntentService.this.startService(i);

@@ -26,6 +26,7 @@ import com.torriren.service.image.AsyncImageView;
 import com.torriren.ui.customview.ChatFriendItem;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.IMMessage;
 import com.melrirel.common.msg.IMMessageTalker;
@@ -151,10 +152,10 @@ public class ChatFriendActivity extends MelriRelActivity implements IFActivityCa
 		dialogUtil.closeProgressDialog();
 		// Only ids 121 and 98 show a message; other failures just close the dialog.
 		switch (invocation.id) {
-		case 121:
+		case InvocationIds.getIMMessageTalkers:
 			Toast.makeText(this, R.string.get_chat_friend_fail, Toast.LENGTH_LONG).show();
 			break;
-		case 98:
+		case InvocationIds.deleteIMRecord:
 			Toast.makeText(this, R.string.im_delete_fail, Toast.LENGTH_SHORT).show();
 		default:
 			break;
@@ -165,7 +166,7 @@ public class ChatFriendActivity extends MelriRelActivity implements IFActivityCa
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 121:
+		case InvocationIds.getIMMessageTalkers:
 			IMMessageTalkerPage imp = (IMMessageTalkerPage)retval;
 			
 			// Pages are appended, so the list grows with every footer tap rather than being
@@ -194,7 +195,7 @@ public class ChatFriendActivity extends MelriRelActivity implements IFActivityCa
 			}
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 98:
+		case InvocationIds.deleteIMRecord:
 			// args[1] is read as the uid that was deleted. Only the first talker whose fromUID or
 			// toUID matches is removed.
 			Long uid = (Long)invocation.args[1];

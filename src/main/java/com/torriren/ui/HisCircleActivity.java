@@ -21,6 +21,7 @@ import com.torriren.service.handler.ErrorHandler;
 import com.torriren.ui.adapter.CircleListAdapter;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.circle.PiaoCirclePage;
 import com.melrirel.common.error.PiaoException;
@@ -112,7 +113,7 @@ public class HisCircleActivity extends MelriRelActivity implements IFActivityCal
 		}
 		private void postException(LogicHttpTask invocation) {
 			switch (invocation.id) {
-			case 115:
+			case InvocationIds.getUserCircles:
 				dialogUtil.closeProgressDialog();
 				Toast.makeText(PiaoaoApplication.globalContext, R.string.get_circle_fail, Toast.LENGTH_SHORT).show();
 				break;
@@ -127,7 +128,7 @@ public class HisCircleActivity extends MelriRelActivity implements IFActivityCal
 		@Override
 		public void onException(LogicHttpTask invocation, PiaoException e) {
 			switch (invocation.id) {
-			case 115:
+			case InvocationIds.getUserCircles:
 				dialogUtil.closeProgressDialog();
 				ErrorHandler.show(getResources().getString(R.string.get_circle_fail), e.getCode());
 				break;

@@ -23,6 +23,7 @@ import com.torriren.service.handler.ErrorHandler;
 import com.torriren.ui.adapter.PiaoMsgListAdapter;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
@@ -214,12 +215,12 @@ public class HisPiaoList extends MelriRelActivity implements IFActivityCallback,
 		// progress dialog, and any other id leaves it open.
 		switch (task.id) {
 		// 获取发布的飘信列表
-		case 23:
+		case InvocationIds.getRelatedPiao:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_published_piao_list_fail, Toast.LENGTH_SHORT).show();
 			break;
 		// 获取高分飘信列表
-		case 24:
+		case InvocationIds.getHighScorePiao:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_high_score_list_fail, Toast.LENGTH_SHORT).show();
 			break;
@@ -238,11 +239,11 @@ public class HisPiaoList extends MelriRelActivity implements IFActivityCallback,
 	 */
 	public void onException(LogicHttpTask task, PiaoException exception) {
 		switch (task.id) {
-		case 23:
+		case InvocationIds.getRelatedPiao:
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_published_piao_list_fail), exception.getCode());
 			break;
-		case 24:
+		case InvocationIds.getHighScorePiao:
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_high_score_list_fail), exception.getCode());
 			break;

@@ -42,6 +42,7 @@ import com.torriren.util.DialogUtil;
 import com.torriren.util.ExecutorCenter;
 import com.torriren.util.GpsUtil;
 import com.torriren.util.MapViewOnClickListener;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
 import com.melrirel.common.geo.PointInfo;
@@ -196,7 +197,7 @@ public class MapActivity extends MelriRelActivity implements
         @Override
         public void onRefresh(LogicHttpTask invocation, Object retval) {
         	   switch (invocation.id) {
-               case 26:
+               case InvocationIds.queryPiaoMessages:
                    PiaoXinPage piaoxinPage = (PiaoXinPage) retval;
                    for(PiaoXin piao :piaoxinPage.items)
                    {

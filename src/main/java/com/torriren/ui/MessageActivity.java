@@ -62,6 +62,7 @@ import com.torriren.util.DialogUtil;
 import com.torriren.util.ExecutorCenter;
 import com.torriren.util.Recorder;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
 import com.melrirel.common.msg.IMMessage;
@@ -651,7 +652,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 33:
+		case InvocationIds.sendIMMessage:
 			if(e.getCode() == -1000){
 				Toast.makeText(MessageActivity.this, R.string.cant_talk, Toast.LENGTH_LONG).show();
 			}else{
@@ -660,7 +661,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 			msgED.setEnabled(true);
 			publishImg.setEnabled(true);
 			break;
-		case 36:
+		case InvocationIds.deleteIMMessage:
 			ErrorHandler.show(getResources().getString(R.string.delete_private_msg_fail), e.getCode());
 			break;
 		}
@@ -672,7 +673,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 		// 34 is a history page, and 36 is a delete whose args[1] is the mid.
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 33:
+		case InvocationIds.sendIMMessage:
 			IMMessage im = (IMMessage) retval;
 			PiaoaoApplication.getInstance().ds.addIMMsg(im);
 			msgED.setText("");
@@ -682,7 +683,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 			imAdapter.notifyDataSetChanged();
 			imListView.setSelection(imAdapter.getCount()); // 发表信件后，imListView滚至列表底部
 			break;
-		case 34:
+		case InvocationIds.getIMMessages:
 			IMMessagePage page = (IMMessagePage) retval;
 			for (int i = 0; i < page.items.length; ++i) {
 				PiaoaoApplication.getInstance().ds.addIMMsg(page.items[i]);
@@ -766,7 +767,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 				imListView.setSelection(newsCount - oldCount - 1);
 			}
 			break;
-		case 36:
+		case InvocationIds.deleteIMMessage:
 			PiaoaoApplication.getInstance().ds.deleteIMMsg((Long) invocation.args[1]);
 			Toast.makeText(MessageActivity.this, R.string.delete_private_msg_success, Toast.LENGTH_SHORT).show();
 			// Only the first row whose mid matches is removed.

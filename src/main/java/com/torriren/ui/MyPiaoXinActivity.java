@@ -38,6 +38,7 @@ import com.torriren.ui.customview.HomePiaoMsgItem;
 import com.torriren.ui.customview.ScrollLayout;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
@@ -439,17 +440,17 @@ private void removeAllBg() {
 	 */
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
 		switch (invocation.id) {
-		case 13:
+		case InvocationIds.getUserStatistics:
 			dissmissProgressDialog();
 			blInThread[currentFocusIndex] = false;
 			break;
 
-		case 23:
+		case InvocationIds.getRelatedPiao:
 			endFailedPageRequest(listIndex(invocation));
 			dissmissProgressDialog();
 			break;
 
-		case 24:
+		case InvocationIds.getHighScorePiao:
 			dissmissProgressDialog();
 			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 
@@ -461,17 +462,17 @@ private void removeAllBg() {
 
 	public void onException(LogicHttpTask invocation, Throwable e) {
 		switch (invocation.id) {
-		case 13:
+		case InvocationIds.getUserStatistics:
 			dissmissProgressDialog();
 			blInThread[currentFocusIndex] = false;
 			break;
 
-		case 23:
+		case InvocationIds.getRelatedPiao:
 			endFailedPageRequest(listIndex(invocation));
 			dissmissProgressDialog();
 			break;
 
-		case 24:
+		case InvocationIds.getHighScorePiao:
 			dissmissProgressDialog();
 			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 
@@ -488,18 +489,18 @@ private void removeAllBg() {
 	 */
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		switch (invocation.id) {
-		case 13:
+		case InvocationIds.getUserStatistics:
 			dissmissProgressDialog();
 			break;
 
-		case 24:
+		case InvocationIds.getHighScorePiao:
 			dissmissProgressDialog();
 			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 			ErrorHandler.show(getResources().getString(R.string.getListFailed),
 					e.getCode());
 			break;
 
-		case 23:
+		case InvocationIds.getRelatedPiao:
 			switch ((Integer) invocation.args[2]) {
 			case 4:
 				dissmissProgressDialog();
@@ -518,7 +519,7 @@ private void removeAllBg() {
 
 			}
 			break;
-		case 28:
+		case InvocationIds.changeUserPiaoRelation:
 			switch ((Integer) invocation.args[2]) {
 			case -1:
 				ErrorHandler.show(getResources().getString(R.string.pick_off_piao_fail),e.getCode());
@@ -542,7 +543,7 @@ private void removeAllBg() {
 	public void onRefresh(LogicHttpTask invocation, Object result) {
 		switch (invocation.id) {
 		//查看用户统计数据
-		case 13:
+		case InvocationIds.getUserStatistics:
 			UserStatisticsInfo stat = (UserStatisticsInfo) result;
 			if (stat.getPublishedNum() != null)
 				tvReleaseNum.setText("(" + stat.getPublishedNum() + ")");
@@ -558,14 +559,14 @@ private void removeAllBg() {
 				tvHighScoreNum.setText("");
 			break;
 		//记录当前列表的第一条飘信
-		case 22:
+		case InvocationIds.getChildrenPiao:
 			// This keeps the head item of the focused list. A null or empty page leaves the
 			// previous value.
 			PiaoXinPage headPageRes = (PiaoXinPage) result;
 			if (headPageRes != null && headPageRes.items.length > 0)
 				mFirstSubPiaoXin[currentFocusIndex] = headPageRes.items[0];
 			break;
-		case 23:
+		case InvocationIds.getRelatedPiao:
 			dissmissProgressDialog();
 			//刷新页面
 			PiaoXinPage pageResult = (PiaoXinPage) result;
@@ -677,7 +678,7 @@ private void removeAllBg() {
 			break;
 
 		//高评分飘信列表
-		case 24:
+		case InvocationIds.getHighScorePiao:
 			dissmissProgressDialog();
 			// The high-score list can also arrive under id 24. It is handled the same way as the
 			// 64 branch of id 23.
@@ -711,7 +712,7 @@ private void removeAllBg() {
 			break;
 
 		//修改飘信用户关系
-		case 28 :
+		case InvocationIds.changeUserPiaoRelation:
 			// pid is read from args[1] of the relation request. Removal acts on the list in focus
 			// at the time the response arrives.
 			Long pid = (Long) invocation.args[1];

@@ -50,6 +50,7 @@ import com.torriren.ui.customview.PullToRefreshListView;
 import com.torriren.ui.customview.ScrollLayout;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.news.NNews;
 import com.melrirel.common.news.styles.OneUserStyle;
@@ -1160,7 +1161,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	{
 		switch ( invocation.id )
 		{
-		case 97:
+		case InvocationIds.getNews:
 		{
 			errorTo.show();
 			mRefreshing = false;
@@ -1204,7 +1205,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			}
 		}
 			break;
-		case 18:
+		case InvocationIds.changeUserRelations:
 			Toast.makeText(PiaoaoApplication.globalContext, "追随好友失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -1215,7 +1216,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	{
 		switch ( invocation.id )
 		{
-		case 97:
+		case InvocationIds.getNews:
 		{
 			errorTo.show();
 			mRefreshing = false;
@@ -1253,7 +1254,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			}
 		}
 			break;
-		case 18:
+		case InvocationIds.changeUserRelations:
 			Toast.makeText(PiaoaoApplication.globalContext, "追随好友失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -1264,13 +1265,13 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	{
 		switch ( invocation.id )
 		{
-		case 18:
+		case InvocationIds.changeUserRelations:
 			ErrorHandler.show("追随好友失败", e.getCode());
 			break;
-		case 21:
+		case InvocationIds.getOnePiaoXin:
 			ErrorHandler.show(getResources().getString(R.string.refreshFailed), e.getCode());
 			break;
-		case 97:
+		case InvocationIds.getNews:
 		{
 			errorTo.show();
 			mRefreshing = false;
@@ -1316,7 +1317,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	{
 		switch ( invocation.id )
 		{
-		case 97:
+		case InvocationIds.getNews:
 		{
 			NNews[] userNews = (NNews[]) retval;
 			boolean isAlertUser = false;
@@ -1550,7 +1551,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			}
 		}
 			break;
-		case 122:
+		case InvocationIds.getMoreNews:
 		{
 
 			NNews[] news = (NNews[]) retval;
@@ -1591,12 +1592,12 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		}
 			break;
 		// A successful relation change reloads the current tab.
-		case 18:
+		case InvocationIds.changeUserRelations:
 		{
 			onRefreshs();
 		}
 			break;
-		case 16:
+		case InvocationIds.searchPiaoBuddies:
 		{
 			UserInfoPage obj = (UserInfoPage) retval;
 			if ( obj != null )

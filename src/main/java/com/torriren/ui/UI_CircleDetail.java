@@ -53,6 +53,7 @@ import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
 import com.torriren.util.ExecutorCenter;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
@@ -896,16 +897,16 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 
 		switch (invocation.id) {
 
-		case 51: // circle info
+		case InvocationIds.getCircleInfo: // circle info
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_circle_info_fail, Toast.LENGTH_SHORT).show();
 			break;
-		case 52: { // circle head
+		case InvocationIds.modifyCircleInfo: { // circle head
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.upload_circle_head_fail, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		}
-		case 56: { // attend / unattend circle
+		case InvocationIds.changeUserCircleRelation: { // attend / unattend circle
 			dialogUtil.closeProgressDialog();
 			// For the join/leave request, args[2] holds the action passed in: 1 for join, -1 for
 			// leave.
@@ -923,21 +924,21 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
-		case 58: { // circle members
+		case InvocationIds.getCircleMembers: { // circle members
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_circle_members_fail, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		}
 
-		case 116: // circle essential piaoxin
-		case 59: { // circle newbies
+		case InvocationIds.getCircleEssentialPiaoXin: // circle essential piaoxin
+		case InvocationIds.getCircleNewbies: { // circle newbies
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_circle_newbies_fail, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		}
-		case 62: { // circle piaoxin
+		case InvocationIds.getCirclePiaoXin: { // circle piaoxin
 			dialogUtil.closeProgressDialog();
 			// Stops the pull-to-refresh spinner so a failed pull does not stay in its loading
 			// state.
@@ -946,13 +947,13 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
-		case 65: { // circle news
+		case InvocationIds.getCircleNews: { // circle news
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_circle_news_fail, Toast.LENGTH_SHORT).show();
 			break;
 		}
 
-		case 92: { // circle announcement
+		case InvocationIds.modifyCircleAnnouncement: { // circle announcement
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.modify_announcement_fail, Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -974,15 +975,15 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 
 		switch (invocation.id) {
 
-		case 51: // circle info
+		case InvocationIds.getCircleInfo: // circle info
 			ErrorHandler.show(getResources().getString(R.string.get_circle_info_fail), e.getCode());
 			break;
-		case 52: { // circle head
+		case InvocationIds.modifyCircleInfo: { // circle head
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.upload_circle_head_fail), e.getCode());
 			break;
 		}
-		case 56: { // attend / unattend circle
+		case InvocationIds.changeUserCircleRelation: { // attend / unattend circle
 			dialogUtil.closeProgressDialog();
 			Integer action = (Integer) invocation.args[2];
 			switch (action) {
@@ -997,32 +998,32 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
-		case 58: { // circle members
+		case InvocationIds.getCircleMembers: { // circle members
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_circle_members_fail), e.getCode());
 			break;
 		}
 
-		case 116: // circle essential piaoxin
-		case 59: { // circle newbies
+		case InvocationIds.getCircleEssentialPiaoXin: // circle essential piaoxin
+		case InvocationIds.getCircleNewbies: { // circle newbies
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_circle_newbies_fail), e.getCode());
 			break;
 		}
-		case 62: { // circle piaoxin
+		case InvocationIds.getCirclePiaoXin: { // circle piaoxin
 			dialogUtil.closeProgressDialog();
 			pullListView.onRefreshComplete();
 			ErrorHandler.show(getResources().getString(R.string.get_hot_piao_fail), e.getCode());
 			break;
 		}
 
-		case 65: { // circle news
+		case InvocationIds.getCircleNews: { // circle news
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_circle_news_fail), e.getCode());
 			break;
 		}
 
-		case 92: { // circle announcement
+		case InvocationIds.modifyCircleAnnouncement: { // circle announcement
 			ErrorHandler.show(getResources().getString(R.string.modify_announcement_fail), e.getCode());
 			break;
 		}
@@ -1082,13 +1083,13 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	@Override
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		switch (invocation.id) {
-		case 51: // circle info
+		case InvocationIds.getCircleInfo: // circle info
 
 			GetCircleInfoResult result = (GetCircleInfoResult) retval;
 			circleInfo = result.piaoCircle;
 			bindData(circleInfo);
 			break;
-		case 52: { // circle head
+		case InvocationIds.modifyCircleInfo: { // circle head
 			dialogUtil.closeProgressDialog();
 			// 保存
 			PiaoaoApplication.getInstance().ds.updatePiaoCircle(circleInfo);
@@ -1098,7 +1099,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 					.show();
 			break;
 		}
-		case 56: { // attend / unattend circle
+		case InvocationIds.changeUserCircleRelation: { // attend / unattend circle
 			dialogUtil.closeProgressDialog();
 			// The reply is the new relation value. A 1 sets the joined bit with OR. Any other
 			// value is ANDed in, so a 0 clears relationWithMe to 0.
@@ -1127,7 +1128,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
-		case 58: { // circle members
+		case InvocationIds.getCircleMembers: { // circle members
 			dialogUtil.closeProgressDialog();
 			// args[2] is the time stamp sent with the request. Null means a first-page load, so
 			// the cached list is cleared before appending.
@@ -1158,7 +1159,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
-		case 62: { // circle piaoxin
+		case InvocationIds.getCirclePiaoXin: { // circle piaoxin
 			dialogUtil.closeProgressDialog();
 			PiaoXinPage page = (PiaoXinPage) retval;
 			Long ts = (Long) invocation.args[2];
@@ -1192,7 +1193,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
-		case 65: { // circle news
+		case InvocationIds.getCircleNews: { // circle news
 			dialogUtil.closeProgressDialog();
 			Long ts = (Long) invocation.args[2];
 			if (ts == null)
@@ -1222,7 +1223,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
-		case 92: { // circle announcement
+		case InvocationIds.modifyCircleAnnouncement: { // circle announcement
 			Toast.makeText(getBaseContext(), R.string.modify_announcement_ok, Toast.LENGTH_SHORT).show();
 			// args[2] is the announcement text sent with the request. An empty text shows the
 			// placeholder prompt, but the empty text is still stored.
@@ -1240,7 +1241,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			break;
 		}
 
-		case 116: { // circle essential piaoxin
+		case InvocationIds.getCircleEssentialPiaoXin: { // circle essential piaoxin
 			dialogUtil.closeProgressDialog();
 			PiaoXinPage page = (PiaoXinPage) retval;
 			Long ts = (Long) invocation.args[2];

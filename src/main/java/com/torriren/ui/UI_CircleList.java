@@ -32,6 +32,7 @@ import com.torriren.ui.adapter.RecommendCircleListAdapter;
 import com.torriren.ui.customview.ScrollLayout;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.circle.PiaoCirclePage;
 import com.melrirel.common.error.PiaoException;
@@ -340,7 +341,7 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-        case 53:
+        case InvocationIds.getRelatedCircles:
         {
         	PiaoCirclePage page = (PiaoCirclePage) retval;
             Long timestamp = (Long) invocation.args[2];
@@ -401,7 +402,7 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
             }
             break;
         }
-        case 55:
+        case InvocationIds.searchPiaoCircles:
         {
         	int type = (Integer) invocation.args[1];
         	PiaoCirclePage page = (PiaoCirclePage) retval;
@@ -433,7 +434,7 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
         	}
         	break;
         }
-        case 57:
+        case InvocationIds.changeUserCircleRelations:
         {
         	HttpClient client = new HttpClient(GlobalField.END_POINT);
     		// Result 57 triggers a fresh request with type 1, the same arguments the attended
@@ -441,7 +442,7 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
     		PiaoaoApplication.getInstance().ls.getRelatedCircles(1, null, 0, 30, this, client);
             break;
         }
-        case 94:
+        case InvocationIds.queryCircleAround:
         {
         	// Return values that are not an array are ignored. mListAround is appended to and
         	// never cleared here.

@@ -41,6 +41,7 @@ import com.torriren.util.DialogUtil;
 import com.torriren.util.ExecutorCenter;
 import com.torriren.util.GpsUtil;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
@@ -654,7 +655,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 	 */
 	private void postInvokeException(LogicHttpTask invocation) {
 		switch (invocation.id) {
-		case 21: {
+		case InvocationIds.getOnePiaoXin: {
 			// 获取飘信详情失败
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(this, getResources().getString(R.string.get_one_piaoxin_failed), Toast.LENGTH_SHORT)
@@ -663,7 +664,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			finish();
 		}
 			break;
-		case 22: {
+		case InvocationIds.getChildrenPiao: {
 			// 获取飘信子飘信失败
 			dialogUtil.closeProgressDialog();
 			btnMore.setClickable(true);
@@ -671,7 +672,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 					.show();
 		}
 			break;
-		case 28:
+		case InvocationIds.changeUserPiaoRelation:
 			dialogUtil.closeProgressDialog();
 			int action = ((Integer) invocation.args[2]).intValue();
 			switch (action) {
@@ -692,11 +693,11 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 				break;
 			}
 			break;
-		case 126:
+		case InvocationIds.getOAuthReqInfo:
 			// 获取OAuthReqInfo失败
 			dialogUtil.closeProgressDialog();
 			break;
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			// 获取新浪微博串连状态失败
 			snsShare();
 			break;
@@ -705,21 +706,21 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		switch (invocation.id) {
-		case 22: {
+		case InvocationIds.getChildrenPiao: {
 			// 点击获取更多回复失败
 			dialogUtil.closeProgressDialog();
 			btnMore.setClickable(true);
 			ErrorHandler.show(getResources().getString(R.string.get_children_piao_failed), e.getCode());
 		}
 			break;
-		case 21: {
+		case InvocationIds.getOnePiaoXin: {
 			// 获取飘信详情失败
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_one_piaoxin_failed), e.getCode());
 			finish();
 		}
 			break;
-		case 51:
+		case InvocationIds.getCircleInfo:
 			// 获取圈子信息失败
 		{
 			// 没有获取到圈子信息，那么展示圈子外精确位置
@@ -729,7 +730,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			startActivity(iLocation);
 		}
 			break;
-		case 28:
+		case InvocationIds.changeUserPiaoRelation:
 			dialogUtil.closeProgressDialog();
 			int action = ((Integer) invocation.args[2]).intValue();
 			switch (action) {
@@ -750,16 +751,16 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 				break;
 			}
 			break;
-		case 111: {
+		case InvocationIds.suspectPiaoMessage: {
 			// 举报消息接口回调
 			Toast.makeText(this, R.string.submit_fail, Toast.LENGTH_SHORT).show();
 		}
 			break;
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			// 获取微博串连信息失败
 			snsShare();
 			break;
-		case 126:
+		case InvocationIds.getOAuthReqInfo:
 			dialogUtil.closeProgressDialog();
 			break;
 		}
@@ -774,7 +775,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		switch (invocation.id) {
-		case 21: {
+		case InvocationIds.getOnePiaoXin: {
 			PiaoXin piao = (PiaoXin) retval;
 			
 			// A detail whose pid matches the requested one becomes the shown piaoxin and starts
@@ -791,7 +792,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			}
 		}
 			break;
-		case 22: {
+		case InvocationIds.getChildrenPiao: {
 			dialogUtil.closeProgressDialog();
 			btnMore.setClickable(true);
 			PiaoXinPage pxPage = (PiaoXinPage) retval;
@@ -813,7 +814,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			}
 		}
 			break;
-		case 51: {
+		case InvocationIds.getCircleInfo: {
 			// 获取圈子信息
 			GetCircleInfoResult getCircleInfoResult = (GetCircleInfoResult) retval;
 			Rectangle mOutRect = getCircleInfoResult.getPiaoCircle().getOutRect();
@@ -836,7 +837,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			startActivity(iLocation);
 		}
 			break;
-		case 28:
+		case InvocationIds.changeUserPiaoRelation:
 			dialogUtil.closeProgressDialog();
 			int action = ((Integer) invocation.args[2]).intValue();
 			Long pid = (Long) invocation.args[1];
@@ -873,7 +874,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 				break;
 			}
 			break;
-		case 111: {
+		case InvocationIds.suspectPiaoMessage: {
 			// 举报消息接口回调
 			Toast.makeText(this, R.string.submit_success, Toast.LENGTH_SHORT).show();
 			// The reported pid goes back to the caller as "PID" so it can drop that item.
@@ -884,10 +885,10 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 			finish();
 		}
 			break;
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			snsShare();
 			break;
-		case 126:
+		case InvocationIds.getOAuthReqInfo:
 			dialogUtil.closeProgressDialog();
 			OAuthReqInfo oAuthReqInfo = (OAuthReqInfo) retval;
 			piaoaoToken = oAuthReqInfo.piaoaoToken;

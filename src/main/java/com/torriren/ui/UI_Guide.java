@@ -22,6 +22,7 @@ import com.torriren.ui.adapter.RecommendFriendListAdapter;
 import com.torriren.ui.customview.ScrollLayout;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
 import com.melrirel.common.user.UserInfoPage;
@@ -202,11 +203,11 @@ public class UI_Guide extends MelriRelActivity implements IFScreenChangeCallback
   private void postException(LogicHttpTask invocation) {
     dialogUtil.closeProgressDialog();
     switch (invocation.id) {
-    case 16:
+    case InvocationIds.searchPiaoBuddies:
       Toast.makeText(PiaoaoApplication.globalContext, R.string.get_recommend_list_fail, Toast.LENGTH_SHORT)
           .show();
       break;
-    case 18:
+    case InvocationIds.changeUserRelations:
       Toast.makeText(PiaoaoApplication.globalContext, R.string.add_star_fail, Toast.LENGTH_SHORT).show();
       break;
     }
@@ -215,10 +216,10 @@ public class UI_Guide extends MelriRelActivity implements IFScreenChangeCallback
   public void onException(LogicHttpTask invocation, PiaoException e) {
     dialogUtil.closeProgressDialog();
     switch (invocation.id) {
-    case 16:
+    case InvocationIds.searchPiaoBuddies:
       ErrorHandler.show(getResources().getString(R.string.get_recommend_list_fail), e.getCode());
       break;
-    case 18:
+    case InvocationIds.changeUserRelations:
       ErrorHandler.show(getResources().getString(R.string.add_star_fail), e.getCode());
       break;
     }
@@ -227,10 +228,10 @@ public class UI_Guide extends MelriRelActivity implements IFScreenChangeCallback
   public void onRefresh(LogicHttpTask invocation, Object retval) {
     dialogUtil.closeProgressDialog();
     switch (invocation.id) {
-    case 16:
+    case InvocationIds.searchPiaoBuddies:
       searchPiaoBuddies(invocation, (UserInfoPage) retval);
       break;
-    case 18:
+    case InvocationIds.changeUserRelations:
       Toast.makeText(PiaoaoApplication.globalContext, R.string.add_star_success, Toast.LENGTH_SHORT).show();
       break;
     }

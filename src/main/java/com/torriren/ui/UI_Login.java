@@ -40,6 +40,7 @@ import com.torriren.service.database.DataStorer;
 import com.torriren.service.handler.ErrorHandler;
 import com.torriren.ui.adapter.MyArrayAdapter;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.result.ServerInfo;
 import com.melrirel.common.result.SystemAnnouncement;
@@ -242,19 +243,19 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 
 	private void postException(LogicHttpTask invocation) {
 		switch (invocation.id) {
-		case 128:
+		case InvocationIds.login:
 			Toast.makeText(this, R.string.loginFailed, Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 127:
+		case InvocationIds.loginByOAuth:
 			Toast.makeText(this, R.string.login_by_sinaweibo_fail,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 126:
+		case InvocationIds.getOAuthReqInfo:
 			Toast.makeText(this, R.string.get_oauth_fail, Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 1:
+		case InvocationIds.reportClientVersion:
 			if (blFindPw) {
 				blFindPw = false;
 				Toast.makeText(this, R.string.reset_pw_fail, Toast.LENGTH_SHORT)
@@ -264,7 +265,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 						.show();
 			}
 			break;
-		case 10:
+		case InvocationIds.requireResetPassword:
 			Toast.makeText(this, R.string.reset_pw_fail, Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -276,22 +277,22 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 	public void onException(LogicHttpTask invocation, PiaoException pe) {
 		postInvoke();
 		switch (invocation.id) {
-		case 128:
+		case InvocationIds.login:
 			ErrorHandler.show(
 					getResources().getString(R.string.loginFailed),
 					pe.getCode());
 			break;
-		case 127:
+		case InvocationIds.loginByOAuth:
 			ErrorHandler.show(
 					getResources().getString(R.string.login_by_sinaweibo_fail),
 					pe.getCode());
 			break;
-		case 126:
+		case InvocationIds.getOAuthReqInfo:
 			ErrorHandler.show(
 					getResources().getString(R.string.get_oauth_fail),
 					pe.getCode());
 			break;
-		case 1:
+		case InvocationIds.reportClientVersion:
 			if (blFindPw) {
 				blFindPw = false;
 				ErrorHandler.show(
@@ -303,7 +304,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 						pe.getCode());
 			}
 			break;
-		case 10:
+		case InvocationIds.requireResetPassword:
 			ErrorHandler.show(
 					getResources().getString(R.string.reset_pw_fail),
 					pe.getCode());
@@ -314,7 +315,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 	@Override
 	public void onRefresh(final LogicHttpTask invocation, final Object retval) {
 		switch (invocation.id) {
-		case 0:
+		case InvocationIds.getSystemAnnouncements:
 			// 有新的系统公告时交给 showAnnounceHandler 显示
 			SystemAnnouncementResult announceResult = (SystemAnnouncementResult) retval;
 			if (announceResult.count > 0) {
@@ -325,7 +326,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 				showAnnounceHandler.sendMessage(msg);
 			}
 			break;
-		case 128:
+		case InvocationIds.login:
 			postInvoke();
 			saveParams();
 			if (PiaoaoApplication.getInstance().ds != null) {
@@ -355,7 +356,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 			}
 
 			break;
-		case 127:
+		case InvocationIds.loginByOAuth:
 			postInvoke();
 			// 关掉正在开着的 ds
 			if (PiaoaoApplication.getInstance().ds != null) {
@@ -380,7 +381,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 			finish();
 			break;
 
-		case 126:
+		case InvocationIds.getOAuthReqInfo:
 			postInvoke();
 			OAuthReqInfo oauthReqInfo = (OAuthReqInfo) retval;
 			piaoaoToken = oauthReqInfo.piaoaoToken;
@@ -389,7 +390,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 			iGetOAuth.putExtra("flag", false);
 			startActivityForResult(iGetOAuth, 24);
 			break;
-		case 1:
+		case InvocationIds.reportClientVersion:
 			if (blFindPw) {
 				blFindPw = false;
 				ServerInfo serverInfo = (ServerInfo) retval;
@@ -428,7 +429,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 
 			break;
 
-		case 10:
+		case InvocationIds.requireResetPassword:
 			postInvoke();
 			Toast.makeText(UI_Login.this,
 					getResources().getString(R.string.reset_pw_success),

@@ -22,6 +22,7 @@ import com.torriren.service.handler.ErrorHandler;
 import com.torriren.ui.adapter.PiaoFriendsListAdapter;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
 import com.melrirel.common.user.UserInfoPage;
@@ -126,7 +127,7 @@ public class UI_MyFansList extends MelriRelActivity implements IFActivityCallbac
 		dialogUtil.closeProgressDialog();
 		// Only invocation 14 is handled, but the dialog is closed for any id.
 		switch (invocation.id) {
-		case 14:
+		case InvocationIds.getRelatedUsers:
 			UserInfoPage page = (UserInfoPage) retval;
 			final Long timeStamp = (Long) invocation.args[3];
 			// An empty page hides the list and shows the empty button only when nothing is loaded

@@ -27,6 +27,7 @@ import com.torriren.ui.adapter.PiaoFriendsListAdapter;
 import com.torriren.ui.adapter.RecommendFriendListAdapter;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
 import com.melrirel.common.user.UserInfoPage;
@@ -212,15 +213,15 @@ public class UI_MyStarList extends MelriRelActivity implements IFActivityCallbac
 	private void postException(LogicHttpTask invocation){
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 14:
+		case InvocationIds.getRelatedUsers:
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_follow_list_fail, Toast.LENGTH_SHORT).show();
 
 			break;
-		case 16:
+		case InvocationIds.searchPiaoBuddies:
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_recommend_list_fail, Toast.LENGTH_SHORT).show();
 
 			break;
-		case 18:
+		case InvocationIds.changeUserRelations:
 
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.add_star_fail, Toast.LENGTH_SHORT).show();
 			break;
@@ -233,16 +234,16 @@ public class UI_MyStarList extends MelriRelActivity implements IFActivityCallbac
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 14:
+		case InvocationIds.getRelatedUsers:
 			ErrorHandler.show(getResources().getString(R.string.get_follow_list_fail), e.getCode());
 
 			break;
-		case 16:
+		case InvocationIds.searchPiaoBuddies:
 
 			ErrorHandler.show(getResources().getString(R.string.get_recommend_list_fail), e.getCode());
 
 			break;
-		case 18:
+		case InvocationIds.changeUserRelations:
 
 			ErrorHandler.show(getResources().getString(R.string.add_star_fail), e.getCode());
 			break;
@@ -255,7 +256,7 @@ public class UI_MyStarList extends MelriRelActivity implements IFActivityCallbac
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-			case 14:
+			case InvocationIds.getRelatedUsers:
 				
 				UserInfoPage data = (UserInfoPage)retval;
 				
@@ -336,13 +337,13 @@ public class UI_MyStarList extends MelriRelActivity implements IFActivityCallbac
 				
 				break;
 			
-			case 16:
+			case InvocationIds.searchPiaoBuddies:
 				UserInfoPage  data1 = (UserInfoPage)retval;
 				this.searchPiaoBuddies(invocation, data1);
 				
 			break;
 			
-			case 18:
+			case InvocationIds.changeUserRelations:
 				//请求返回关注列表
 				this.dialogUtil.showProgressDialog();
 				HttpClient h = new HttpClient(GlobalField.END_POINT);

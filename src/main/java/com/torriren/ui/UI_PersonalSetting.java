@@ -27,6 +27,7 @@ import com.torriren.service.handler.ErrorHandler;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.result.UpdateSite;
 import com.melrirel.common.sns.OAuthReqInfo;
@@ -311,12 +312,12 @@ public class UI_PersonalSetting extends MelriRelActivity implements
 	@Override
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
 		switch (invocation.id) {
-		case 4:
+		case InvocationIds.reportEnvInfo2:
 			Toast.makeText(UI_PersonalSetting.this, "检测新版本失败..",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 126:
-		case 130:
+		case InvocationIds.getOAuthReqInfo:
+		case InvocationIds.getPiaoaoSnsTokens:
 			dialogUtil.closeProgressDialog();
 			break;
 		default:
@@ -328,13 +329,13 @@ public class UI_PersonalSetting extends MelriRelActivity implements
 	@Override
 	public void onException(LogicHttpTask invocation, Throwable e) {
 		switch (invocation.id) {
-		case 4:
+		case InvocationIds.reportEnvInfo2:
 			Toast.makeText(UI_PersonalSetting.this, "检测新版本失败..",
 					Toast.LENGTH_SHORT).show();
 
 			break;
-		case 126:
-		case 130:
+		case InvocationIds.getOAuthReqInfo:
+		case InvocationIds.getPiaoaoSnsTokens:
 			dialogUtil.closeProgressDialog();
 			break;
 
@@ -346,11 +347,11 @@ public class UI_PersonalSetting extends MelriRelActivity implements
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		switch (invocation.id) {
-		case 4:
+		case InvocationIds.reportEnvInfo2:
 			ErrorHandler.show("检测新版本失败..",e.getCode());
 			break;
-		case 126:
-		case 130:
+		case InvocationIds.getOAuthReqInfo:
+		case InvocationIds.getPiaoaoSnsTokens:
 			dialogUtil.closeProgressDialog();
 			break;
 		default:
@@ -362,7 +363,7 @@ public class UI_PersonalSetting extends MelriRelActivity implements
 	@Override
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		switch (invocation.id) {
-		case 4:
+		case InvocationIds.reportEnvInfo2:
 			if (retval instanceof UpdateSite) {
 				UpdateSite site = (UpdateSite) retval;
 				showUpdateDialog(site);
@@ -370,7 +371,7 @@ public class UI_PersonalSetting extends MelriRelActivity implements
 			else
 				Toast.makeText(this, "当前为最新版本..", Toast.LENGTH_SHORT).show();
 			break;
-		case 126:
+		case InvocationIds.getOAuthReqInfo:
 			dialogUtil.closeProgressDialog();
 			OAuthReqInfo info = (OAuthReqInfo) retval;
 			piaoaoToken = info.piaoaoToken;
@@ -380,7 +381,7 @@ public class UI_PersonalSetting extends MelriRelActivity implements
 			intent.putExtra("flag", false);
 			startActivityForResult(intent, 24);
 			break;
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			dialogUtil.closeProgressDialog();
 			break;
 		default:

@@ -37,6 +37,7 @@ import com.torriren.ui.customview.PiaoMsgItem;
 import com.torriren.ui.customview.PullToRefreshListView;
 import com.torriren.ui.customview.ScrollLayout;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
@@ -295,7 +296,7 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
         // -6 wonderful, -8 news), and a null task.args[4] marks a first-page load. Only that load ends the
         // pull-to-refresh header.
         switch (task.id) {
-            case 26: {
+            case InvocationIds.queryPiaoMessages: {
                 Long ts = (Long) task.args[4];
                 switch ((Integer) task.args[2]) {
                     case -1: {
@@ -349,7 +350,7 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
                             PiaoException exception) {
         dialogUtil.closeProgressDialog();
         switch (task.id) {
-            case 26: {
+            case InvocationIds.queryPiaoMessages: {
                 Long ts = (Long) task.args[4];
                 // This uses the same layer dispatch as postException, but the error code from
                 // PiaoException goes to ErrorHandler instead of a plain toast.
@@ -395,7 +396,7 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
     public void onRefresh(LogicHttpTask task, Object result) {
         dialogUtil.closeProgressDialog();
         switch (task.id) {
-            case 26: {
+            case InvocationIds.queryPiaoMessages: {
                 // A null timestamp argument marks a fresh load. That load clears the list and ends
                 // the pull header. A non-null one came from getMoreDataFromServer, and its page is
                 // appended.

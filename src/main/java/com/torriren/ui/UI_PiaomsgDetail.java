@@ -46,6 +46,7 @@ import com.torriren.util.DialogUtil;
 import com.torriren.util.ExecutorCenter;
 import com.torriren.util.GpsUtil;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
@@ -777,7 +778,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 
 	private void postInvokeException(LogicHttpTask invocation) {
 		switch (invocation.id) {
-		case 21:// getOnePiaoXin
+		case InvocationIds.getOnePiaoXin:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(this,getResources().getString(R.string.get_one_piaoxin_failed), Toast.LENGTH_SHORT).show();
 			// Without the current piao there is nothing to show, so the page closes.
@@ -785,14 +786,14 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 				finish();
 			}
 			break;
-		case 22:// getChildrenPiao
+		case InvocationIds.getChildrenPiao:
 			dialogUtil.closeProgressDialog();
 			btnMore.setClickable(true);
 			Toast.makeText(
 					this,getResources().getString(R.string.get_children_piao_failed),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 28:// changeUserPiaoRelation
+		case InvocationIds.changeUserPiaoRelation:
 			dialogUtil.closeProgressDialog();
 			// Each failing action re-enables the button that was disabled when it was sent.
 			Integer action = (Integer) invocation.args[2];
@@ -819,11 +820,11 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 				break;
 			}
 			break;
-		case 126:// getOAuthReqInfo
+		case InvocationIds.getOAuthReqInfo:
 			dialogUtil.closeProgressDialog();
 			return;
 		// An id 130 failure still goes on to the share request.
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			snsShare();
 			return;
 		}
@@ -840,7 +841,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		switch (invocation.id) {
-		case 21:// getOnePiaoXin
+		case InvocationIds.getOnePiaoXin:
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_one_piaoxin_failed),
 					e.getCode());
@@ -848,13 +849,13 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 				finish();
 			}
 			break;
-		case 22:// getChildrenPiao
+		case InvocationIds.getChildrenPiao:
 			dialogUtil.closeProgressDialog();
 			btnMore.setClickable(true);
 			ErrorHandler.show(getResources().getString(R.string.get_children_piao_failed),
 					e.getCode());
 			break;
-		case 28:// changeUserPiaoRelation
+		case InvocationIds.changeUserPiaoRelation:
 			dialogUtil.closeProgressDialog();
 			Integer action = (Integer) invocation.args[2];
 			
@@ -879,19 +880,19 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 			break;
 		// If the circle lookup fails, the map still opens with only the piao position and no
 		// circle bounds.
-		case 51:
+		case InvocationIds.getCircleInfo:
 			Intent intent = new Intent(this,MapPiaoXinPositionActivity.class);
 			intent.putExtra("latitudeE6", point.latitudeE6);
 			intent.putExtra("longitudeE6", point.longitudeE6);
 			startActivity(intent);
 			return;
-		case 126:// getOAuthReqInfo
+		case InvocationIds.getOAuthReqInfo:
 			dialogUtil.closeProgressDialog();
 			return;
-		case 111:
+		case InvocationIds.suspectPiaoMessage:
 			Toast.makeText(this, R.string.submit_fail, Toast.LENGTH_SHORT).show();
 			return;
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			snsShare();
 			return;
 		}		
@@ -904,7 +905,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		switch (invocation.id) {
-		case 21:// getOnePiaoXin
+		case InvocationIds.getOnePiaoXin:
 			PiaoXin parent = (PiaoXin) retval;
 			// The same invocation id 21 answers both the current piao request and the parent piao
 			// request. The returned pid is matched against currentPID to tell them apart, so
@@ -921,7 +922,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 				fillParentPiao();
 			}
 			break;
-		case 22:// getChildrenPiao
+		case InvocationIds.getChildrenPiao:
 			dialogUtil.closeProgressDialog();
 			btnMore.setClickable(true);
 			PiaoXinPage page = (PiaoXinPage) retval;
@@ -939,7 +940,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 				mListView.removeFooterView(layoutMore);
 			}
 			break;
-		case 28:// changeUserPiaoRelation
+		case InvocationIds.changeUserPiaoRelation:
 			dialogUtil.closeProgressDialog();
 
 			// args[1] is the pid and args[2] is the relation action passed to
@@ -980,7 +981,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 				break;
 			}
 			break;
-		case 126:// getOAuthReqInfo
+		case InvocationIds.getOAuthReqInfo:
 
 			dialogUtil.closeProgressDialog();
 			OAuthReqInfo info = (OAuthReqInfo) retval;
@@ -993,7 +994,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 			// Request code 25 is handled in onActivityResult, which reads the "response" extra.
 			startActivityForResult(i, 25);
 			break;
-		case 51:
+		case InvocationIds.getCircleInfo:
 			GetCircleInfoResult getCircleInfoResult = (GetCircleInfoResult) retval;
 			Rectangle mOutRect = getCircleInfoResult.getPiaoCircle().getOutRect();
 			Point mCenter = getCircleInfoResult.getPiaoCircle().getCenter();
@@ -1016,7 +1017,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 			}
 			startActivity(intent);
 			break;
-		case 111:
+		case InvocationIds.suspectPiaoMessage:
 			Toast.makeText(this, R.string.submit_success, Toast.LENGTH_SHORT).show();
 			
 			Long pid1 = (Long) invocation.args[1];
@@ -1025,10 +1026,10 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 			setResult(RESULT_OK, in2);
 			finish();
 			break;
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			snsShare();
 			break;
-		case 2:// getUserInfo
+		case InvocationIds.getUserInfo:
 			detail.author = (UserInfo)retval;
 			fillCurrentAuthor();
 			break;

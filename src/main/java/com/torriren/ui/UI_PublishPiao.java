@@ -68,6 +68,7 @@ import com.torriren.util.Recorder;
 import com.torriren.util.Recorder.OnStateChangedListener;
 import com.torriren.util.ThumbnailUtils;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.circle.PiaoCirclePage;
 import com.melrirel.common.error.PiaoException;
@@ -865,22 +866,22 @@ public class UI_PublishPiao extends MelriRelActivity implements
 		// Ids: 20 is the publish call, 53 getRelatedCircles, 126 getOAuthReqInfo. For 126 and 130,
 		// only the progress dialog shown before the call is closed.
 		switch (invocation.id) {
-		case 20:// 发表飘信
+		case InvocationIds.postPiaoXin:// 发表飘信
 			postInvokePublish();
 			ErrorHandler.show(getBaseContext().getString(
 					R.string.failedToPublish), e.getCode());
 			break;
 
-		case 53:// 获取相关圈子
+		case InvocationIds.getRelatedCircles:// 获取相关圈子
 			ErrorHandler.show(PiaoaoApplication.globalContext
 					.getString(R.string.get_circle_info_fail), e.getCode());
 			break;
 
-		case 126:
+		case InvocationIds.getOAuthReqInfo:
 			dialogUtil.closeProgressDialog();
 			break;
 
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			dialogUtil.closeProgressDialog();
 			break;
 		}
@@ -889,7 +890,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	@Override
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		switch (invocation.id) {
-		case 53:// 获取相关圈子
+		case InvocationIds.getRelatedCircles:// 获取相关圈子
 			PiaoCirclePage userCircles = (PiaoCirclePage) retval;
 			if (userCircles != null && userCircles.items.length > 0) {
 				for (PiaoCircle circle : userCircles.items) {
@@ -901,7 +902,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			initCircleChoicesDialog();
 			break;
 
-		case 20:// 发表飘信
+		case InvocationIds.postPiaoXin:// 发表飘信
 			postInvokePublish();
 			PostPiaoXinResult result = (PostPiaoXinResult) retval;
 			piao.setPid(result.pid);
@@ -912,11 +913,11 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			break;
 
 		// Id 3 rebuilds the circle choices.
-		case 3:
+		case InvocationIds.loginByEmail:
 			initCircleChoice();
 			break;
 
-		case 126:// 获取授权信息
+		case InvocationIds.getOAuthReqInfo:// 获取授权信息
 			dialogUtil.closeProgressDialog();
 			OAuthReqInfo info = (OAuthReqInfo) retval;
 			piaoaoToken = info.piaoaoToken;
@@ -926,7 +927,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			startActivityForResult(intent, 24);
 			break;
 
-		case 130:
+		case InvocationIds.getPiaoaoSnsTokens:
 			dialogUtil.closeProgressDialog();
 			break;
 		}
@@ -934,19 +935,19 @@ public class UI_PublishPiao extends MelriRelActivity implements
 
 	private void postException(LogicHttpTask invocation) {
 		switch (invocation.id) {
-		case 20:
+		case InvocationIds.postPiaoXin:
 			postInvokePublish();
 			Toast.makeText(this,
 					R.string.failedToPublish, Toast.LENGTH_SHORT).show();
 			break;
 
-		case 53:
+		case InvocationIds.getRelatedCircles:
 			Toast.makeText(this,
 					R.string.get_circle_info_fail, Toast.LENGTH_SHORT).show();
 			break;
 
-		case 126:
-		case 130:
+		case InvocationIds.getOAuthReqInfo:
+		case InvocationIds.getPiaoaoSnsTokens:
 			dialogUtil.closeProgressDialog();
 			break;
 		}

@@ -28,6 +28,7 @@ import com.torriren.logic.MelriRelActivity;
 import com.torriren.service.handler.ErrorHandler;
 import com.torriren.ui.adapter.MyArrayAdapter;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.result.ServerInfo;
 import com.melrirel.common.user.UserInfo;
@@ -127,7 +128,7 @@ public class UI_Reg extends MelriRelActivity implements IFActivityCallback,
 	// 传回来的数据
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		switch (invocation.id) {
-			case 1: 
+			case InvocationIds.reportClientVersion: 
 				ServerInfo serverInfo= (ServerInfo) retval;
 				GlobalField.imageDownloadBaseURL = serverInfo.imageDownloadBaseURL;
 				GlobalField.imageUploadBaseURL = serverInfo.imageUploadBaseURL;
@@ -136,7 +137,7 @@ public class UI_Reg extends MelriRelActivity implements IFActivityCallback,
 				registerNewUser();
 				break;
 				
-			case 11:
+			case InvocationIds.registerNewUser:
 				postInvoke();
 				Intent data = new Intent();
 				data.putExtra("email", email.getText().toString());

@@ -62,6 +62,7 @@ import com.torriren.util.GpsUtil;
 import com.torriren.util.Recorder;
 import com.torriren.util.ThumbnailUtils;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.circle.PiaoCirclePage;
 import com.melrirel.common.error.PiaoException;
@@ -567,11 +568,11 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 		// publish button.
 		switch (invocation.id) {
 
-		case 20:
+		case InvocationIds.postPiaoXin:
 			postInvokePublish();
 			Toast.makeText(this, R.string.failedToPublish, Toast.LENGTH_SHORT).show();
 			break;
-		case 53:
+		case InvocationIds.getRelatedCircles:
 			Toast.makeText(this, R.string.get_circle_info_fail, Toast.LENGTH_SHORT).show();
 			break;
 		default:
@@ -592,11 +593,11 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		switch (invocation.id) {
-		case 20:
+		case InvocationIds.postPiaoXin:
 			postInvokePublish();
 			ErrorHandler.show(getBaseContext().getString(R.string.failedToPublish), e.getCode());
 			break;
-		case 53:
+		case InvocationIds.getRelatedCircles:
 			ErrorHandler.show(PiaoaoApplication.globalContext.getString(R.string.get_circle_info_fail), e.getCode());
 			break;
 		default:
@@ -608,7 +609,7 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 	@Override
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		switch (invocation.id) {
-		case 20:
+		case InvocationIds.postPiaoXin:
 			postInvokePublish();
 			PostPiaoXinResult postResult = (PostPiaoXinResult) retval;
 			piao.setPid(postResult.pid);
@@ -620,7 +621,7 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 			finish();
 
 			break;
-		case 53:
+		case InvocationIds.getRelatedCircles:
 			PiaoCirclePage page = (PiaoCirclePage) retval;
 			// New circles are appended after those already listed. The dialog is then rebuilt
 			// because its items array is copied at creation time.

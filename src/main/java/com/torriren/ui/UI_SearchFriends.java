@@ -29,6 +29,7 @@ import com.torriren.ui.adapter.PiaoFriendsListAdapter;
 import com.torriren.util.AsyncTaskFactory.AsyncResult;
 import com.torriren.util.AsyncTaskFactory.IResultCallback;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
 import com.melrirel.common.user.UserInfoPage;
@@ -274,12 +275,12 @@ public class UI_SearchFriends extends MelriRelActivity implements
 	private void postException(LogicHttpTask invocation) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 15:
+		case InvocationIds.queryPiaoUsers:
 			if (invocation.args[4] == null)
 				keyWord = null;
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.search_piao_user_fail, Toast.LENGTH_SHORT).show();
 			break;
-		case 16:
+		case InvocationIds.searchPiaoBuddies:
 			Integer type	= (Integer)invocation.args[1];
 			switch (type) {
 				case 4:
@@ -310,12 +311,12 @@ public class UI_SearchFriends extends MelriRelActivity implements
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 15:
+		case InvocationIds.queryPiaoUsers:
 			if (invocation.args[4] == null)
 				keyWord = null;
 			ErrorHandler.show(getResources().getString(R.string.search_piao_user_fail), e.getCode());
 			break;
-		case 16:
+		case InvocationIds.searchPiaoBuddies:
 			Integer type	= (Integer)invocation.args[1];
 			switch (type) {
 			case 4:
@@ -353,7 +354,7 @@ public class UI_SearchFriends extends MelriRelActivity implements
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 15:
+		case InvocationIds.queryPiaoUsers:
 			// A null timestamp marks a first-page request, so the list is replaced; otherwise the
 			// new page is appended.
 			final Long ts = (Long) invocation.args[4];
@@ -419,7 +420,7 @@ public class UI_SearchFriends extends MelriRelActivity implements
 				tvEmpty.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 16:
+		case InvocationIds.searchPiaoBuddies:
 			searchPiaoBuddies(invocation,(UserInfoPage)retval);
 			break;
 		}

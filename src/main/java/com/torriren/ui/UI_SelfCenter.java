@@ -40,6 +40,7 @@ import com.torriren.service.image.ImageBean;
 import com.torriren.util.DialogUtil;
 import com.torriren.util.ExecutorCenter;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
@@ -344,14 +345,14 @@ public class UI_SelfCenter extends MelriRelActivity implements
 	public void onException(LogicHttpTask invocation, JSONRpcException ex) {
 		switch (invocation.id) {
 		// 修改头像
-		case 12:
+		case InvocationIds.modifyMyUserInfo:
 			// Only the avatar flow shows the progress dialog, so only id 12 closes it.
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, "修改头像失败",
 					Toast.LENGTH_SHORT).show();
 			break;
 		// 获取用户统计信息
-		case 13:
+		case InvocationIds.getUserStatistics:
 			Toast.makeText(this, "获取用户统计信息失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -361,13 +362,13 @@ public class UI_SelfCenter extends MelriRelActivity implements
 	public void onException(LogicHttpTask invocation, Throwable t) {
 		switch (invocation.id) {
 		// 修改头像
-		case 12:
+		case InvocationIds.modifyMyUserInfo:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, "修改头像失败",
 					Toast.LENGTH_SHORT).show();
 			break;
 		// 获取用户统计信息
-		case 13:
+		case InvocationIds.getUserStatistics:
 			Toast.makeText(this, "获取用户统计信息失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -377,12 +378,12 @@ public class UI_SelfCenter extends MelriRelActivity implements
 	public void onException(LogicHttpTask invocation, PiaoException ex) {
 		switch (invocation.id) {
 		// 修改头像
-		case 12:
+		case InvocationIds.modifyMyUserInfo:
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show("修改头像失败", ex.getCode());
 			break;
 		// 获取用户统计信息
-		case 13:
+		case InvocationIds.getUserStatistics:
 			ErrorHandler.show("获取用户统计信息失败", ex.getCode());
 			break;
 		}
@@ -408,9 +409,9 @@ public class UI_SelfCenter extends MelriRelActivity implements
 	public void onRefresh(LogicHttpTask task, Object obj) {
 		switch (task.id) {
 
-		case 2:
+		case InvocationIds.getUserInfo:
 			break;
-		case 12:
+		case InvocationIds.modifyMyUserInfo:
 			// 修改用户头像
 			dialogUtil.closeProgressDialog();
 
@@ -433,7 +434,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 				GDUtils.savePhotoToSdcard(bean,mPhoto);
 			}
 			return;
-		case 13:// 获取用户统计信息
+		case InvocationIds.getUserStatistics:// 获取用户统计信息
 			UserStatisticsInfo stat = (UserStatisticsInfo) obj;
 			if (stat.publishedNum != null)
 				numbers[0].setText(stat.publishedNum + "篇");
@@ -451,7 +452,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 			GlobalField.isNeedRequestStatics = false;
 			return;
 		// 获取飘飘信息
-		case 23:
+		case InvocationIds.getRelatedPiao:
 			// photos has only three slots, so items.length must not exceed 3. Items with an empty
 			// middle URL leave their slot as onResume cleared it.
 			page = (PiaoXinPage) obj;

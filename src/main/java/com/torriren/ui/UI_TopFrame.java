@@ -32,6 +32,7 @@ import com.torriren.logic.preference.PiaoaoPreferenceManager;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
 import com.torriren.util.Utils;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.result.ServerInfo;
@@ -405,7 +406,7 @@ public class UI_TopFrame extends TabActivity implements
     @Override
     public void onRefresh(LogicHttpTask invocation, Object result) {
         switch (invocation.id) {
-            case 1:
+            case InvocationIds.reportClientVersion:
                 String[] account = PiaoaoPreferenceManager.getInstance().getPiaoaoLoginParams();
                 String password = account[1];
                 String email = account[0];
@@ -418,12 +419,12 @@ public class UI_TopFrame extends TabActivity implements
                 GlobalField.isLoging = false;
                 break;
 
-            case 48:
+            case InvocationIds.getPersonalSetting:
                 PiaoaoApplication.personalSetting = (PersonalSetting) result;
                 PiaoaoPreferenceManager.getInstance().saveLastPersonPushSetting(PiaoaoApplication.personalSetting.pushType);
                 break;
 
-            case 4:
+            case InvocationIds.reportEnvInfo2:
                 if (result instanceof UpdateSite) {
                     UpdateSite site = (UpdateSite) result;
                     showUpdateDialog(site);

@@ -30,6 +30,7 @@ import com.torriren.service.image.ImageBean;
 import com.torriren.ui.adapter.GridStaticsItemAdapter;
 import com.torriren.util.AsyncTaskFactory;
 import com.torriren.util.DialogUtil;
+import com.melrirel.common.service.InvocationIds;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
@@ -605,16 +606,16 @@ public class UI_UserHomePage extends MelriRelActivity implements
 		// that for PiaoException most cases pass the error code to ErrorHandler. Id 23 has no
 		// failure case, so the thumbnails just stay empty.
 		switch (invocation.id) {
-		case 2:
+		case InvocationIds.getUserInfo:
 			Toast.makeText(this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
 
 			break;
-		case 13:
+		case InvocationIds.getUserStatistics:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(this, "获取用户统计信息失败", Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 17: {
+		case InvocationIds.changeUserRelation: {
 			// args[2] is taken as the action given to changeUserRelation: 1 to unfollow, 0 to
 			// follow. The follow button is re-enabled either way.
 			Integer action = (Integer) invocation.args[2];
@@ -631,7 +632,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 
 		}
 
-		case 107:
+		case InvocationIds.addBlacklist:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(this, R.string.add_black_list_fail,
 					Toast.LENGTH_SHORT).show();
@@ -639,10 +640,10 @@ public class UI_UserHomePage extends MelriRelActivity implements
 
 		// A failed setting fetch still leaves a default PersonalSetting, so the private-letter
 		// check can go ahead.
-		case 48:
+		case InvocationIds.getPersonalSetting:
 			personalSetting = new PersonalSetting();
 			break;
-		case 120:
+		case InvocationIds.addFollowMemo:
 			Toast.makeText(getBaseContext(), "备注失败", Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -652,15 +653,15 @@ public class UI_UserHomePage extends MelriRelActivity implements
 	@Override
 	public void onException(LogicHttpTask invocation, Throwable e) {
 		switch (invocation.id) {
-		case 2:
+		case InvocationIds.getUserInfo:
 			Toast.makeText(this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 13:
+		case InvocationIds.getUserStatistics:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(this, "获取用户统计信息失败", Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 17: {
+		case InvocationIds.changeUserRelation: {
 			Integer action = (Integer) invocation.args[2];
 			btnFollowOrNot.setClickable(true);
 			dialogUtil.closeProgressDialog();
@@ -675,16 +676,16 @@ public class UI_UserHomePage extends MelriRelActivity implements
 
 		}
 
-		case 107:
+		case InvocationIds.addBlacklist:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(this, R.string.add_black_list_fail,
 					Toast.LENGTH_SHORT).show();
 			break;
 
-		case 48:
+		case InvocationIds.getPersonalSetting:
 			personalSetting = new PersonalSetting();
 			break;
-		case 120:
+		case InvocationIds.addFollowMemo:
 			Toast.makeText(getBaseContext(), "备注失败", Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -694,14 +695,14 @@ public class UI_UserHomePage extends MelriRelActivity implements
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		switch (invocation.id) {
-		case 2:
+		case InvocationIds.getUserInfo:
 			ErrorHandler.show("获取用户信息失败", e.getCode());
 			break;
-		case 13:
+		case InvocationIds.getUserStatistics:
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show("获取用户统计信息失败", e.getCode());
 			break;
-		case 17: {
+		case InvocationIds.changeUserRelation: {
 			Integer action = (Integer) invocation.args[2];
 			btnFollowOrNot.setClickable(true);
 			dialogUtil.closeProgressDialog();
@@ -716,16 +717,16 @@ public class UI_UserHomePage extends MelriRelActivity implements
 
 		}
 
-		case 107:
+		case InvocationIds.addBlacklist:
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(
 					R.string.add_black_list_fail), e.getCode());
 			break;
 
-		case 48:
+		case InvocationIds.getPersonalSetting:
 			personalSetting = new PersonalSetting();
 			break;
-		case 120:
+		case InvocationIds.addFollowMemo:
 			Toast.makeText(getBaseContext(), "备注失败", Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -735,12 +736,12 @@ public class UI_UserHomePage extends MelriRelActivity implements
 	@Override
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		switch (invocation.id) {
-		case 2:
+		case InvocationIds.getUserInfo:
 			mUserInfo = (UserInfo) retval;
 			fillUserInfo();
 
 			break;
-		case 13:
+		case InvocationIds.getUserStatistics:
 			UserStatisticsInfo usInfo = (UserStatisticsInfo) retval;
 			// Each count is hidden rather than removed when the server leaves it null, so the
 			// layout keeps its space.
@@ -795,7 +796,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 				sexUnit.setText(si.unit);
 			}
 			break;
-		case 48:
+		case InvocationIds.getPersonalSetting:
 
 			// Anything that is not a PersonalSetting, null included, falls back to a default one.
 			if (retval != null && retval instanceof PersonalSetting) {
@@ -806,13 +807,13 @@ public class UI_UserHomePage extends MelriRelActivity implements
 
 			break;
 
-		case 107:
+		case InvocationIds.addBlacklist:
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(this, R.string.add_black_list_success,
 					Toast.LENGTH_SHORT).show();
 			break;
 
-		case 17: {
+		case InvocationIds.changeUserRelation: {
 			Integer action = (Integer) invocation.args[2];
 			// The relation returned by the server replaces the local one, so later bit checks in
 			// followOrNot and toSendPrivateLetter use it.
@@ -846,7 +847,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 			break;
 		}
 
-		case 120:
+		case InvocationIds.addFollowMemo:
 			boolean result = (Boolean) retval;
 			if (result) {
 				Toast.makeText(getBaseContext(), "备注成功", Toast.LENGTH_SHORT)
@@ -860,7 +861,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 						.show();
 			}
 			break;
-		case 23:
+		case InvocationIds.getRelatedPiao:
 			// Id 23 delivers the thumbnail page; operatorPage fills the slots from it.
 			page = (PiaoXinPage) retval;
 			operatorPage();
