@@ -39,6 +39,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.util.UploadFileType;
+import com.melrirel.common.enums.IMContentType;
 import com.mobclick.android.MobclickAgent;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
@@ -559,7 +561,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 			// Location messages use contentType 8. If no place text is cached for the coordinates,
 			// content goes out empty and the lookup runs in the background. Coordinates are stored
 			// multiplied by 1E6, so 31500000 becomes 31.5.
-			msg.contentType = 8;
+			msg.contentType = IMContentType.LOCATION;
 			String url = AsyncTaskFactory.getGpsToLocationURL((double) myPosition.latitudeE6/1E6,(double)myPosition.longitudeE6/1E6);
 			if(Utils.getlocationData(url)==null){
 				msg.content = "";
@@ -1358,9 +1360,9 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 				msg.content = "";
 				boolean blUploadImage = Utils.uploadImage(PiaoaoApplication
 						.getInstance().getUserId_2(),
-						4,
+						UploadFileType.TYPE_PIAO_TU,
 						srBitmap.get());
-				msg.contentType = 2;
+				msg.contentType = IMContentType.IMAGE;
 				msg.rscUrl = GlobalField.piaoxinImageUrl;
 				if (!blUploadImage) {
 					uploadAttachmentHandler.sendEmptyMessage(2);
@@ -1372,7 +1374,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 				boolean blUploadVoice = Utils.uploadAudio(PiaoaoApplication
 						.getInstance().getUserId_2(),
 						mRecorder.sampleFile());
-				msg.contentType = 4;
+				msg.contentType = IMContentType.AUDIO;
 				msg.rscUrl = GlobalField.piaoxinAudioUrl;
 				if (!blUploadVoice) {
 					uploadAttachmentHandler.sendEmptyMessage(1);

@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.util.UploadFileType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -801,7 +802,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 
 		@Override
 		public void run() {
-			boolean rev = Utils.uploadImage(mCid, 2, mPhoto);
+			boolean rev = Utils.uploadImage(mCid, UploadFileType.TYPE_CIRCLE_HEAD, mPhoto);
 			if (rev) {
 				myHandler.sendEmptyMessage(0);
 			} else {

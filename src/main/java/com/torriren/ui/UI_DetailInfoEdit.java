@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.util.UploadFileType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -770,7 +771,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 		 */
 		public void run () {
 			boolean blUpload = Utils.uploadImage(mUserInfo.uid,
-					1, mPhoto);
+					UploadFileType.TYPE_USER_HEAD, mPhoto);
 			if (blUpload) {	
 				// Avatars are bucketed by uid / 10000. For example, uid 1234567 gives
 				// ".../avatar/123/1234567.jpg".

@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.util.UploadFileType;
 import com.mobclick.android.MobclickAgent;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
@@ -1576,7 +1577,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 
 			if (tmpBitmap != null) {
 				uploadImage = Utils.uploadImage(PiaoaoApplication.getInstance()
-						.getUserId_2(), 4, tmpBitmap);
+						.getUserId_2(), UploadFileType.TYPE_PIAO_TU, tmpBitmap);
 			}
 
 			if (mRecorder.sampleLength() > 0) {

@@ -39,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.util.UploadFileType;
 import com.mobclick.android.MobclickAgent;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
@@ -1383,7 +1384,7 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 
 			if (tmpBitmap != null) {
 				blUploadImage = Utils.uploadImage(
-						PiaoaoApplication.getInstance().getUserId_2(), 4, tmpBitmap);
+						PiaoaoApplication.getInstance().getUserId_2(), UploadFileType.TYPE_PIAO_TU, tmpBitmap);
 			}
 
 			if (mRecorder.sampleLength() > 0) {

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.util.UploadFileType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -587,7 +588,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		public void run() {
 			// Runs on an executor thread. Results go back through uploadUserHeadHandler: what 0
 			// means the upload failed, and what 1 carries the updated UserInfo.
-			if (!Utils.uploadImage(mUserInfo.uid, 1, mPhoto)) {
+			if (!Utils.uploadImage(mUserInfo.uid, UploadFileType.TYPE_USER_HEAD, mPhoto)) {
 				uploadUserHeadHandler.sendEmptyMessage(0);
 			} else {
 				// Division binds tighter than concatenation, so the folder is uid / 10000. For

@@ -398,7 +398,7 @@ public class Utils {
         try {
 
             switch (type) {
-                case 1:
+                case UploadFileType.TYPE_USER_HEAD:
                     fileName = (transid + ".jpg").getBytes("UTF-8");
                     if (isNeedProxy()) {
                         String[] headurl = findProxyIp();
@@ -412,7 +412,7 @@ public class Utils {
                         httpConn = (HttpURLConnection) url.openConnection();
                     }
                     break;
-                case 2:
+                case UploadFileType.TYPE_CIRCLE_HEAD:
                     fileName = (transid + ".jpg").getBytes("UTF-8");
                     if (isNeedProxy()) {
                         String[] headurl = findProxyIp();
@@ -426,7 +426,7 @@ public class Utils {
                         httpConn = (HttpURLConnection) url.openConnection();
                     }
                     break;
-                case 4:
+                case UploadFileType.TYPE_PIAO_TU:
                     String date = DateFormat.format("yyyyMM", Calendar.getInstance()).toString();
                     Long dateMill = Calendar.getInstance().getTimeInMillis();
                     fileName = (dateMill + ".jpg").getBytes("UTF-8");

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melrirel.common.enums.IMContentType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.gps.Geo;
@@ -255,7 +256,7 @@ public class MyIMView extends RelativeLayout implements View.OnClickListener {
 		imContent.setText(Utils.parsePiaoxinContent(message.content));
 
 		switch (imessage.contentType) {
-		case 2: // image
+		case IMContentType.IMAGE:
 			textLayout.setVisibility(GONE);
 			positionIcon.setVisibility(GONE);
 			soundLayout.setVisibility(GONE);
@@ -264,7 +265,7 @@ public class MyIMView extends RelativeLayout implements View.OnClickListener {
 			photo.setUrl(new ImageBean(8,
 					message.mid, message.getMiddleUrl()));
 			break;
-		case 4: // audio
+		case IMContentType.AUDIO:
 			textLayout.setVisibility(GONE);
 			positionIcon.setVisibility(GONE);
 
@@ -283,7 +284,7 @@ public class MyIMView extends RelativeLayout implements View.OnClickListener {
 
 			photo.setVisibility(GONE);
 			break;
-		case 8: // position
+		case IMContentType.LOCATION:
 			textLayout.setVisibility(VISIBLE);
 			positionIcon.setVisibility(VISIBLE);
 			soundLayout.setVisibility(GONE);

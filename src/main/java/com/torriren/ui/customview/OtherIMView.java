@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melrirel.common.enums.IMContentType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.gps.Geo;
@@ -282,7 +283,7 @@ public class OtherIMView extends RelativeLayout implements
                 photo.setVisibility(View.GONE);
                 imContent.setText(Utils.parsePiaoxinContent(message.content));
                 break;
-            case 8:
+            case IMContentType.LOCATION:
                 textLayout.setVisibility(View.VISIBLE);
                 positionIcon.setVisibility(View.VISIBLE);
                 soundLayout.setVisibility(View.GONE);
@@ -327,7 +328,7 @@ public class OtherIMView extends RelativeLayout implements
                     }
                 }
                 break;
-            case 2:
+            case IMContentType.IMAGE:
                 textLayout.setVisibility(View.GONE);
                 positionIcon.setVisibility(View.GONE);
                 soundLayout.setVisibility(View.GONE);
@@ -336,7 +337,7 @@ public class OtherIMView extends RelativeLayout implements
                 photo.setUrl(new ImageBean(8,
                         message.mid, message.getMiddleUrl()));
                 break;
-            case 4:
+            case IMContentType.AUDIO:
                 textLayout.setVisibility(View.GONE);
                 positionIcon.setVisibility(View.GONE);
                 if (message.content != null)
