@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.util.UploadFileType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
@@ -304,7 +305,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		String iconUrl = info.iconURL;
 		// The image bean is kept in a field because a new head photo is later cached under the
 		// same key.
-		circleHeadBean = new ImageBean(1, info.CID, iconUrl, true);
+		circleHeadBean = new ImageBean(ImageType.CIRCLE_HEAD, info.CID, iconUrl, true);
 
 		circleHead.setUrl(circleHeadBean);
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -965,7 +966,7 @@ public class UI_DaheNewsDetail extends MelriRelActivity implements IFActivityCal
 		if (blContainImage && !detail.current.hasPickoff()) {
 			mAnswerListAdapter.thumbnail=detail.current.retrieveThumbImageUrl();
 			layoutChatu.setVisibility(View.VISIBLE);
-			piaotu.setUrl(new ImageBean(4, detail.current.pid.longValue(), detail.current
+			piaotu.setUrl(new ImageBean(ImageType.PHOTO_LIST, detail.current.pid.longValue(), detail.current
 					.retrieveThumbImageUrl()));
 		} else {
 			layoutChatu.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.util.UploadFileType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
@@ -135,7 +136,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 		// shared profile in place before the server has answered.
 		this.mHostUserInfo = GlobalField.myUserInfo;
 		if (mHostUserInfo!=null) {
-			bean = new ImageBean(9, mHostUserInfo.uid.longValue(), this.mHostUserInfo.userInfoSimple.avatarURL);
+			bean = new ImageBean(ImageType.DETAIL_INFO_EDIT_HEAD, mHostUserInfo.uid.longValue(), this.mHostUserInfo.userInfoSimple.avatarURL);
 			userHead.setUrl(bean);
 			tvNickName.setText(mHostUserInfo.getUserInfoSimple().getNickName());
 			tvSign.setText(mHostUserInfo.getUserInfoSimple().getSignature());
@@ -948,7 +949,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 				// bean built in initData and the other by a type-6 bean built from the new avatar
 				// URL.
 				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(bean.getCachKey(), GDUtils.getProcessor(9).processImage(mPhoto));
-				ImageBean imageBean = new ImageBean(6, mHostUserInfo.uid.longValue(), mHostUserInfo.userInfoSimple.avatarURL);
+				ImageBean imageBean = new ImageBean(ImageType.USER_HEAD_ON_HOME, mHostUserInfo.uid.longValue(), mHostUserInfo.userInfoSimple.avatarURL);
 				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(imageBean.getCachKey(),
 						GDUtils.getProcessor(6).processImage(mPhoto));
 				GDUtils.savePhotoToSdcard(bean,mPhoto);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -1039,7 +1040,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 		if (detail.author!=null) {
 			// The author's uid is handed to the adapter as its key.
 			mAnswerListAdapter.mKey = detail.author.uid.toString();
-			userHead.setUrl(new ImageBean(0,detail.author.uid,
+			userHead.setUrl(new ImageBean(ImageType.USER_HEAD,detail.author.uid,
 					detail.author.userInfoSimple.avatarURL, true));
 		}
 	}
@@ -1127,7 +1128,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 
 			piaotu.setVisibility(View.VISIBLE);
 
-			piaotu.setUrl(new ImageBean(3,
+			piaotu.setUrl(new ImageBean(ImageType.PHOTO_ON_PIAO_DETAIL,
 					detail.current.pid,
 					detail.current.retrieveThumbImageUrl(), true));
 		} else {

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.util.UploadFileType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
@@ -157,7 +158,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 			tvLevel.setText(myUserInfo.userInfoSimple.userLevel + "级");
 			progressBar.setProgress(myUserInfo.upgradeProgress);
 			if (myUserInfo.userInfoSimple.avatarURL != null&& !myUserInfo.userInfoSimple.avatarURL.equals("")) {
-				bean = new ImageBean(6,
+				bean = new ImageBean(ImageType.USER_HEAD_ON_HOME,
 						myUserInfo.uid,
 						myUserInfo.userInfoSimple.avatarURL, true);
 						
@@ -429,7 +430,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(bean.getCachKey(), GDUtils.getProcessor(6).processImage(mPhoto));
 				
 				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(
-						new ImageBean(9,
+						new ImageBean(ImageType.DETAIL_INFO_EDIT_HEAD,
 								myUserInfo.uid,
 								myUserInfo.userInfoSimple.avatarURL).getCachKey(), GDUtils.getProcessor(9).processImage(mPhoto));
 				GDUtils.savePhotoToSdcard(bean,mPhoto);

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -226,7 +227,7 @@ public class UI_Skin extends MelriRelActivity implements OnClickListener,IFActiv
 					ivSkinPreview.setDefaultImageResource(R.drawable.default_pic);
 					final SkinInfo info = (SkinInfo) cellModel.value;
 					if(!info.getTitle().equals("木地板")){
-						ivSkinPreview.setUrl(new ImageBean(10, info.getTitle(), info.getEffectImageUrl()));
+						ivSkinPreview.setUrl(new ImageBean(ImageType.SKIN_PHOTO, info.getTitle(), info.getEffectImageUrl()));
 					}else{
 						ivSkinPreview.setImageResource(R.drawable.skin);
 					}

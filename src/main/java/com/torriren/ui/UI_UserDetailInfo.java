@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -316,7 +317,7 @@ public class UI_UserDetailInfo extends MelriRelActivity implements
 			// The back and home listeners are attached only when a UserInfo is present.
 			btnBack.setOnClickListener(this);
 			btnHome.setOnClickListener(this);
-			head.setUrl(new ImageBean(6, userInfo.uid,
+			head.setUrl(new ImageBean(ImageType.USER_HEAD_ON_HOME, userInfo.uid,
 					userInfo.userInfoSimple.avatarURL));
 
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -883,7 +884,7 @@ public class UI_UserHomePage extends MelriRelActivity implements
 	private void fillUserInfo() {
 		if (mUserInfo == null || mUserInfo.getUserInfoSimple() == null)
 			return;
-		head.setUrl(new ImageBean(6, mUserInfo.uid, mUserInfo
+		head.setUrl(new ImageBean(ImageType.USER_HEAD_ON_HOME, mUserInfo.uid, mUserInfo
 				.getUserInfoSimple().avatarURL, true));
 		nickName.setText(mUserInfo.userInfoSimple.nickName);
 		whosHome.setText(mUserInfo.userInfoSimple.nickName);

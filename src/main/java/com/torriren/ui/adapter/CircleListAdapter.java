@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.gps.Geo;
@@ -197,7 +198,7 @@ public class CircleListAdapter extends BaseAdapter implements
         String headUrl = mList.get(position).iconURL;
 
         // image type 1: circle icon
-        holder.circleHead.setUrl(new ImageBean(1,
+        holder.circleHead.setUrl(new ImageBean(ImageType.CIRCLE_HEAD,
                 mList.get(position).CID, headUrl));
 
         return view;

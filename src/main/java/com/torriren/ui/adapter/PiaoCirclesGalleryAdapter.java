@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.image.AsyncImageView;
@@ -68,7 +69,7 @@ public class PiaoCirclesGalleryAdapter extends BaseAdapter {
         String headURL = mList.get(position).iconURL;
 
         // image type 1: circle icon
-        holder.head.setUrl(new ImageBean(1,
+        holder.head.setUrl(new ImageBean(ImageType.CIRCLE_HEAD,
                 mList.get(position).CID, headURL));
 
         return convertView;

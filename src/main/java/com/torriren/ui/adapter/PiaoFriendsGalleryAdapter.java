@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.image.AsyncImageView;
@@ -53,7 +54,7 @@ public class PiaoFriendsGalleryAdapter extends BaseAdapter {
         UserInfo user = mList.get(position);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(user.userInfoSimple.nickName);
         // image type 0: user avatar
-        ((AsyncImageView) convertView.findViewById(R.id.iv_head)).setUrl(new ImageBean(0,
+        ((AsyncImageView) convertView.findViewById(R.id.iv_head)).setUrl(new ImageBean(ImageType.USER_HEAD,
                 user.uid.longValue(), user.userInfoSimple.avatarURL));
         return convertView;
     }

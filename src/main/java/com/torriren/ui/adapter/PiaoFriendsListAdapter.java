@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.image.AsyncImageView;
@@ -125,7 +126,7 @@ public class PiaoFriendsListAdapter extends BaseAdapter implements
         // The avatar is keyed by uid, so rows for the same user share a cached image.
         String headUrl = mList.get(position).userInfoSimple.avatarURL;
         // image type 0: user avatar
-        holder.userHead.setUrl(new ImageBean(0,
+        holder.userHead.setUrl(new ImageBean(ImageType.USER_HEAD,
                 mList.get(position).uid.longValue(), headUrl));
 
         return view;

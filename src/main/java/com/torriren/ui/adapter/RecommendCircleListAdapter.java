@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.image.AsyncImageView;
@@ -112,7 +113,7 @@ public class RecommendCircleListAdapter extends BaseAdapter {
 
         String headUrl = mList.get(position).iconURL;
         // image type 1: circle icon
-        holder.circleHead.setUrl(new ImageBean(1,
+        holder.circleHead.setUrl(new ImageBean(ImageType.CIRCLE_HEAD,
                 mList.get(position).CID, headUrl));
 
         return view;

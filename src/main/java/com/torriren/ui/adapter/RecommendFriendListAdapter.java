@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.image.AsyncImageView;
@@ -98,7 +99,7 @@ public class RecommendFriendListAdapter extends BaseAdapter implements
         // The avatar is keyed by uid with image type 0.
         String headUrl = mList.get(position).userInfoSimple.avatarURL;
         // image type 0: user avatar
-        holder.userHead.setUrl(new ImageBean(0,
+        holder.userHead.setUrl(new ImageBean(ImageType.USER_HEAD,
                 mList.get(position).uid.longValue(), headUrl));
 
         return view;

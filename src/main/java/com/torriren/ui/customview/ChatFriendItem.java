@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.image.AsyncImageView;
@@ -171,11 +172,11 @@ public class ChatFriendItem extends RelativeLayout implements android.view.View.
 		publishTime.setText(publish);
 		// The avatar follows the same talker that was chosen for the name above.
 		if (ownUID.equals(iMessage.fromUID))
-			headView.setUrl(new ImageBean(0, uid, iMessage.toAvatarURL));
+			headView.setUrl(new ImageBean(ImageType.USER_HEAD, uid, iMessage.toAvatarURL));
 		else if (ownUID.equals(iMessage.toUID))
-			headView.setUrl(new ImageBean(0, uid, iMessage.fromAvatarURL));
+			headView.setUrl(new ImageBean(ImageType.USER_HEAD, uid, iMessage.fromAvatarURL));
 		else
-			headView.setUrl(new ImageBean(0, uid, iMessage.getFromUID() == null ? iMessage.toAvatarURL : iMessage.fromAvatarURL));
+			headView.setUrl(new ImageBean(ImageType.USER_HEAD, uid, iMessage.getFromUID() == null ? iMessage.toAvatarURL : iMessage.fromAvatarURL));
 		
 		if(iMessage.lastMessage!=null)
 		{

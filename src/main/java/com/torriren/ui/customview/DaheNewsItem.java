@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.R;
 import com.torriren.service.image.AsyncImageView;
 import com.torriren.service.image.ImageBean;
@@ -52,7 +53,7 @@ public class DaheNewsItem extends RelativeLayout{
 	public void setData(PiaoXin piaoXin){
 		// pid and publishDate are unboxed, so a null value in either throws NullPointerException
 		// while binding.
-		head.setUrl(new ImageBean(4,piaoXin.pid.longValue(),piaoXin.retrieveThumbImageUrl()));
+		head.setUrl(new ImageBean(ImageType.PHOTO_LIST,piaoXin.pid.longValue(),piaoXin.retrieveThumbImageUrl()));
 		subject.setText(piaoXin.getSubject());
 		content.setText(Utils.parsePiaoxinContent(piaoXin.retrieveTextContent()));
 		// The count gets a "回复" suffix, e.g. 5 shows as "5回复".

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -165,14 +166,14 @@ public class HomePiaoMsgItem extends RelativeLayout {
 
 			piaoContent.setLayoutParams(params);
 			photo.setVisibility(View.VISIBLE);
-			photo.setUrl(new ImageBean(2,msg.pid.longValue(),msg.retrieveThumbImageUrl()));
+			photo.setUrl(new ImageBean(ImageType.PHOTO_ON_PIAO_ITEM,msg.pid.longValue(),msg.retrieveThumbImageUrl()));
 		} else {
 			LayoutParams params = (LayoutParams) piaoContent.getLayoutParams();
 			params.width = LayoutParams.FILL_PARENT;
 			piaoContent.setLayoutParams(params);
 			photo.setVisibility(View.GONE);
 		}
-		headView.setUrl(new ImageBean(0,msg.authorUID.longValue(),msg.authorAvatarURL));
+		headView.setUrl(new ImageBean(ImageType.USER_HEAD,msg.authorUID.longValue(),msg.authorAvatarURL));
 		// Reset to 1 first so a reused row does not keep the 3-line minimum from an earlier item.
 		piaoContent.setMinLines(1);
 		if(piaoContent.getLineCount()<3&&msg.hasImage&&msg.retrieveThumbImageUrl() != null){

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -504,7 +505,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
      * and onImageRequestEnded stores the result.
      */
     private void requestMapImg(int xx, int y, int type) {
-        ImageBean imgBean = new ImageBean(7,
+        ImageBean imgBean = new ImageBean(ImageType.MAP_IMAGE,
                 new StringBuffer().append(getMapXY(xx)).append(MAP_POINT)
                         .append(y).append(MAP_POINT).append(zoomLevel)
                         .toString(), AsyncTaskFactory.getMapUrl(xx, y,

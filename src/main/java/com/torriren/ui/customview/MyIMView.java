@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrirel.common.enums.IMContentType;
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.gps.Geo;
@@ -251,7 +252,7 @@ public class MyIMView extends RelativeLayout implements View.OnClickListener {
 
 		nickName.setText(message.fromNickName);
 
-		headView.setUrl(new ImageBean(0,
+		headView.setUrl(new ImageBean(ImageType.USER_HEAD,
 				message.fromUID, message.fromAvatarURL));
 		imContent.setText(Utils.parsePiaoxinContent(message.content));
 
@@ -262,7 +263,7 @@ public class MyIMView extends RelativeLayout implements View.OnClickListener {
 			soundLayout.setVisibility(GONE);
 			playingLayout.setVisibility(GONE);
 			photo.setVisibility(VISIBLE);
-			photo.setUrl(new ImageBean(8,
+			photo.setUrl(new ImageBean(ImageType.PHOTO_IM,
 					message.mid, message.getMiddleUrl()));
 			break;
 		case IMContentType.AUDIO:

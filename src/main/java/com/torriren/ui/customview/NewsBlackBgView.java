@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.image.AsyncImageView;
@@ -215,9 +216,9 @@ public class NewsBlackBgView extends RelativeLayout implements View.OnClickListe
      */
     public void headHandler(String url, long id, int position){
         if(position == 1){
-            headView.setUrl(new ImageBean(0,id,url));
+            headView.setUrl(new ImageBean(ImageType.USER_HEAD,id,url));
         }else if(position == 2){
-            headView1.setUrl(new ImageBean(0,id,url));
+            headView1.setUrl(new ImageBean(ImageType.USER_HEAD,id,url));
         }
     }
     
@@ -226,7 +227,7 @@ public class NewsBlackBgView extends RelativeLayout implements View.OnClickListe
      */
     public void circleHandler(String url, String id){
         if(url != null){
-            circleIcon.setUrl(new ImageBean(1,id,url));
+            circleIcon.setUrl(new ImageBean(ImageType.CIRCLE_HEAD,id,url));
         }
     }
     

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -197,7 +198,7 @@ public class NewsPiaoMsgStyleView extends RelativeLayout implements View.OnClick
         }else{
             newsMore.setVisibility(View.GONE);
         }
-        headView.setUrl(new ImageBean(0,style.getActorUid(),style.getActorAvatar()));
+        headView.setUrl(new ImageBean(ImageType.USER_HEAD,style.getActorUid(),style.getActorAvatar()));
         // Hidden first and shown only when the piao whose text is displayed has audio, so a reused
         // row never keeps a stale tag.
         voiceTag.setVisibility(View.GONE);
@@ -309,7 +310,7 @@ public class NewsPiaoMsgStyleView extends RelativeLayout implements View.OnClick
             }
             newsContent.setLayoutParams(params);
             photoView.setVisibility(View.VISIBLE);
-            photoView.setUrl(new ImageBean(2, piaoXin.pid,
+            photoView.setUrl(new ImageBean(ImageType.PHOTO_ON_PIAO_ITEM, piaoXin.pid,
                     piaoXin.retrieveThumbImageUrl()));
 
         } else {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrirel.common.enums.IMContentType;
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.service.gps.Geo;
@@ -269,7 +270,7 @@ public class OtherIMView extends RelativeLayout implements
         else
             layout.setBackgroundResource(R.drawable.other_im_bg);
         nickName.setText(message.fromNickName);
-        headView.setUrl(new ImageBean(0, message.fromUID, message.fromAvatarURL));
+        headView.setUrl(new ImageBean(ImageType.USER_HEAD, message.fromUID, message.fromAvatarURL));
         // This covers every contentType. The default branch sets it again, and the location and
         // voice branches overwrite it or hide it.
         imContent.setText(Utils.parsePiaoxinContent(message.content));
@@ -334,7 +335,7 @@ public class OtherIMView extends RelativeLayout implements
                 soundLayout.setVisibility(View.GONE);
                 playingLayout.setVisibility(View.GONE);
                 photo.setVisibility(View.VISIBLE);
-                photo.setUrl(new ImageBean(8,
+                photo.setUrl(new ImageBean(ImageType.PHOTO_IM,
                         message.mid, message.getMiddleUrl()));
                 break;
             case IMContentType.AUDIO:

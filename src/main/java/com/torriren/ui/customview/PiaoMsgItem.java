@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torriren.service.image.ImageType;
 import com.torriren.PiaoaoApplication;
 import com.torriren.R;
 import com.torriren.global.GlobalField;
@@ -88,11 +89,11 @@ public class PiaoMsgItem extends RelativeLayout {
 		ivVoiceTag.setVisibility(piaoXin.hasAudio != null && piaoXin.hasAudio ? View.VISIBLE : View.GONE);
 		if (piaoXin.retrieveThumbImageUrl() != null) {
 			photo.setVisibility(View.VISIBLE);
-			photo.setUrl(new ImageBean(2, piaoXin.pid.longValue(), piaoXin.retrieveThumbImageUrl()));
+			photo.setUrl(new ImageBean(ImageType.PHOTO_ON_PIAO_ITEM, piaoXin.pid.longValue(), piaoXin.retrieveThumbImageUrl()));
 		} else {
 			photo.setVisibility(View.GONE);
 		}
-		headView.setUrl(new ImageBean(0, piaoXin.authorUID.longValue(), piaoXin.authorAvatarURL));
+		headView.setUrl(new ImageBean(ImageType.USER_HEAD, piaoXin.authorUID.longValue(), piaoXin.authorAvatarURL));
 	}
 
 	/**
