@@ -315,8 +315,8 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
         // errors leave isLogin and personalSetting unchanged.
         if (!"".equals(GlobalField.sessionID)) {
         	
-            if (MainService.getIntance() != null) {
-                MainService.getIntance().startTimer();
+            if (MainService.getInstance() != null) {
+                MainService.getInstance().startTimer();
             }
 
             // One client instance is shared by both requests.

@@ -68,7 +68,7 @@ public class MainService extends Service implements IFActivityCallback {
 	 */
 	private List<Object> sentReports = new ArrayList<Object>();
 
-	public static MainService getIntance() {
+	public static MainService getInstance() {
 		return instance;
 	}
 

@@ -197,7 +197,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 			handlerNotice(result);
 			break; 
 		case InvocationIds.syncBackground:
-				if(MainService.getIntance() == null){
+				if(MainService.getInstance() == null){
 					Intent i = new Intent(PushIntentService.this, MainService.class);
 					PushIntentService.this.startService(i);
 				}

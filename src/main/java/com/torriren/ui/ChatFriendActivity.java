@@ -277,7 +277,7 @@ public class ChatFriendActivity extends MelriRelActivity implements IFActivityCa
 			if(convertView == null){
 				itemView = new ChatFriendItem(ChatFriendActivity.this);
 				itemView.setCallback(callback);
-				itemView.setIMListner(ChatFriendActivity.this);
+				itemView.setIMListener(ChatFriendActivity.this);
 			}
 			else{
 				itemView = (ChatFriendItem)convertView;

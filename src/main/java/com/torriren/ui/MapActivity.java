@@ -639,7 +639,7 @@ public class MapActivity extends MelriRelActivity implements
                    return true;
 	        	 }else if(mapConfirmImg.getVisibility()==View.GONE&&mapLocationLayout.getVisibility()==View.GONE&&!myView.isLocation())
 	            {
-	        		 MainService.getIntance().promptExitApp(this);
+	        		 MainService.getInstance().promptExitApp(this);
 	        		 return true;
 	            }
 	        	else if(mapConfirmImg.getVisibility()==View.GONE&&mapLocationLayout.getVisibility()==View.VISIBLE )

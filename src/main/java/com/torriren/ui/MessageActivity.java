@@ -164,9 +164,9 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 		if (fromUID != -1) {
 			mTalkingUID = Long.valueOf(fromUID);
 		}
-		if (MainService.getIntance() != null) {
-			MainService.getIntance().iMrecords.remove(Long.valueOf(fromUID));
-			MainService.getIntance().showNoti(false);
+		if (MainService.getInstance() != null) {
+			MainService.getInstance().iMrecords.remove(Long.valueOf(fromUID));
+			MainService.getInstance().showNoti(false);
 		}
 		initIMCursor();
 		// History is fetched from the server only on a fresh start with nothing stored locally for
@@ -187,8 +187,8 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 			}
 		}
 		mAdapter.notifyDataSetChanged();
-		if (MainService.getIntance() != null) {
-			MainService.getIntance().registerTopIMView(this);
+		if (MainService.getInstance() != null) {
+			MainService.getInstance().registerTopIMView(this);
 		}
 		dialogPicChoices = new AlertDialog.Builder(MessageActivity.this)
 				.setTitle(R.string.setting)
@@ -247,8 +247,8 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 								}
 							}
 						}).create();
-		if(MainService.getIntance()!=null){
-			MainService.getIntance().modifyTimer();
+		if(MainService.getInstance()!=null){
+			MainService.getInstance().modifyTimer();
 		}else{
 			Intent intent = new Intent(this,MainService.class);
 			this.startService(intent);
@@ -295,8 +295,8 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if (MainService.getIntance() != null) {
-					MainService.getIntance().modifyTimer();
+				if (MainService.getInstance() != null) {
+					MainService.getInstance().modifyTimer();
 				} else {
 					mHandler.sendEmptyMessageDelayed(0, 500);
 				}
@@ -309,8 +309,8 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 	protected void onResume() {
 		super.onResume();
 		// onPause unregisters the chat: it takes new messages again once it is back on top.
-		if (MainService.getIntance() != null) {
-			MainService.getIntance().registerTopIMView(this);
+		if (MainService.getInstance() != null) {
+			MainService.getInstance().registerTopIMView(this);
 		}
 	}
 
@@ -318,8 +318,8 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 	protected void onPause() {
 		mRecorder.stop();
 		super.onPause();
-		if (MainService.getIntance() != null) {
-			MainService.getIntance().unregisterTopIMView(this);
+		if (MainService.getInstance() != null) {
+			MainService.getInstance().unregisterTopIMView(this);
 		}
 	}
 	@Override
@@ -336,7 +336,7 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 				srBitmap.clear();
 			}
 		}
-		MainService.getIntance().startTimer();
+		MainService.getInstance().startTimer();
 		super.onDestroy();
 	}
 	public void incomingMsgNotify(ArrayList<IMMessage> msgs){
@@ -353,9 +353,9 @@ public class MessageActivity extends MelriRelActivity implements AdapterView.OnI
 				addToList(msgs.get(i));
 			}
 		}
-		if (MainService.getIntance() != null) {
-			MainService.getIntance().iMrecords.remove(mTalkingUID);
-			MainService.getIntance().showNoti(false);
+		if (MainService.getInstance() != null) {
+			MainService.getInstance().iMrecords.remove(mTalkingUID);
+			MainService.getInstance().showNoti(false);
 		}
 		PiaoaoApplication.getInstance().ds.deleteNewTag(mTalkingUID
 				.longValue());

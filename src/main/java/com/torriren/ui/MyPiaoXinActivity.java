@@ -76,7 +76,7 @@ public class MyPiaoXinActivity extends MelriRelActivity
 	private ImageView tvHighScore;
 	private LinearLayout layoutGuidePiaoxin;
 	private LinearLayout layoutGuideFavorite;
-	private LinearLayout layoutGuideFamouts;
+	private LinearLayout layoutGuideFamous;
 	private TextView btnPublishPiaoxin0;
 	private TextView btnPublishPiaoxin1;
 	private TextView btnPublishPiaoxin2;
@@ -176,7 +176,7 @@ public class MyPiaoXinActivity extends MelriRelActivity
 		mFamousListView.setCacheColorHint(0);
 		layoutGuidePiaoxin = (LinearLayout) findViewById(R.id.layout_guide_my_piaoxin);
 		layoutGuideFavorite= (LinearLayout) findViewById(R.id.layout_guide_my_favorite);	
-		layoutGuideFamouts = (LinearLayout) findViewById(R.id.layout_publish_guide_famous);
+		layoutGuideFamous = (LinearLayout) findViewById(R.id.layout_publish_guide_famous);
 
 		// 找到引导页中的发飘信、发飘图按钮
 		btnPublishPiaoxin0= (TextView) layoutGuidePiaoxin
@@ -194,9 +194,9 @@ public class MyPiaoXinActivity extends MelriRelActivity
 		btnPublishPiaotu1.setOnClickListener(this);
 		btnPublishPiaoxin1.setOnClickListener(this);
 		
-		btnPublishPiaoxin2 = (TextView) layoutGuideFamouts
+		btnPublishPiaoxin2 = (TextView) layoutGuideFamous
 				.findViewById(R.id.iv_release_piao);
-		btnPublishPiaotu2 = (TextView) layoutGuideFamouts
+		btnPublishPiaotu2 = (TextView) layoutGuideFamous
 				.findViewById(R.id.iv_release_pic);
 		
 		btnPublishPiaotu2.setOnClickListener(this);
@@ -376,7 +376,7 @@ private void removeAllBg() {
 		mProgressDialog.show();
 	}
 
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		// This does nothing if no dialog was created or it is already hidden.
 		if (mProgressDialog != null&&mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
@@ -441,17 +441,17 @@ private void removeAllBg() {
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
 		switch (invocation.id) {
 		case InvocationIds.getUserStatistics:
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			blInThread[currentFocusIndex] = false;
 			break;
 
 		case InvocationIds.getRelatedPiao:
 			endFailedPageRequest(listIndex(invocation));
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			break;
 
 		case InvocationIds.getHighScorePiao:
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 
 			break;
@@ -463,17 +463,17 @@ private void removeAllBg() {
 	public void onException(LogicHttpTask invocation, Throwable e) {
 		switch (invocation.id) {
 		case InvocationIds.getUserStatistics:
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			blInThread[currentFocusIndex] = false;
 			break;
 
 		case InvocationIds.getRelatedPiao:
 			endFailedPageRequest(listIndex(invocation));
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			break;
 
 		case InvocationIds.getHighScorePiao:
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 
 			break;
@@ -490,11 +490,11 @@ private void removeAllBg() {
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		switch (invocation.id) {
 		case InvocationIds.getUserStatistics:
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			break;
 
 		case InvocationIds.getHighScorePiao:
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			endFailedPageRequest(FOCUS_MY_HIGH_SCORE_PIAO);
 			ErrorHandler.show(getResources().getString(R.string.getListFailed),
 					e.getCode());
@@ -503,7 +503,7 @@ private void removeAllBg() {
 		case InvocationIds.getRelatedPiao:
 			switch ((Integer) invocation.args[2]) {
 			case 4:
-				dissmissProgressDialog();
+				dismissProgressDialog();
 				endFailedPageRequest(listIndex(invocation));
 				ErrorHandler.show(getResources().getString(R.string.getListFailed),
 						e.getCode());
@@ -511,7 +511,7 @@ private void removeAllBg() {
 				break;
 			case 64:
 			case 1:
-				dissmissProgressDialog();
+				dismissProgressDialog();
 				endFailedPageRequest(listIndex(invocation));
 				ErrorHandler.show(getResources().getString(R.string.getListFailed),
 						e.getCode());
@@ -567,7 +567,7 @@ private void removeAllBg() {
 				mFirstSubPiaoXin[currentFocusIndex] = headPageRes.items[0];
 			break;
 		case InvocationIds.getRelatedPiao:
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			//刷新页面
 			PiaoXinPage pageResult = (PiaoXinPage) result;
 			// The switch values match the list codes that the requests send: 1 fills the release
@@ -628,10 +628,10 @@ private void removeAllBg() {
 				}
 				if (mPiaoMsgForShow.get(FOCUS_MY_HIGH_SCORE_PIAO).size() == 0) {
 					mFamousListView.setVisibility(View.GONE);	
-					layoutGuideFamouts.setVisibility(View.VISIBLE);
+					layoutGuideFamous.setVisibility(View.VISIBLE);
 				} else {
 					mFamousListView.setVisibility(View.VISIBLE);
-					layoutGuideFamouts.setVisibility(View.GONE);
+					layoutGuideFamous.setVisibility(View.GONE);
 					mfamousAdapter.refreshData();
 					if (selected == -1) {
 						mFamousListView.setSelection(0);
@@ -679,7 +679,7 @@ private void removeAllBg() {
 
 		//高评分飘信列表
 		case InvocationIds.getHighScorePiao:
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			// The high-score list can also arrive under id 24. It is handled the same way as the
 			// 64 branch of id 23.
 			blInThread[FOCUS_MY_HIGH_SCORE_PIAO] = false;
@@ -695,10 +695,10 @@ private void removeAllBg() {
 			}
 			if (mPiaoMsgForShow.get(FOCUS_MY_HIGH_SCORE_PIAO).size() == 0) {
 				mFamousListView.setVisibility(View.GONE);
-				layoutGuideFamouts.setVisibility(View.VISIBLE);
+				layoutGuideFamous.setVisibility(View.VISIBLE);
 			} else {
 				mFamousListView.setVisibility(View.VISIBLE);
-				layoutGuideFamouts.setVisibility(View.GONE);
+				layoutGuideFamous.setVisibility(View.GONE);
 				mfamousAdapter.refreshData();
 				if (selected == -1) {
 					mFamousListView.setSelection(0);
@@ -990,7 +990,7 @@ private void removeAllBg() {
 			if (convertView == null) {
 				piaoMsgItem = new HomePiaoMsgItem(MyPiaoXinActivity.this);
 				piaoMsgItem.setCallback(callback);
-				piaoMsgItem.setIMListner(MyPiaoXinActivity.this);
+				piaoMsgItem.setIMListener(MyPiaoXinActivity.this);
 			} else {
 				piaoMsgItem = (HomePiaoMsgItem) convertView;
 			}

@@ -130,7 +130,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		}
 	}
 
-	class NewsRecever extends BroadcastReceiver
+	class NewsReceiver extends BroadcastReceiver
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -167,7 +167,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	private Button btnSystem;
 	private Button btnFri;
 	private Button btnTopic;
-	private NewsRecever receiver;
+	private NewsReceiver receiver;
 
 	private Button btnOk;
 	private Button btnCancel;
@@ -180,12 +180,12 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	private int selected = 1;// 用来标记定位到那一条(刷新位置)
 	private WhatsNewAdapter sysNewsAdapter;
 	private WhatsNewAdapter friNewsAdapter;
-	private WhatsNewAdapter topticNewsAdapter;
+	private WhatsNewAdapter topicNewsAdapter;
 	private SimpleDateFormat format;//记录日期的format
 	private DialogUtil dialogUtil;
 	private PullToRefreshListView sysListView;
 	private PullToRefreshListView friListView;
-	private PullToRefreshListView topticListView;
+	private PullToRefreshListView topicListView;
 	private boolean haveNewData = false;// 缓存在后台的广播
 	private Toast to;
 	private Toast errorTo;// 处理失败的提示
@@ -236,7 +236,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			{
 				sysNewsAdapter.refreshData();
 				friNewsAdapter.refreshData();
-				topticNewsAdapter.refreshData();
+				topicNewsAdapter.refreshData();
 			}
 		}
 	};
@@ -280,10 +280,10 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		friListView.setAdapter(friNewsAdapter);
 		friListView.setDrawingCacheBackgroundColor(Color.RED);
 
-		topticNewsAdapter = new WhatsNewAdapter(this, wingNews);
-		topticListView.addFooterView(layoutMoreTopic);
-		topticListView.setAdapter(topticNewsAdapter);
-		topticListView.setDrawingCacheBackgroundColor(Color.RED);
+		topicNewsAdapter = new WhatsNewAdapter(this, wingNews);
+		topicListView.addFooterView(layoutMoreTopic);
+		topicListView.setAdapter(topicNewsAdapter);
+		topicListView.setDrawingCacheBackgroundColor(Color.RED);
 
 		final View.OnClickListener listen = new View.OnClickListener()
 		{
@@ -303,7 +303,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		layoutMoreFri.setOnClickListener(listen);
 		layoutMoreTopic.setOnClickListener(listen);
 
-		receiver = new NewsRecever();
+		receiver = new NewsReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BROCAST_ACTION);
 		filter.addAction("com.piaoao.notice.event");
@@ -339,7 +339,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 
 		sysNewsAdapter.notifyDataSetChanged();
 		friNewsAdapter.notifyDataSetChanged();
-		topticNewsAdapter.notifyDataSetChanged();
+		topicNewsAdapter.notifyDataSetChanged();
 
 		layoutGuide.setBackgroundDrawable(res.getDrawable(R.drawable.notice_bg));
 		layoutPublishGuide.setBackgroundDrawable(res.getDrawable(R.drawable.notice_bg));
@@ -369,12 +369,12 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		friListView.setOnScrollListener(this);
 		friListView.setOnRefreshListener(this);
 
-		topticListView = (PullToRefreshListView) findViewById(R.id.news_topic_list);
-		topticListView.setSelector(R.color.touming);
-		topticListView.setDivider(null);
-		topticListView.setCacheColorHint(0);
-		topticListView.setOnScrollListener(this);
-		topticListView.setOnRefreshListener(this);
+		topicListView = (PullToRefreshListView) findViewById(R.id.news_topic_list);
+		topicListView.setSelector(R.color.touming);
+		topicListView.setDivider(null);
+		topicListView.setCacheColorHint(0);
+		topicListView.setOnScrollListener(this);
+		topicListView.setOnRefreshListener(this);
 
 		workspace = (ScrollLayout) findViewById(R.id.workspace);
 		workspace.callback = this;
@@ -742,7 +742,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			}
 			break;
 		case 4:
-			topticListView.setVisibility(View.GONE);
+			topicListView.setVisibility(View.GONE);
 			layoutPublishGuide.setVisibility(View.VISIBLE);
 			break;
 		}
@@ -979,7 +979,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			listView = friListView;
 			break;
 		case 4:
-			listView = topticListView;
+			listView = topicListView;
 			break;
 		default:
 			listView = friListView;
@@ -999,7 +999,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			adapter = friNewsAdapter;
 			break;
 		case 4:
-			adapter = topticNewsAdapter;
+			adapter = topicNewsAdapter;
 			break;
 		default:
 			adapter = friNewsAdapter;
@@ -1014,7 +1014,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 		if ( keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			// Back asks whether to exit the app instead of finishing this activity.
-			MainService.getIntance().promptExitApp(this);
+			MainService.getInstance().promptExitApp(this);
 			res = true;
 		}
 		else
@@ -1377,7 +1377,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 							else if ( userNews[i].getType() == 4 )
 							{
 								c++;
-								topticListView.setVisibility(View.VISIBLE);
+								topicListView.setVisibility(View.VISIBLE);
 								wingNews.add(0, userNews[i]);
 							}
 						}
@@ -1445,7 +1445,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 					}
 					else if ( currentInfo.type == 4 )
 					{
-						topticListView.removeFooterView(layoutMoreTopic);
+						topicListView.removeFooterView(layoutMoreTopic);
 					}
 				}
 				for (int i = 0; i < userNews.length; i++)
@@ -1587,7 +1587,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 				}
 				sysNewsAdapter.notifyDataSetChanged();
 				friNewsAdapter.notifyDataSetChanged();
-				topticNewsAdapter.notifyDataSetChanged();
+				topicNewsAdapter.notifyDataSetChanged();
 			}
 		}
 			break;

@@ -825,7 +825,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				// On a successful upload, the processed image goes into the memory cache and the
 				// raw photo onto the sd card. Then the icon URL is pointed at the uploaded file
 				// and the circle info is saved, with the reply arriving as id 52.
-				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(circleHeadBean.getCachKey(),
+				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(circleHeadBean.getCacheKey(),
 						GDUtils.getProcessor(1).processImage(mPhoto));
 				GDUtils.savePhotoToSdcard(circleHeadBean, mPhoto); // 缓存到sd卡
 				// Files are grouped in folders of 10000 ids. For example, id 123456 gives

@@ -561,7 +561,7 @@ public class UI_CircleList extends MelriRelActivity implements IFActivityCallbac
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back asks whether to exit the app instead of finishing this activity; returning true
 			// consumes the key.
-			MainService.getIntance().promptExitApp(UI_CircleList.this);
+			MainService.getInstance().promptExitApp(UI_CircleList.this);
 			return true;
 		}
 

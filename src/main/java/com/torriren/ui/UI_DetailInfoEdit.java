@@ -59,7 +59,7 @@ import org.json.JSONRpcException;
 public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickListener,IFActivityCallback {
 	private static final int PICK_CAMERA_PHOTO = 1;
 	private static final int PHOTO_PICKED_WITH_DATA = 2;
-	private static final int PHOTORESOULT = 3;
+	private static final int PHOTO_RESULT = 3;
 	private RelativeLayout itemHead,itemNickName,itemSign,itemGender,itemBirthday,itemConstellation,
 			   itemBloodType,itemLivingPlace,itemHometown,itemQQ,itemMsn,itemPhoneNum;
 	private TextView tvNickName,tvSign,tvGender,tvBirthday,tvConstellation,tvBloodType,tvLivingPlace,tvHometown,tvQQ,tvMsn,tvPhoneNum;
@@ -657,7 +657,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 		intent.putExtra("outputY", 96);
 		intent.putExtra("return-data", true);
 		try {
-			startActivityForResult(intent, PHOTORESOULT);
+			startActivityForResult(intent, PHOTO_RESULT);
 		} catch (ActivityNotFoundException e) {
 			new AlertDialog.Builder(UI_DetailInfoEdit.this).setTitle(R.string.error)
 					.setMessage(R.string.notFound)
@@ -689,7 +689,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 			startPhotoZoom(face);
 		}
 
-		if (resultCode == RESULT_OK && requestCode == PHOTORESOULT) {
+		if (resultCode == RESULT_OK && requestCode == PHOTO_RESULT) {
 			mPhoto = null;
 			Bundle bundle = data.getExtras();
 			if (bundle != null)
@@ -948,9 +948,9 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 				// Both cache entries are filled from the same cropped bitmap. One is keyed by the
 				// bean built in initData and the other by a type-6 bean built from the new avatar
 				// URL.
-				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(bean.getCachKey(), GDUtils.getProcessor(9).processImage(mPhoto));
+				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(bean.getCacheKey(), GDUtils.getProcessor(9).processImage(mPhoto));
 				ImageBean imageBean = new ImageBean(ImageType.USER_HEAD_ON_HOME, mHostUserInfo.uid.longValue(), mHostUserInfo.userInfoSimple.avatarURL);
-				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(imageBean.getCachKey(),
+				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(imageBean.getCacheKey(),
 						GDUtils.getProcessor(6).processImage(mPhoto));
 				GDUtils.savePhotoToSdcard(bean,mPhoto);
 			}

@@ -336,7 +336,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 					e.printStackTrace();
 				}
 			}
-			MainService.getIntance().startTimer(); // 启动定时器
+			MainService.getInstance().startTimer(); // 启动定时器
 			PiaoaoApplication.getInstance().ds = new DataStorer(
 					GlobalField.myUserInfo.uid);
 			PiaoaoPreferenceManager.getInstance().saveUserId(
@@ -366,7 +366,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 					e.printStackTrace();
 				}
 			}
-			MainService.getIntance().startTimer(); // 启动定时器
+			MainService.getInstance().startTimer(); // 启动定时器
 			PiaoaoApplication.getInstance().ds = new DataStorer(
 					PiaoaoApplication.getInstance().getUserId_2());
 			PiaoaoPreferenceManager.getInstance().saveUserId(

@@ -278,7 +278,7 @@ public class UI_PiaoMsgList extends MelriRelActivity implements IFActivityCallba
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back asks whether to exit the app instead of finishing this activity.
-            MainService.getIntance().promptExitApp(this);
+            MainService.getInstance().promptExitApp(this);
             return true;
         }
         return super.onKeyDown(keyCode, event);

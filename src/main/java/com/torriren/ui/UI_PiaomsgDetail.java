@@ -185,7 +185,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 						playMusic(locationStr);
 					} else {
 						Toast.makeText(PiaoaoApplication.globalContext, "获取录音文件失败", Toast.LENGTH_SHORT).show();
-						progress.setSecondTextColr(Color.rgb(52, 194, 240));
+						progress.setSecondTextColor(Color.rgb(52, 194, 240));
 						progress.setFirstText(detail.current.audioInfo);
 						progress.setSecondText("点击播放");
 						progress.setProgress(0);
@@ -201,7 +201,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 	 * called.
 	 */
 	private void initProgressState() {
-		progress.setSecondTextColr(Color.rgb(52, 194, 240));
+		progress.setSecondTextColor(Color.rgb(52, 194, 240));
 		progress.setFirstText(detail.current.audioInfo);
 		progress.setSecondText("点击播放");
 		progress.setProgress(0);
@@ -502,7 +502,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 				} else {
 					dialogUtil.showProgressDialog();
 					playRecord();
-					progress.setSecondTextColr(Color.rgb(38, 127, 157));
+					progress.setSecondTextColor(Color.rgb(38, 127, 157));
 					progress.setFirstText(null);
 					progress.setSecondText("播放中，点击停止");
 				}
@@ -1313,7 +1313,7 @@ public class UI_PiaomsgDetail extends MelriRelActivity implements IFActivityCall
 		 */
 		@Override
 		protected void onCancelled() {
-			progress.setSecondTextColr(Color.rgb(52, 194, 240));
+			progress.setSecondTextColor(Color.rgb(52, 194, 240));
 			progress.setFirstText(detail.current.audioInfo);
 			progress.setSecondText("点击播放");
 			progress.setProgress(0);

@@ -44,7 +44,7 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 	// 缩放/还原
 	private ImageView mBtnZoomIn,mBtnZoomout;
 	// 当前图片的缩放与还原状态
-	private int zoomLeval = 0;
+	private int zoomLevel = 0;
 	// 保存此图片
 	private ImageView mBtnSave;
 	
@@ -157,7 +157,7 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 				oriBitmap = result;
 				loadedBitmap = result;
 				mImagePreview.setImageBitmap(oriBitmap);
-				// zoomLeval is still 0 here, so both zoom buttons are enabled.
+				// zoomLevel is still 0 here, so both zoom buttons are enabled.
 				updateControlBar();
 				Animation am = AnimationUtils.loadAnimation(UI_PiaotuPreview.this, R.anim.scale_anim);
 				mImagePreview.startAnimation(am);
@@ -184,12 +184,12 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 		
 		// Stops at -2. Each call moves one level down. Case 2 of the scale table is unreachable
 		// here, because the level is at most 1 after the decrement.
-		if(null != oriBitmap && zoomLeval>-2)
+		if(null != oriBitmap && zoomLevel>-2)
 		{
-			zoomLeval--;
+			zoomLevel--;
 			updateControlBar();
 			
-			switch(zoomLeval){
+			switch(zoomLevel){
 			case -2: sx = sy = 1.0f/2; break;
 			case -1: sx = sy = 2.0f/3; break;
 			case 0:sx = sy = 1.0f; break;
@@ -223,10 +223,10 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 		}
 		
 		// Stops at 2. Scales are 1/2, 2/3, 1, 4/3 and 3/2 for levels -2 to 2.
-		if (null != oriBitmap && zoomLeval < 2) {
-			zoomLeval++;
+		if (null != oriBitmap && zoomLevel < 2) {
+			zoomLevel++;
 			updateControlBar(); // update ControlBar status
-			switch (zoomLeval) {
+			switch (zoomLevel) {
 			case -1:
 				sx = sy = 2.0f / 3;
 				break;
@@ -333,15 +333,15 @@ public class UI_PiaotuPreview extends	MelriRelActivity implements View.OnClickLi
 	 * Disables only the button that would step past either end of the -2..2 range.
 	 */
 	private void updateControlBar() {
-		if(zoomLeval!=2 && zoomLeval!=-2){
+		if(zoomLevel!=2 && zoomLevel!=-2){
 			mBtnZoomIn.setClickable(true);
 			mBtnZoomout.setClickable(true);
 		}
 		
-		if(zoomLeval==2){
+		if(zoomLevel==2){
 			mBtnZoomIn.setClickable(false);
 		}
-		if(zoomLeval==-2){
+		if(zoomLevel==-2){
 			mBtnZoomout.setClickable(false);
 		}
 		

@@ -596,7 +596,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 				} else {
 					dialogUtil.showProgressDialog();
 					playMusic(mRecorder.sampleFile().getAbsolutePath());
-					progress.setSecondTextColr(Color.rgb(38, 127, 157));
+					progress.setSecondTextColor(Color.rgb(38, 127, 157));
 					progress.setSecondText("播放中，点击停止");
 				}
 			}
@@ -1554,7 +1554,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 
 		@Override
 		protected void onCancelled() {
-			progress.setSecondTextColr(Color.BLACK);
+			progress.setSecondTextColor(Color.BLACK);
 			progress.setSecondText("点击播放");
 			progress.setProgress(0);
 			progress.invalidate();

@@ -461,7 +461,7 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 				} else {
 					dialogUtil.showProgressDialog();
 					playMusic(mRecorder.sampleFile().getAbsolutePath());
-					progress.setSecondTextColr(Color.rgb(38, 127, 157));
+					progress.setSecondTextColor(Color.rgb(38, 127, 157));
 					progress.setSecondText("播放中，点击停止");
 				}
 			}
@@ -1330,7 +1330,7 @@ public class UI_Reply extends MelriRelActivity implements IFActivityCallback, Vi
 
 		@Override
 		protected void onCancelled() {
-			progress.setSecondTextColr(Color.BLACK);
+			progress.setSecondTextColor(Color.BLACK);
 			progress.setSecondText("点击播放");
 			progress.setProgress(0);
 			progress.invalidate();

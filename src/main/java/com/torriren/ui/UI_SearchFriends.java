@@ -55,7 +55,7 @@ public class UI_SearchFriends extends MelriRelActivity implements
 	private LinearLayout layoutSearchArea;
 	private InputMethodManager inputMethodManager;
 	private TextView btnFindToween;
-	private TextView btnFindNeighbout;
+	private TextView btnFindNeighbour;
 	private TextView btnPopularityStar;
 	private TextView btnOnlineFriends;
 	private TextView btnNewJoinFriends;
@@ -93,7 +93,7 @@ public class UI_SearchFriends extends MelriRelActivity implements
 	
 	private void initView(){		
 		btnFindToween	= (TextView) findViewById(R.id.btn_find_townee);
-		btnFindNeighbout	= (TextView) findViewById(R.id.btn_find_neighbour);
+		btnFindNeighbour	= (TextView) findViewById(R.id.btn_find_neighbour);
 		btnPopularityStar	= (TextView) findViewById(R.id.btn_popularity_star);
 		btnOnlineFriends	= (TextView) findViewById(R.id.btn_online_friends);
 		btnNewJoinFriends	= (TextView) findViewById(R.id.btn_new_join_friend);		
@@ -105,7 +105,7 @@ public class UI_SearchFriends extends MelriRelActivity implements
 		btnHome	= (ImageView)findViewById(R.id.btn_home);
 		btnBack.setOnClickListener(this);
 		btnHome.setOnClickListener(this);
-		btnFindNeighbout.setOnClickListener(this);
+		btnFindNeighbour.setOnClickListener(this);
 		btnFindToween.setOnClickListener(this);
 		btnPopularityStar.setOnClickListener(this);
 		btnOnlineFriends.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		IFActivityCallback, OnClickListener {
 	private static final int PICK_CAMERA_PHOTO = 1;
 	private static final int PHOTO_PICKED_WITH_DATA = 2;
-	private static final int PHOTORESOULT = 3;
+	private static final int PHOTO_RESULT = 3;
 	private static final int PICK_CAMERA_PHOTO_TO_RELEASE = 4;
 
 	private AsyncImageView userHead;
@@ -427,12 +427,12 @@ public class UI_SelfCenter extends MelriRelActivity implements
 				
 				// Stored under the same key as the ImageBean that initData loads. The next setUrl
 				// then finds the new bitmap and not the one cached before.
-				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(bean.getCachKey(), GDUtils.getProcessor(6).processImage(mPhoto));
+				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(bean.getCacheKey(), GDUtils.getProcessor(6).processImage(mPhoto));
 				
 				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(
 						new ImageBean(ImageType.DETAIL_INFO_EDIT_HEAD,
 								myUserInfo.uid,
-								myUserInfo.userInfoSimple.avatarURL).getCachKey(), GDUtils.getProcessor(9).processImage(mPhoto));
+								myUserInfo.userInfoSimple.avatarURL).getCacheKey(), GDUtils.getProcessor(9).processImage(mPhoto));
 				GDUtils.savePhotoToSdcard(bean,mPhoto);
 			}
 			return;
@@ -492,7 +492,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		// Back does not finish this screen. It asks through MainService whether to exit the app,
 		// and it consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MainService.getIntance().promptExitApp(this);
+			MainService.getInstance().promptExitApp(this);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -509,7 +509,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		intent.putExtra("outputY", 96);
 		intent.putExtra("return-data", true);
 		try {
-			startActivityForResult(intent, PHOTORESOULT);
+			startActivityForResult(intent, PHOTO_RESULT);
 		} catch (ActivityNotFoundException e) {
 			new AlertDialog.Builder(UI_SelfCenter.this).setTitle(R.string.error)
 					.setMessage(R.string.notFound)
@@ -519,7 +519,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 
 	/**
 	 * The camera path runs in two steps: PICK_CAMERA_PHOTO writes tmp.jpg, then startPhotoZoom
-	 * crops it and returns as PHOTORESOULT. The gallery path crops in one step. Both end in the
+	 * crops it and returns as PHOTO_RESULT. The gallery path crops in one step. Both end in the
 	 * same upload, so all four request codes must stay distinct.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -549,7 +549,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 					+ "/tmp.jpg");
 			startPhotoZoom(Uri.fromFile(temp));
 		}
-		if (resultCode == RESULT_OK && requestCode == PHOTORESOULT) {
+		if (resultCode == RESULT_OK && requestCode == PHOTO_RESULT) {
 			mPhoto = null;
 			extras = data.getExtras();
 			if (extras != null) {
@@ -685,7 +685,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 			startActivity(i);
 			break;
 		case R.id.btn_exit:
-			MainService.getIntance().promptExitApp(this);
+			MainService.getInstance().promptExitApp(this);
 			break;
 		default:
 			break;

@@ -65,7 +65,7 @@ public class UI_TopFrame extends TabActivity implements
         }
     }
 
-    private SessionOutRecever receiver;
+    private SessionOutReceiver receiver;
 
 
     private TabHost th;
@@ -88,7 +88,7 @@ public class UI_TopFrame extends TabActivity implements
         setContentView(R.layout.ui_topframe);
         // 初始化
 
-        this.receiver = new SessionOutRecever();
+        this.receiver = new SessionOutReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.piaoao.session_timeout");
         this.registerReceiver(receiver, filter);
@@ -443,7 +443,7 @@ public class UI_TopFrame extends TabActivity implements
         HttpTaskManager.getInstance().doTask(task);
     }
 
-    class SessionOutRecever extends BroadcastReceiver {
+    class SessionOutReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -7,11 +7,11 @@ import java.util.concurrent.TimeUnit;
 
 public class ExecutorCenter {
 	
-	public final static ExecutorService excutor = new ThreadPoolExecutor(2, Integer.MAX_VALUE, 
+	public final static ExecutorService executor = new ThreadPoolExecutor(2, Integer.MAX_VALUE, 
 			60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
 	
 	public static void execute(Runnable runnable){
-		excutor.execute(runnable);
+		executor.execute(runnable);
 	}
 
 }

@@ -54,7 +54,7 @@ public class ImageCacheTest extends AppTest {
 		Bitmap b = (Bitmap) load(tile);
 		// the loader keeps the cache of the process's first application, the map asks the current one
 		ImageCache cache = ReflectionHelpers.getStaticField(ImageLoader.class, "sImageCache");
-		assertNull(cache.get(tile.getCachKey()));
+		assertNull(cache.get(tile.getCacheKey()));
 		GDUtils.getImageCache(PiaoaoApplication.globalContext).putMap(tile.strName, b);
 		// a tile kept in the map cache is not fetched again
 		assertTrue(load(tile) instanceof Exception);
@@ -62,13 +62,13 @@ public class ImageCacheTest extends AppTest {
 		// the same picture as a photo is kept under its url and type, not among the tiles
 		ImageBean photo = new ImageBean(ImageType.PHOTO_ON_PIAO_DETAIL, System.nanoTime(), url);
 		Bitmap p = (Bitmap) load(photo);
-		assertSame(p, cache.get(photo.getCachKey()));
-		assertNull(cache.get(new ImageBean(ImageType.PHOTO_ON_HOME, photo.longId, url).getCachKey()));
-		assertNull(cache.getMap(photo.getCachKey()));
+		assertSame(p, cache.get(photo.getCacheKey()));
+		assertNull(cache.get(new ImageBean(ImageType.PHOTO_ON_HOME, photo.longId, url).getCacheKey()));
+		assertNull(cache.getMap(photo.getCacheKey()));
 
 		cache.putMap(tile.strName, b);
 		cache.onLowMemoryReceived();
-		assertNull(cache.get(photo.getCachKey()));
+		assertNull(cache.get(photo.getCacheKey()));
 		assertNotNull(cache.getMap(tile.strName));
 	}
 }

@@ -31,7 +31,7 @@ public class GPSSupport implements LocationListener {
 	/**
 	 * Updates come at most once per 1000 ms. A distance of 0 reports any movement.
 	 */
-	private static final int MIN_REPORT_INVERVAL = 1000;
+	private static final int MIN_REPORT_INTERVAL = 1000;
 	private static final int MIN_REPORT_DISTANCE = 0;
 
 	private LocationManager mLocationManager = null;
@@ -52,7 +52,7 @@ public class GPSSupport implements LocationListener {
 		proxy = new LocationManagerProxy(PiaoaoApplication.globalContext, "YOUR_MAPABC_API_KEY");
 
 		if (mBestProviderName != null) {
-			mLocationManager.requestLocationUpdates(this.mBestProviderName, MIN_REPORT_INVERVAL, MIN_REPORT_DISTANCE, this);
+			mLocationManager.requestLocationUpdates(this.mBestProviderName, MIN_REPORT_INTERVAL, MIN_REPORT_DISTANCE, this);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class GPSSupport implements LocationListener {
 				// overwrites location; one without a fix does not.
 				for (String name : providers) {
 					if (LocationManager.GPS_PROVIDER.equals(name) || "MapABCNetwork".equals(name)) {
-						proxy.requestLocationUpdates(name, MIN_REPORT_INVERVAL, 0, this);
+						proxy.requestLocationUpdates(name, MIN_REPORT_INTERVAL, 0, this);
 						Location last = proxy.getLastKnownLocation(name);
 						if (last != null) {
 							location = last;

@@ -66,7 +66,7 @@ public class AsyncImageView extends ImageView implements ImageRequest.ImageReque
     }
 
     private void load(boolean force) {
-        Bitmap bitmap = force ? null : GDUtils.getImageCache(getContext()).get(mBean.getCachKey());
+        Bitmap bitmap = force ? null : GDUtils.getImageCache(getContext()).get(mBean.getCacheKey());
         if (bitmap != null) {
             setImageBitmap(bitmap);
             return;

@@ -54,7 +54,7 @@ public class ImageBean {
     public ImageBean() {
     }
 
-    public String getCachKey() {
+    public String getCacheKey() {
         String key = null;
         if (imageUrl != null) {
             StringBuffer buffer = new StringBuffer();

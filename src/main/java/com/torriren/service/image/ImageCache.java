@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 /**
- * Bitmaps held by soft references: images by ImageBean.getCachKey(), and map tiles by their
+ * Bitmaps held by soft references: images by ImageBean.getCacheKey(), and map tiles by their
  * "x.y.z" key in a map of their own. Images are dropped when the application reports low memory.
  */
 public class ImageCache implements PiaoaoApplication.OnLowMemoryListener {

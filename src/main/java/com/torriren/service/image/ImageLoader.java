@@ -324,7 +324,7 @@ public class ImageLoader {
 
                     // Map images reach the callback but never the memory cache.
                     if (bean.imageType != ImageType.MAP_IMAGE) {
-                        sImageCache.put(bean.getCachKey(), bitmap);
+                        sImageCache.put(bean.getCacheKey(), bitmap);
                     }
 
                     if (mCallback != null) {

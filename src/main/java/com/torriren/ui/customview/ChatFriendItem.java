@@ -67,7 +67,7 @@ public class ChatFriendItem extends RelativeLayout implements android.view.View.
 		Intent i = new Intent();
 		switch(v.getId()){
 			case R.id.del_btn :
-				// listener is not null-checked, so setIMListner must be called before the delete
+				// listener is not null-checked, so setIMListener must be called before the delete
 				// button can be tapped.
 				listener.onDeleteBtnClick(uid);
 				break;
@@ -96,7 +96,7 @@ public class ChatFriendItem extends RelativeLayout implements android.view.View.
 		void onDeleteBtnClick(Long uid);
 	}
 
-	public void setIMListner(IMListener listener){
+	public void setIMListener(IMListener listener){
 		this.listener = listener;
 	}
 	

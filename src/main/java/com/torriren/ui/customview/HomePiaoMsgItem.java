@@ -54,7 +54,7 @@ public class HomePiaoMsgItem extends RelativeLayout {
 	
 
 	/**
-	 * The delete click calls listener without a check, so setIMListner must be called before the
+	 * The delete click calls listener without a check, so setIMListener must be called before the
 	 * button is shown. The head click needs setData to have set mPiaoXin.
 	 */
 	private void initViews(Context context) {
@@ -189,7 +189,7 @@ public class HomePiaoMsgItem extends RelativeLayout {
 		headView.setImageBitmap(bitmap);
 	}
 
-	public void setIMListner(PiaoDelListener listener) {
+	public void setIMListener(PiaoDelListener listener) {
 		this.listener = listener;
 	}
 

@@ -30,7 +30,7 @@ import com.melrirel.common.msg.IMMessage;
 
 /**
  * Chat row for a message the user sent. Every click handler dereferences listener and imessage, so
- * setIMListner (or the three-argument constructor) and setData must both run before the row can be
+ * setIMListener (or the three-argument constructor) and setData must both run before the row can be
  * clicked.
  */
 public class MyIMView extends RelativeLayout implements View.OnClickListener {
@@ -207,7 +207,7 @@ public class MyIMView extends RelativeLayout implements View.OnClickListener {
 		}
 	}
 
-	public void setIMListner(ChatFriendItem.IMListener listener) {
+	public void setIMListener(ChatFriendItem.IMListener listener) {
 		this.listener = listener;
 	}
 

@@ -48,7 +48,7 @@ public class MyProgress extends View {
 		invalidate();
 	}
 
-	public void setSecondTextColr(int color) {
+	public void setSecondTextColor(int color) {
 		mSecondColor = color;
 		invalidate();
 	}

@@ -220,7 +220,7 @@ public class OtherIMView extends RelativeLayout implements
         }
     }
 
-    public void setIMListner(ChatFriendItem.IMListener listener)
+    public void setIMListener(ChatFriendItem.IMListener listener)
     {
         this.listener = listener;
     }
@@ -239,7 +239,7 @@ public class OtherIMView extends RelativeLayout implements
 
     /**
      * initViews runs first so the views exist. The callbacks are stored after it. The other
-     * constructors leave the listener unset until setIMListner is called.
+     * constructors leave the listener unset until setIMListener is called.
      */
     public OtherIMView(Context context,
             AsyncTaskFactory.IResultCallback Callback, ChatFriendItem.IMListener imListener)
