@@ -412,13 +412,10 @@ public class UI_Skin extends MelriRelActivity implements OnClickListener,IFActiv
 
 	private void onSkinListFailed() {
 		Toast.makeText(PiaoaoApplication.globalContext, "获取主题列表失败", Toast.LENGTH_SHORT).show();
-		SkinInfo info = new SkinInfo();
-		info.setTitle("木地板");
-		info.setClientType("Android");
-		info.setClientVersion("2.0");
-		infos.add(info);
-		initGridList(infos);
-		adapter.notifyDataSetChanged();
+		// An empty page still lists the built-in skin.
+		SkinInfoPage none = new SkinInfoPage();
+		none.items = new SkinInfo[0];
+		onRefresh(null, none);
 	}
 
 }
