@@ -529,7 +529,13 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 	{
 		// Non-incremental requests take their anchor date when they are sent, not when they are
 		// queued, because the list may have grown in the meantime. The anchor is the newest item,
-		// at index 0, or -1 when the list is empty.
+		// at index 0, or -1 when the list is empty. An auto refresh covers all three tabs, so
+		// refreshAllNews anchors it again on the newest of them.
+		if ( info.isAutoRefresh )
+		{
+			refreshAllNews();
+			return;
+		}
 		if ( !info.isIncrementalRefresh )//不是增量刷新
 		{
 			info.timeStamp =
@@ -933,12 +939,13 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 
 		handlerEvent();
 
-		// Switches to a tab requested through GlobalField when it differs from the shown one.
+		// Switches to a tab requested through GlobalField (a type: 1, 2 or 4) when it differs
+		// from the shown one.
 		if ( GlobalField.currentNewsIndex != -1 )
 		{
 			if ( GlobalField.currentNewsIndex != currentMenuIndex )
 			{
-				screenChanged(GlobalField.currentNewsIndex);
+				workspace.snapToScreen(getPage(GlobalField.currentNewsIndex));
 			}
 		}
 
@@ -1322,7 +1329,7 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 			NNews[] userNews = (NNews[]) retval;
 			boolean isAlertUser = false;
 			// Auto refreshes use type 0 and can hold items of every type. Each item is routed by
-			// its own getType, and the merge ends at the break without polling netQueue.
+			// its own getType, and the next queued request is sent before the break.
 			if ( currentInfo.isAutoRefresh )
 			{
 				if ( userNews.length > 0 ) // 获取到了新闻
@@ -1423,6 +1430,10 @@ public class NewsActivity extends MelriRelActivity implements IFActivityCallback
 				}
 
 				mRefreshing = false;
+				if ( netQueue.size() > 0 )
+				{
+					onRefresh(netQueue.poll());
+				}
 				break;
 			}
 			else if ( currentInfo.isIncrementalRefresh )

@@ -134,11 +134,24 @@ public class NewsChatTest extends AppTest {
 		posts.setSelection(posts.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(texts(posts).contains("post 0 "));
-		posts.getChildAt(posts.getChildCount() - 1).performClick(); // the footer "更多"
+		news.sendBroadcast(new Intent("com.piaoao.news.broadcast")); // news announced: an auto refresh runs
+		shadowOf(Looper.getMainLooper()).idle();
+		posts.getChildAt(posts.getChildCount() - 1).performClick(); // the footer "更多", waiting behind it
 		waitUntil("older news", () -> texts(posts).contains("post 0 "));
+		int count = posts.getAdapter().getCount();
 		post(c, "post 32");
 		news.findViewById(R.id.btn_refresh).performClick();
+		news.sendBroadcast(new Intent("com.piaoao.news.broadcast")); // the auto refresh waits behind the tap
 		waitUntil("newer news", () -> texts(posts).contains("post 32"));
+		waitUntil("the auto refresh", () -> !(Boolean) ReflectionHelpers.getField(news, "mRefreshing"));
+		assertEquals(count + 1, posts.getAdapter().getCount());
+
+		// a notice that points to the system news, then back to the news tab
+		GlobalField.currentNewsIndex = 1;
+		tab(top, R.id.rb_user_center, "TAB_HOME");
+		tab(top, R.id.rb_news, "TAB_NEWS");
+		GlobalField.currentNewsIndex = -1;
+		assertEquals(news.getString(R.string.system), text(news, R.id.tv_title));
 
 		// a local-news post opens in UI_DaheNewsDetail
 		UI_PiaoMsgList list = (UI_PiaoMsgList) tab(top, R.id.rb_melrirel, "TAB_MSG");
