@@ -51,7 +51,7 @@ public abstract class JSONRpcClient {
 						JSONObject jo = (JSONObject) retval;
 						String javaClass = jo.optString("javaClass");
 						if (javaClass != null && javaClass.length() > 0) {
-							Class clazz = Class.forName(javaClass);
+							Class clazz = Class.forName(javaClass, false, JSONable.class.getClassLoader());
 							retval = JSONUtil.fromJSONObject(jo, clazz);
 						}
 					}

@@ -244,7 +244,7 @@ public class JSONUtil {
 				try {
 					String className = json.optString("javaClass");
 					if (className != null && className.length() > 0) {
-						Class javaClass = Class.forName(className);
+						Class javaClass = Class.forName(className, false, JSONable.class.getClassLoader());
 						if (!JSONable.class.isAssignableFrom(javaClass)) {
 							throw new JSONRpcException(JSONRpcException.CODE_ERR_UNMARSHALL, "not JSONable: " + className, null);
 						}

@@ -8,6 +8,7 @@ import org.json.JSONRpcCallback;
 import org.json.JSONRpcException;
 import org.json.JSONRpcInvocation;
 import org.json.JSONUtil;
+import org.json.JSONable;
 
 public abstract class JSONRpcClient {
 
@@ -116,7 +117,7 @@ public abstract class JSONRpcClient {
                         String javaClass = joo.optString("javaClass");
                         if (javaClass != null && javaClass.length() > 0) {
                             Class clazz;
-                            clazz = Class.forName(javaClass);
+                            clazz = Class.forName(javaClass, false, JSONable.class.getClassLoader());
                             o = JSONUtil.fromJSONObject(joo, clazz);
                         }
                     }
