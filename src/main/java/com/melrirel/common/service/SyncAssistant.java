@@ -32,10 +32,13 @@ public class SyncAssistant implements JSONable, Serializable {
 
     @Override
     public Object fromJSON(JSONObject jsonObject) throws JSONException {
-        JSONObject o=jsonObject.getJSONObject("locInfo");
+        JSONObject o=jsonObject.optJSONObject("locInfo");
         if(o!=null){
-            // Fills the existing locInfo object in place, so locInfo must already be set whenever
-            // the JSON carries one. When the entry comes back null, the field is cleared.
+            // Fills the existing locInfo object in place, or a new one when none is set yet. When
+            // the entry is missing or null, the field is cleared.
+            if(locInfo==null){
+                locInfo=new LocatingInfo();
+            }
             locInfo.fromJSON(o);
         }else{
             locInfo=null;
