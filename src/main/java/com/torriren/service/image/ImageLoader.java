@@ -71,6 +71,10 @@ public class ImageLoader {
 
     public Future<?> loadImage(final String imageUrl,
             final ImageLoaderCallback callback, ImageBean bean) {
+        if (bean == null) {
+            bean = new ImageBean();
+            bean.imageUrl = imageUrl;
+        }
         ImageFetcher f = new ImageFetcher(callback, bean, null);
         return sExecutor.submit(f);
     }
