@@ -387,6 +387,8 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
     	if (clearTimer != null) {
     		clearTimer.cancel();
 		}
+    	// GPSSupport listens for the whole run of the app: it stops with it.
+    	((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(gs);
     }
 
     public void setMyPosition(Point point) {
